@@ -34,7 +34,7 @@
  *   -Djdk.tls.namedGroups=secp256r1,secp384r1
  * (the last one because Conscrypt, once first among the providers, can't make the JDK TLS's
  * x25519 key shares; start() sets it when absent, but a flag is sure to come before any TLS use).
- * Optional: -Dstubs.seed=<seed file> (default stubs/seed.txt), -Dstubs.keystore=<p12>
+ * Optional: -Dstubs.address=<loopback address> (default 127.0.0.1), -Dstubs.seed=<seed file> (default stubs/seed.txt), -Dstubs.keystore=<p12>
  * (default stubs/standin.p12), -Dstubs.port=<port> (default 443), -Dstubs.verbose=true (log every
  * request to stderr).
  *
@@ -107,7 +107,7 @@ public final class BackendStandIn {
     // Settings
     // ------------------------------------------------------------------------------------------
 
-    static final String HOST = "127.0.0.1";
+    static final String HOST = System.getProperty("stubs.address", "127.0.0.1");
     static final String PASSWORD = "standin";
     /** Name of the daemon thread whose context class loader marks the copy that runs the server. */
     private static final String ANCHOR_THREAD = "stubs-standin-anchor";
