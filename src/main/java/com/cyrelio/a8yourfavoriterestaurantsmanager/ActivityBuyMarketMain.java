@@ -369,10 +369,10 @@ public class ActivityBuyMarketMain extends AppCompatActivity {
         RadioGroup radioGroup = (RadioGroup) findViewById(R.id.radio_grup_tipofidelidad);
         int checkedRadioButtonId = radioGroup.getCheckedRadioButtonId();
 
-        // getCheckedRadioButtonId returns -1 when nothing is selected, which lands in default.
+        // getCheckedRadioButtonId returns -1 when nothing is selected, which lands in the else.
         // Type "2" is sent without checking the consumption field.
-        switch(checkedRadioButtonId) {
-            case R.id.radio_consumos:
+        // R.java's ids are not constants, so this is an if/else rather than a switch.
+        if (checkedRadioButtonId == R.id.radio_consumos) {
                 if (ConsumosFidelidad.trim().equals("")) {
                     Toast.makeText(this, getResources().getString(R.string.preregistro_error1), Toast.LENGTH_SHORT).show();
                     Iv2.setEnabled(true);
@@ -387,10 +387,8 @@ public class ActivityBuyMarketMain extends AppCompatActivity {
                 }
 
                 TipoTar = "1";
-                break;
-            default:
+        } else {
                 TipoTar = "2";
-                break;
         }
 
         // A final copy is needed because the anonymous listener and getParams capture it, and

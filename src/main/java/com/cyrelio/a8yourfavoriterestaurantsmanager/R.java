@@ -520,6 +520,7 @@ public final class R {
         public static int Unidades = 2131361987;
         public static int WebViewActivarReservas = 2131361988;
         public static int WebViewCancelarSubscripcion = 2131361989;
+        public static int WebViewCargarExcellMarket = 2131363172;
         public static int WebViewCartasRestaurante = 2131361990;
         public static int WebViewDetalleMenuManager = 2131361991;
         public static int WebViewEmpleado = 2131361992;
@@ -533,6 +534,7 @@ public final class R {
         public static int WebViewListadoOrdenes = 2131362000;
         public static int WebViewMenusRestaurante = 2131362001;
         public static int WebViewMesasRestaurante = 2131362002;
+        public static int WebViewMiCuenta = 2131363173;
         public static int WebViewNuevaReserva = 2131362003;
         public static int WebViewNuevoEmpleado = 2131362004;
         public static int WebViewNuevoRegistroClientes = 2131362005;
@@ -542,6 +544,7 @@ public final class R {
         public static int WebViewPlatosMenu = 2131362009;
         public static int WebViewPromocionesRestaurante = 2131362010;
         public static int WebViewPublicidad = 2131362011;
+        public static int WebViewReglamentoRasca = 2131363174;
         public static int WebViewRegistroClientes = 2131362012;
         public static int WebViewSeccionCartaRestaurante = 2131362013;
         public static int WebViewServiciosPlato = 2131362014;
