@@ -165,6 +165,15 @@ public final class BackendStandIn {
         OPS.put("8ObtenerRestaurantesEntidad", BackendStandIn::obtenerRestaurantesEntidad);
         OPS.put("8ObtenerMarketsActivosAndroid", BackendStandIn::obtenerMarketsActivos);
         OPS.put("8CrearTicketAyuda", BackendStandIn::crearTicketAyuda);
+        OpsComunes.register();
+        OpsEstablecimiento.register();
+        OpsCartas.register();
+        OpsZonas.register();
+        OpsPromociones.register();
+        OpsDelivery.register();
+        OpsFacturacion.register();
+        OpsMarket.register();
+        OpsFidelidad.register();
     }
 
     // ------------------------------------------------------------------------------------------
@@ -620,6 +629,11 @@ public final class BackendStandIn {
             DATA.clear();
             loadSeed(Paths.get(seedPath()));
         }
+    }
+
+    /** Puts an operation into this copy's table (for the area classes' register()). */
+    static void op(String operation, Function<Map<String, String>, String> handler) {
+        OPS.put(operation, handler);
     }
 
     /** Adds or replaces an operation (cyrelioMTD -> answer). */

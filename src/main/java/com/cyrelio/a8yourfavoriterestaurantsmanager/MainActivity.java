@@ -52,6 +52,38 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         TextView titulo = navigationView.getHeaderView(0).findViewById(R.id.TituloRestaurante);
         titulo.setText(prefs.getString("NombreElementoActivo", ""));
 
+        pantallas.put(R.id.modificar_restaurante, ActivityCambioElementoActivo.class);
+        pantallas.put(R.id.establecimiento_maestro, ActivityEstablecimientoMaestro.class);
+        pantallas.put(R.id.lista_empleados, ActivityListaEmpleados.class);
+        pantallas.put(R.id.estadisticas, ActivityEstadisticas.class);
+        pantallas.put(R.id.contacto, ActivityNuevoTicket.class);
+        pantallas.put(R.id.mi_cuenta, ActivityMiCuenta.class);
+        pantallas.put(R.id.nav_cartas, ActivityModificarCartas.class);
+        pantallas.put(R.id.nav_menus, ActivityModificarMenus.class);
+        pantallas.put(R.id.nav_stockonline, ActivityStockOnline.class);
+        pantallas.put(R.id.modifica_zonas, ActivityModificarZonas.class);
+        pantallas.put(R.id.nav_qr, ActivityGenerarQR.class);
+        pantallas.put(R.id.nav_superqr, ActivityGenerarSuperQR.class);
+        pantallas.put(R.id.nav_horarios, ActivityModificarHorario.class);
+        pantallas.put(R.id.nav_horarioscc, ActivityModificarHorarioCC.class);
+        pantallas.put(R.id.nav_horariosdl, ActivityModificarHorarioDL.class);
+        pantallas.put(R.id.nav_libro, ActivityLibroInformativo.class);
+        pantallas.put(R.id.nav_promociones, ActivityModificarPromociones.class);
+        pantallas.put(R.id.nav_descuentos, ActivityDescuentos.class);
+        pantallas.put(R.id.nav_reglamentojuego, ActivityReglamentoRasca.class);
+        pantallas.put(R.id.nav_delivery, ActivityLinkDelivery.class);
+        pantallas.put(R.id.nav_definircoste_delivery, ActivityCosteDelivery.class);
+        pantallas.put(R.id.orders_notify, ActivityVerPedidos.class);
+        pantallas.put(R.id.orders_notifyDelivery, ActivityVerPedidosDelivery.class);
+        pantallas.put(R.id.puntrecollida, ActivityVerPedidosPuntRecollida.class);
+        pantallas.put(R.id.facturacio, ActivityOpcionesFacturacion.class);
+        pantallas.put(R.id.nav_market, ActivityMainMarket.class);
+        pantallas.put(R.id.nav_compras, ActivityBuyMarketMain.class);
+        pantallas.put(R.id.cards, ActivityTarjetaFidelidad.class);
+        pantallas.put(R.id.nav_escanear, ActivityEscaneaFidelidad.class);
+        pantallas.put(R.id.nav_reservas, ActivityVerReservas.class);
+        pantallas.put(R.id.nav_activar_reservas, ActivityActivarReservas.class);
+        pantallas.put(R.id.registro_comensals, ActivityRegistroClientes.class);
         pantallas.put(R.id.idiomas, IdiomasActivity.class);
 
         String aviso = getIntent().getStringExtra("Aviso");
@@ -73,6 +105,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             finish();
+            return true;
+        }
+        if (item.getItemId() == R.id.nav_galeria) {
+            // The image library answers its caller with setResult; "Simbolos" "0" is the photo library.
+            Intent intent = new Intent(this, ActivityGaleriaImatges.class);
+            intent.putExtra("Simbolos", "0");
+            startActivityForResult(intent, 1);
             return true;
         }
         Class<?> pantalla = pantallas.get(item.getItemId());

@@ -1192,6 +1192,15 @@ public final class R {
         public static int tv_pen = 2131363143;
         public static int version = 2131363150;
         public static int zonadelivery = 2131363171;
+        public static int nav_activar_reservas = 2131363175;
+        public static int nav_cartas = 2131363176;
+        public static int nav_compras = 2131363177;
+        public static int nav_escanear = 2131363178;
+        public static int nav_galeria = 2131363179;
+        public static int nav_market = 2131363180;
+        public static int nav_menus = 2131363181;
+        public static int nav_promociones = 2131363182;
+        public static int nav_stockonline = 2131363183;
     }
 
     public static final class layout {

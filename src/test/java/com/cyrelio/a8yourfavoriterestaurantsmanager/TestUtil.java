@@ -1,5 +1,6 @@
 package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -70,5 +72,23 @@ final class TestUtil {
         Intent[] next = new Intent[1];
         esperar(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
+    }
+
+    /** Waits for the next activity the given one starts and checks that it is the expected screen. */
+    static Intent abre(Activity activity, Class<?> screen) {
+        Intent intent = siguiente(activity);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    /** The URL the screen's WebView was last asked to load. */
+    static String url(Activity activity, int webViewId) {
+        return shadowOf((WebView) activity.findViewById(webViewId)).getLastLoadedUrl();
+    }
+
+    /** The page's side: the object the screen gave its WebView as "Android". */
+    @SuppressWarnings("unchecked")
+    static <T> T android(Activity activity, int webViewId) {
+        return (T) shadowOf((WebView) activity.findViewById(webViewId)).getJavascriptInterface("Android");
     }
 }
