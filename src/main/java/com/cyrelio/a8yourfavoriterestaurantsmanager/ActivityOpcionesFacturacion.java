@@ -143,6 +143,7 @@ public class ActivityOpcionesFacturacion extends AppCompatActivity {
                         startActivity(intent);
                     }
                 });
+                ObtenerPreciosOpcionesContratacion();
             }
 
             else{

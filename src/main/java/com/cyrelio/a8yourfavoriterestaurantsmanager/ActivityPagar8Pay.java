@@ -314,8 +314,8 @@ public class ActivityPagar8Pay extends AppCompatActivity {
         {
             Intent intent = new Intent(ActivityPagar8Pay.this, ActivityVerCartaMenuMarket.class);
 
-            // The market screen is reopened for the active market token with menu option "1".
-            intent.putExtra("tokenElemento",getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE).getString("TokenMarketActivo",""));
+            // The market screen is reopened for the cart's restaurant with menu option "1".
+            intent.putExtra("tokenElemento",getIntent().getStringExtra("TokenRestauranteCarrito"));
             intent.putExtra("OpcionCartaMenu","1");
             startActivity(intent);
         }

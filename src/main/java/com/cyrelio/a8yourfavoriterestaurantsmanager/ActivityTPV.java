@@ -102,7 +102,7 @@ public class ActivityTPV extends AppCompatActivity {
         @JavascriptInterface
         public void OKAppTPV() {
 
-            if(getIntent().getStringExtra("opcion_compra").equals("50")){
+            if(getIntent().getStringExtra("opcion_compra").matches("3|4|12|13")){
 
                 Intent intent = new Intent(ActivityTPV.this, ActivityModificarPromocion.class);
                 intent.putExtra("TokenPromo", getIntent().getStringExtra("TokenPromocion") );
@@ -146,6 +146,7 @@ public class ActivityTPV extends AppCompatActivity {
 
                 Intent intent = new Intent(ActivityTPV.this, ActivityResumenFacturacion.class);
                 intent.putExtra("opcion_compra", getIntent().getStringExtra("opcion_compra") );
+                intent.putExtra("TokenPromocion", getIntent().getStringExtra("TokenPromocion") );
                 startActivity(intent);onStop();
 
             }
