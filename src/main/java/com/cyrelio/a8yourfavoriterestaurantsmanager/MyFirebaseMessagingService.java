@@ -114,10 +114,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService{
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
 
-        // The PendingIntent can be fired once and cannot be modified by the receiver.
+        // The PendingIntent can be fired once and cannot be modified by the receiver. Its own request
+        // code keeps each notification's PendingIntent apart, so tapping one leaves the others working.
         int flags = PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE;
 
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, flags);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, ThreadLocalRandom.current().nextInt(), intent, flags);
         // use system default sound
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
