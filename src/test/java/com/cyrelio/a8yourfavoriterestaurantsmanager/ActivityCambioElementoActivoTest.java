@@ -26,18 +26,20 @@ public class ActivityCambioElementoActivoTest extends AppTest {
         ElementosSpinner spinner = activity.findViewById(R.id.elementosspinner);
         TestUtil.esperar(() -> spinner.arrayList.size() >= 2);
         assertEquals("ResSeedTok3n0001", ((ElementosSpinner.ElementosModel) spinner.getSelectedItem()).getTokenElemento());
+        String nombre = null;
         for (int i = 0; i < spinner.arrayList.size(); i++) {
             if (spinner.arrayList.get(i).getTokenElemento().equals("ResSeedTok3n0002")) {
                 spinner.setSelection(i);
+                nombre = spinner.arrayList.get(i).getNombreElemento();
             }
         }
         TestUtil.click(activity, "CambiarElementoActivo");
         Intent main = TestUtil.abre(activity, MainActivity.class);
         assertEquals("ResSeedTok3n0002", TestUtil.prefs().getString("TokenElementoActivo", ""));
-        assertEquals("1", TestUtil.prefs().getString("PlanElementoActivo", ""));
+        assertEquals(nombre, TestUtil.prefs().getString("NombreElementoActivo", ""));
         MainActivity nuevo = Robolectric.buildActivity(MainActivity.class, main).setup().get();
         NavigationView nav = nuevo.findViewById(R.id.nav_view);
-        assertEquals("Mar Demo", ((TextView) nav.getHeaderView(0).findViewById(R.id.TituloRestaurante)).getText().toString());
+        assertEquals(nombre, ((TextView) nav.getHeaderView(0).findViewById(R.id.TituloRestaurante)).getText().toString());
     }
 
     @Test
