@@ -391,7 +391,7 @@ public class ActivityGenerarSuperQR extends AppCompatActivity {
             String HORIZOONWEBPathMostrarEntidad = "https://www.app-core.example/core/generarQR.php/main/" + idioma;
 
             String url = HORIZOONWEBPathMostrarEntidad + params;
-            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url + params));
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(browserIntent);
 
 

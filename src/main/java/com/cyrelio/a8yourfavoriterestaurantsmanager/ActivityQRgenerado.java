@@ -81,7 +81,7 @@ public class ActivityQRgenerado extends AppCompatActivity {
             Intent myIntent4 = new Intent(ActivityQRgenerado.this, ActivityGenerarQR.class);
             ActivityQRgenerado.this.startActivity(myIntent4);
         } else if(getIntent().getStringExtra("act_origen").equalsIgnoreCase("2")){
-            Intent myIntent4 = new Intent(ActivityQRgenerado.this, ActivityGenerarQR.class);
+            Intent myIntent4 = new Intent(ActivityQRgenerado.this, ActivityGenerarSuperQR.class);
             ActivityQRgenerado.this.startActivity(myIntent4);
         }
 
