@@ -138,7 +138,7 @@ final class OpsZonas {
     /**
      * 8ObtenerZonasRestaurante (ActivityModificarMesas_old, GET, no tokens sent) ->
      * {"contacts":[{"id":TokenZona,"name":zone name,"email":restaurant name,"address":"","gender":"",
-     * "phone":{"mobile":"<n> mesas","home":"","office":""}}, ...]} for every zone (Tipo "zona").
+     * "phone":{"mobile":"Mesas: <n>","home":"","office":""}}, ...]} for every zone (Tipo "zona").
      */
     static String obtenerZonas(Map<String, String> p) {
         StringBuilder sb = new StringBuilder("{\"contacts\":[");
@@ -153,7 +153,7 @@ final class OpsZonas {
             quote(sb, v(z, "TokenZona")).append(",\"name\":");
             quote(sb, v(z, "Nombre")).append(",\"email\":");
             quote(sb, v(e, "NombreElemento")).append(",\"address\":\"\",\"gender\":\"\",\"phone\":");
-            sb.append(json("mobile", mesas + " mesas", "home", "", "office", "")).append('}');
+            sb.append(json("mobile", "Mesas: " + mesas, "home", "", "office", "")).append('}');
             sep = ",";
         }
         return sb.append("]}").toString();

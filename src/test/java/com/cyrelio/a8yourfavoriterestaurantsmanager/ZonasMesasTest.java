@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -189,5 +190,19 @@ public class ZonasMesasTest extends AppTest {
         TestUtil.click(mesa, "EditarMesa");
         assertEquals(mesa.getString(R.string.preregistro_error1), ShadowToast.getTextOfLatestToast());
         assertEquals("7", BackendStandIn.find("mesa", "TokenMesa", "MesSeedTok3n0001").get("NumeroMesa"));
+    }
+
+    @Test
+    public void oldTablesScreenListsZonesFromStandIn() {
+        ActivityModificarMesas_old activity = Robolectric.buildActivity(ActivityModificarMesas_old.class).setup().get();
+        ListView list = activity.findViewById(R.id.list);
+        TestUtil.esperar(() -> list.getAdapter() != null);
+        boolean terraza = false;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            java.util.Map<?, ?> fila = (java.util.Map<?, ?>) list.getAdapter().getItem(i);
+            terraza |= "TERRAZA".equals(fila.get("name")) && "Casa Demo".equals(fila.get("email"))
+                    && "Mesas: 1".equals(fila.get("mobile"));
+        }
+        assertEquals(true, terraza);
     }
 }
