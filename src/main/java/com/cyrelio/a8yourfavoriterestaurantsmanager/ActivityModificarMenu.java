@@ -78,7 +78,7 @@ public class ActivityModificarMenu extends AppCompatActivity {
 
             // The single | evaluates both lookups. Plans "2" and "3" hide the premium labels and
             // leave translation enabled. Any other value, including an empty one, disables and
-            // greys checkbox_traducir.
+            // greys checkbox_traducir, and disables checkbox_traducir2.
             if (getSharedPreferences("configuracioprincipal", MODE_PRIVATE).getString("PlanElementoActivo","").equals("2") | getSharedPreferences("configuracioprincipal", MODE_PRIVATE).getString("PlanElementoActivo","").equals("3") ) {
                 CuentaGratuita = "0";
                 TextView TCP1 = (TextView) findViewById(R.id.checkbox_traducir_PREMIUM);
@@ -90,6 +90,7 @@ public class ActivityModificarMenu extends AppCompatActivity {
                 CheckBox Traducir = (CheckBox)findViewById(R.id.checkbox_traducir);
                 Traducir.setEnabled(false);
                 Traducir.setTextColor(Color.GRAY);
+                findViewById(R.id.checkbox_traducir2).setEnabled(false);
             }
 
             // Moneda
@@ -336,7 +337,7 @@ public class ActivityModificarMenu extends AppCompatActivity {
 
         final ImageView MiCarta2 = (ImageView)findViewById(R.id.botoadd);
         // The button is disabled here to block a second submit while the save is in flight. The
-        // validation failure, empty reply, integer code, success, JSON error and Volley error
+        // validation failure, empty reply, integer code, success, failure, JSON error and Volley error
         // branches below each enable it again.
         MiCarta2.setEnabled(false);
 
@@ -429,6 +430,10 @@ public class ActivityModificarMenu extends AppCompatActivity {
                                                 Toast.makeText(ActivityModificarMenu.this.getApplicationContext(), texto, Toast.LENGTH_LONG).show();
                                                 MiCarta2.setEnabled(true);
 
+                                            } else {
+                                                OcultarLoading(popupWindow);
+                                                Toast.makeText(ActivityModificarMenu.this.getApplicationContext(), getResources().getString(R.string._act_modcarta_error), Toast.LENGTH_LONG).show();
+                                                MiCarta2.setEnabled(true);
                                             }
                                         } catch (JSONException e) {
                                             OcultarLoading(popupWindow);
