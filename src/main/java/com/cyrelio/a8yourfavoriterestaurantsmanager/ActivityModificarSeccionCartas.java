@@ -299,6 +299,7 @@ public class ActivityModificarSeccionCartas extends AppCompatActivity {
         // with the dish token.
         intent.putExtra("creando", "1");
         intent.putExtra("Fijo", getIntent().getStringExtra("Fijo"));
+        intent.putExtra("Orden", getIntent().getStringExtra("Orden"));
         startActivity(intent);
         onStop();
     }
@@ -561,6 +562,7 @@ public class ActivityModificarSeccionCartas extends AppCompatActivity {
             intent.putExtra("TokenPlato", pToken);
             intent.putExtra("creando", "0");
             intent.putExtra("Fijo", getIntent().getStringExtra("Fijo"));
+            intent.putExtra("Orden", getIntent().getStringExtra("Orden"));
             startActivity(intent);
             onStop();
 

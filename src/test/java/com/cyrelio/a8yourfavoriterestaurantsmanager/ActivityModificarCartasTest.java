@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -88,6 +91,19 @@ public class ActivityModificarCartasTest extends AppTest {
         assertEquals(activity.getString(R.string._act_modcarta_error), ShadowToast.getTextOfLatestToast());
         assertEquals("Consulte los alérgenos al personal",
                 BackendStandIn.find("textocarta", "TokenElemento", "ResSeedTok3n0001").get("TextoImportante"));
+    }
+
+    @Test
+    public void hubItemsOpenCartasMenusAndOnlineStock() {
+        TestUtil.sesionSembrada();
+        MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Menu cajon = ((NavigationView) hub.findViewById(R.id.nav_view)).getMenu();
+        cajon.performIdentifierAction(R.id.nav_cartas, 0);
+        TestUtil.abre(hub, ActivityModificarCartas.class);
+        cajon.performIdentifierAction(R.id.nav_menus, 0);
+        TestUtil.abre(hub, ActivityModificarMenus.class);
+        cajon.performIdentifierAction(R.id.nav_stockonline, 0);
+        TestUtil.abre(hub, ActivityStockOnline.class);
     }
 
     @Test

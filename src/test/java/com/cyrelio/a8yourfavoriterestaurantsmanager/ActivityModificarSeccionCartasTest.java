@@ -104,6 +104,7 @@ public class ActivityModificarSeccionCartasTest extends AppTest {
         assertEquals("0", vuelta.getStringExtra("Fijo"));
         ActivityModificarSeccionCartas otraVez = Robolectric.buildActivity(ActivityModificarSeccionCartas.class, vuelta).setup().get();
         assertEquals("Postres", ((TextView) otraVez.findViewById(R.id.nombrezona)).getText().toString());
+        assertEquals("2", ((EditText) otraVez.findViewById(R.id.EditOrden)).getText().toString());
     }
 
     @Test
