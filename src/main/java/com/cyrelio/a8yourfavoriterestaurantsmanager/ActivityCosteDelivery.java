@@ -358,6 +358,8 @@ public class ActivityCosteDelivery extends AppCompatActivity implements OnMapRea
                                         String Resultado = obj_.getString("Resultado");
                                         if(Resultado.equals("1")){
                                             Distancia = obj_.getString("Distancia");
+                                            (Distancia.equals("2") ? rb_millas : rb_km).setChecked(true);
+                                            if (Distancia.equals("2")) MostrarMillas(); else MostrarKm();
                                             EditText Hasta = (EditText)findViewById(R.id.EditHasta);
                                             if(Distancia.equals("2")){
                                                 // The server sends "Hasta" and "RadioMaximo" in
