@@ -320,6 +320,7 @@ public class ActivityVerRegistroClientes extends AppCompatActivity {
 
     public void AddReserva(View v) {
         Intent Menu_prin = new Intent(ActivityVerRegistroClientes.this, ActivityVerRegistroClientes.class);
+        Menu_prin.putExtras(getIntent());
         startActivity(Menu_prin);
         onStop();
     }

@@ -78,8 +78,9 @@ public class ActivityVerReserva extends AppCompatActivity {
 
         @JavascriptInterface
         public void MostrarReserva(String Localiza, String ID_Elemento) {
-            // Both arguments are ignored, and the new copy of this screen starts with no extras.
             Intent VReserva = new Intent(ActivityVerReserva.this, ActivityVerReserva.class);
+            VReserva.putExtra("TokenElementoActivo", ID_Elemento);
+            VReserva.putExtra("Localizador", Localiza);
             startActivity(VReserva);
             onStop();
         }
