@@ -127,7 +127,7 @@ public class ActivityCambioMarketActivo extends AppCompatActivity {
                                         String tokenVerAndroid = ((ElementosSpinner.ElementosModel) spinnerelementos.getAdapter().getItem(a)).getTokenElemento();
 
                                         //Verificamos que es el mismo token
-                                        if (tokenVerAndroid.equalsIgnoreCase(getSharedPreferences("configuracioprincipal", 0).getString("TokenElementoActivo", ""))) {
+                                        if (tokenVerAndroid.equalsIgnoreCase(getSharedPreferences("configuracioprincipal", 0).getString("TokenMarketActivo", ""))) {
                                             spinnerelementos.setSelection(a);
 
                                         }

@@ -343,7 +343,7 @@ public class ActivityMarketsShop extends AppCompatActivity{
 
         // When Fijo is "1", the empty-name check is skipped and Traducir is forced to "0" whatever
         // the checkbox says.
-        if (fijo.trim().equals("1")) {
+        if (fijo != null && fijo.trim().equals("1")) {
             Traducir = "0";
         }else {
 

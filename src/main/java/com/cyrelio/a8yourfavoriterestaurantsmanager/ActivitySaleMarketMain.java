@@ -313,7 +313,7 @@ public class ActivitySaleMarketMain extends AppCompatActivity {
 
     public void IraMisPedidos(View view) {
 
-
+        startActivity(new Intent(this, ActivityPedidosMarket.class));
     }
 
     public void CambiarElementoActivo(View view) {

@@ -469,7 +469,7 @@ public class ActivityScanEAN extends AppCompatActivity {
             ActivityMarketsShop_Intent.putExtra("TokenMarketActivo", TokenMarketActivo);
             ActivityMarketsShop_Intent.putExtra("TokenElementoActivo", TokenElementoActivo);
             ActivityMarketsShop_Intent.putExtra("TokenEntidad", TokenEntidad);
-            ActivityMarketsShop_Intent.putExtra("TokenSeccion", this.getIntent().getStringExtra("TokenZona"));
+            ActivityMarketsShop_Intent.putExtra("TokenZona", this.getIntent().getStringExtra("TokenSeccion"));
             startActivity(ActivityMarketsShop_Intent);
         }
 
