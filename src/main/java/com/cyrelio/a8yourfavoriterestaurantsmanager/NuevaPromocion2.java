@@ -1585,9 +1585,9 @@ public class NuevaPromocion2 extends AppCompatActivity implements OnMapReadyCall
     }
 
     /**
-     * Geocodes the typed address and redraws a fixed 10 km circle at zoom 9 around the first
-     * match. It then stores the coordinates and sets the seekbar to 10 to match that circle. A
-     * blank address or no match only shows a toast.
+     * Geocodes the typed address and draws a circle at zoom 9 around the first match. It then
+     * stores the coordinates and sets the seekbar to 10 (km or miles, as selected). A blank
+     * address or no match only shows a toast.
      */
     public void PosicionarDireccion(View v) {
 
@@ -1623,13 +1623,12 @@ public class NuevaPromocion2 extends AppCompatActivity implements OnMapReadyCall
 
                 //Actualizar Progress Bar
                 SeekBar seekBar = (SeekBar) findViewById(R.id.RadiParticipants);
-                // setProgress calls onProgressChanged but not onStopTrackingTouch, so the circle
-                // is not redrawn by ActualizarMapaRadio here. The seekbar listener's stored value
-                // becomes 10.
+                // setProgress calls onProgressChanged but not onStopTrackingTouch; the circle is
+                // redrawn below. The seekbar listener's stored value becomes 10.
                 seekBar.setProgress(10);
 
-                TextView DistanciaTit = (TextView) findViewById(R.id.DistanciaTit);
-                DistanciaTit.setText("10 km");
+                // Labels the 10 in the selected unit and redraws the circle to match it.
+                if (Distancia.equals("2")) MostrarMillas(); else MostrarKm();
             }
         }
     }

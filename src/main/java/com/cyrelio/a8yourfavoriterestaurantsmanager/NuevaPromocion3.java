@@ -1327,11 +1327,11 @@ public class NuevaPromocion3 extends AppCompatActivity implements OnMapReadyCall
         String Coords = SitioBuscado.latitude  + "," + SitioBuscado.longitude;
         coordenadas.setText(Coords);
         SeekBar ControlRadio = (SeekBar) findViewById(R.id.RadiParticipants);
-        // The radius resets to 10, matching the 10000 m circle drawn above. Calling setProgress
-        // from code does not trigger onStopTrackingTouch, so the circle is not redrawn here.
+        // The radius resets to 10. Calling setProgress from code does not trigger
+        // onStopTrackingTouch, so the circle is redrawn below.
         ControlRadio.setProgress(10);
-        TextView distanciaTit = (TextView) findViewById(R.id.DistanciaTit);
-        distanciaTit.setText("10 km");
+        // Labels the 10 in the selected unit and redraws the circle to match it.
+        if (Distancia.equals("2")) MostrarMillas(); else MostrarKm();
     }
 
 

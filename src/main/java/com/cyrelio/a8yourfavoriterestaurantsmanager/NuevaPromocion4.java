@@ -121,6 +121,7 @@ public class NuevaPromocion4  extends AppCompatActivity implements OnMapReadyCal
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET)!= PackageManager.PERMISSION_GRANTED) {
             startActivity( new Intent(getApplicationContext(), PermisosActivity.class));}else{
         setContentView(R.layout.nuevapromocion4);
+            ((com.google.android.gms.maps.SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.MapViewFragment)).getMapAsync(this);
 
 
             SharedPreferences config4 = getSharedPreferences("configuracioprincipal", this.MODE_PRIVATE);

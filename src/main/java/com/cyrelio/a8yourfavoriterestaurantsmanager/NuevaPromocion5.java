@@ -655,12 +655,10 @@ public class NuevaPromocion5 extends AppCompatActivity {
             getIntent().putExtra(IdSoloElId, "0");
         }
 
-        // Each tap flips this view's flag between "0" and "1". promo_seleccionada and the other
-        // images change only on a tap where the flag was "1" beforehand. That tap shows this
-        // view's "si" drawable and every other pN's "no" drawable. A tap where the flag was "0"
-        // only stores "1" and shows this view's "no" drawable. The flags of the other views are
-        // never touched here.
-        if (getIntent().getStringExtra(IdSoloElId).equals("1")) {
+        // A tap where the flag is "0" (always, as the first branch keeps it "0") selects this
+        // preset: promo_seleccionada becomes its number, this view shows its "si" drawable and
+        // every other pN its "no" drawable. The flags of the other views are never touched here.
+        if (getIntent().getStringExtra(IdSoloElId).equals("0")) {
             //Desmarcamos porque se ha seleccionado
             getIntent().putExtra(IdSoloElId, "0");
             if (IdSoloElId.equals("p1")) {
