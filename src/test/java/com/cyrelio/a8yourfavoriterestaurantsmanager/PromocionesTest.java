@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+
+import com.google.android.material.navigation.NavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +28,18 @@ public class PromocionesTest extends AppTest {
     @Before
     public void sesion() {
         TestUtil.sesionSembrada();
+    }
+
+    @Test
+    public void hubOpensPromotionsDiscountsAndGameRules() {
+        MainActivity hub = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Menu menu = ((NavigationView) hub.findViewById(R.id.nav_view)).getMenu();
+        int[] items = {R.id.nav_promociones, R.id.nav_descuentos, R.id.nav_reglamentojuego};
+        Class<?>[] screens = {ActivityModificarPromociones.class, ActivityDescuentos.class, ActivityReglamentoRasca.class};
+        for (int i = 0; i < items.length; i++) {
+            menu.performIdentifierAction(items[i], 0);
+            TestUtil.abre(hub, screens[i]);
+        }
     }
 
     @Test
@@ -52,6 +67,7 @@ public class PromocionesTest extends AppTest {
     public void eachOptionOpensItsForm() {
         Class<?>[] forms = {NuevaPromocion0.class, NuevaPromocion1.class, NuevaPromocion2.class,
                 NuevaPromocion3.class, NuevaPromocion4.class, NuevaPromocion5.class};
+        TestUtil.sesion("TipoEstablecimiento", "100");
         SeleccionaTipoPromocion activity = Robolectric.buildActivity(SeleccionaTipoPromocion.class).setup().get();
         for (int i = 0; i < forms.length; i++) {
             TestUtil.click(activity, "PromoOpcion" + i);
