@@ -569,8 +569,8 @@ public class NuevaPromocion2 extends AppCompatActivity implements OnMapReadyCall
                                     // Relies on onMapReady having already set mMap. clear removes
                                     // every previous circle before the new one is drawn.
                                     mMap.clear();
-                                    // This first circle is always 10000 m at zoom 9, whatever the
-                                    // seekbar or unit shows.
+                                    // A first 10000 m circle at zoom 9; ActualizarMapaRadio below
+                                    // redraws it from the seekbar in the selected unit.
                                     mMap.addCircle(new CircleOptions()
                                             .center(pili)
                                             .radius(10000) //10km=10000
@@ -584,6 +584,7 @@ public class NuevaPromocion2 extends AppCompatActivity implements OnMapReadyCall
                                     // Written as "lat,lng"; ActualizarMapaRadio and
                                     // SendModificarPromo split it back on the comma.
                                     coordenadas.setText(String.valueOf(lat)+","+String.valueOf(lng));
+                                    ActualizarMapaRadio();
 
 
                                 }

@@ -483,8 +483,8 @@ public class NuevaPromocion3 extends AppCompatActivity implements OnMapReadyCall
                                 // Limpia cualquier circulo que se haya dibujado
                                 mMap.clear();
 
-                                // 10000 m is the 10 km default radius, the same as
-                                // PosicionarDireccion uses.
+                                // 10000 m is the 10 km default radius; ActualizarMapaRadio
+                                // below redraws it from the seekbar in the selected unit.
                                 mMap.addCircle(new CircleOptions()
                                         .center(sydney)
                                         .radius(10000)
@@ -501,6 +501,7 @@ public class NuevaPromocion3 extends AppCompatActivity implements OnMapReadyCall
                                 String Coords = LatDireccion + "," + LonDireccion;
                                 TextView coordenadas = (TextView) findViewById(R.id.coordenadas);
                                 coordenadas.setText(Coords);
+                                ActualizarMapaRadio();
                             }
                             else
                             {

@@ -288,8 +288,8 @@ public class NuevaPromocion4  extends AppCompatActivity implements OnMapReadyCal
             double km = 1000;     
             // The slider value is converted to meters for the circle. Distancia "2" selects miles,
             // at 1609.34 meters per mile, so progress 10 gives 16093.4 m; any other value keeps
-            // kilometers, so progress 10 gives 10000 m. Distancia is assigned only from the radio
-            // group in SendModificarPromo.
+            // kilometers, so progress 10 gives 10000 m. Distancia is assigned from the radio
+            // group in PosicionarDireccion and SendModificarPromo.
             if (Distancia.equals("2")){km = 1609.34;}double radius = progressValue * km;
             Circle circle = mMap.addCircle(new CircleOptions().center(latLng).radius(radius).fillColor(Color.TRANSPARENT).strokeWidth(6));
             float zoomLevel = getZoomLevel(circle) ;mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
@@ -787,8 +787,8 @@ public class NuevaPromocion4  extends AppCompatActivity implements OnMapReadyCal
     
     /**
      * Geocodes the typed address and centers a fixed 10000 m circle at zoom 9. It stores "lat,lon"
-     * for later sends and resets the slider to 10. The label always reads "10 km" here, whatever
-     * unit is selected.
+     * for later sends and resets the slider to 10, then labels and redraws it in the selected
+     * unit.
      */
     public void PosicionarDireccion(View v){
         EditText GeolocalitzaciParticipants = (EditText) findViewById(R.id.GeolocalitzaciParticipants);
@@ -808,7 +808,8 @@ public class NuevaPromocion4  extends AppCompatActivity implements OnMapReadyCal
                 TextView coordenadas = (TextView) findViewById(R.id.coordenadas);coordenadas.setText(latLng.latitude +","+ latLng.longitude);
                
                 SeekBar radio = (SeekBar)findViewById(R.id.RadiParticipants);radio.setProgress(10);
-                TextView Infodistancia = (TextView)findViewById(R.id.DistanciaTit);Infodistancia.setText("10 km");
+                Distancia = ((RadioGroup) findViewById(R.id.radio_grup_distancia)).getCheckedRadioButtonId() == R.id.radio_millas ? "2" : "1";
+                if (Distancia.equals("2")) MostrarMillas(); else MostrarKm(); // label and circle in the selected unit
                 }
                 
         }

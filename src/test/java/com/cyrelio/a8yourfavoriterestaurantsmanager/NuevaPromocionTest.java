@@ -220,6 +220,8 @@ public class NuevaPromocionTest extends AppTest {
     public void type2PlacesAnAddressInTheChosenUnit() {
         TestUtil.sesion("Distancia", "2");
         NuevaPromocion2 a = abrirConMapa(NuevaPromocion2.class);
+        TestUtil.esperar(() -> !texto(a, R.id.coordenadas).isEmpty());
+        assertEquals(16093.4, MapaStandIn.circulos(mapa).get(0).getRadius(), 0.1);
         escribir(a, R.id.GeolocalitzaciParticipants, "Plaça Nova 1, Girona");
         TestUtil.click(a, "PosicionarDireccion");
         assertEquals(a.getString(R.string._act_nueres_nodir), ShadowToast.getTextOfLatestToast());
@@ -284,15 +286,17 @@ public class NuevaPromocionTest extends AppTest {
         escribir(a, R.id.NumeroTotalEmisions, "100");
         escribir(a, R.id.GeolocalitzaciParticipants, "Mercat Central, Valencia");
         GeocoderDeLaPrueba.respuesta = List.of(lugar(39.47, -0.38));
+        a.findViewById(R.id.radio_millas).performClick();
         TestUtil.click(a, "PosicionarDireccion");
-        assertEquals(10000, MapaStandIn.circulos(mapa).get(0).getRadius(), 0.1);
+        assertEquals("10 millas", texto(a, R.id.DistanciaTit));
+        assertEquals(16093.4, MapaStandIn.circulos(mapa).get(0).getRadius(), 0.1);
         fechas(a);
         calcular(a);
         marcar(a, R.id.checkBox3);
         Map<String, String> promo = enviar(a);
         assertEquals("3", promo.get("TipoPromocion"));
         assertEquals("-0.38", promo.get("Long"));
-        assertEquals("1", promo.get("Distancia"));
+        assertEquals("2", promo.get("Distancia"));
     }
 
     @Test
