@@ -208,7 +208,7 @@ public class ActivityModificarPromocion extends AppCompatActivity {
 
             Toast.makeText(mContext, toast, Toast.LENGTH_LONG).show();
 
-            mp3.stop();
+            mp3.setOnCompletionListener(MediaPlayer::release);
         }
 
         @JavascriptInterface

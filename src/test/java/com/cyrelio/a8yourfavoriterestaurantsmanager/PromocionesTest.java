@@ -138,6 +138,18 @@ public class PromocionesTest extends AppTest {
         assertTrue(activity.isFinishing());
     }
 
+    @Test
+    public void pageToastPlaysItsSound() {
+        ShadowMediaPlayer.setMediaInfoProvider(sonido -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        ShadowMediaPlayer[] sonido = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sonido[0] = shadow);
+        ActivityModificarPromocion activity = promocion("PrmSeedTok3n0001");
+        ActivityModificarPromocion.WebAppInterface page = TestUtil.android(activity, R.id.WebViewPromocionesRestaurante);
+        page.showToast("Premio entregado");
+        assertEquals("Premio entregado", ShadowToast.getTextOfLatestToast());
+        assertEquals(ShadowMediaPlayer.State.STARTED, sonido[0].getState());
+    }
+
     private ActivityOrganizadorJuego organizador(String tokenPromo) {
         Intent intent = new Intent(Intent.ACTION_MAIN).putExtra("TokenElementoActivo", "ResSeedTok3n0001").putExtra("TokenPromo", tokenPromo);
         ActivityOrganizadorJuego activity = Robolectric.buildActivity(ActivityOrganizadorJuego.class, intent).setup().get();
