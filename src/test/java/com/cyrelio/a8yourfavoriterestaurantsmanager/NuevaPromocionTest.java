@@ -206,6 +206,7 @@ public class NuevaPromocionTest extends AppTest {
         escribir(a, R.id.NumeroTotalEmisions, "200");
         escribir(a, R.id.NumeroPremisGuanyadors, "5");
         fechas(a);
+        fecha(a, "showDatePickerDialogCaducitat", 31);
         calcular(a);
         assertEquals("10.00 EUR", texto(a, R.id.Coste));
         marcar(a, R.id.checkBox3);
@@ -213,6 +214,7 @@ public class NuevaPromocionTest extends AppTest {
         assertEquals("2", promo.get("TipoPromocion"));
         assertEquals("41.387", promo.get("Lat"));
         assertEquals("10.0", promo.get("Radio"));
+        assertEquals("2027-03-31", promo.get("FechaCaducitatPremis"));
         assertEquals("1", TestUtil.prefs().getString("Distancia", ""));
     }
 
