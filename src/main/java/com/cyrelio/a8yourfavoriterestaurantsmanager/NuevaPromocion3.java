@@ -483,8 +483,8 @@ public class NuevaPromocion3 extends AppCompatActivity implements OnMapReadyCall
                                 // Limpia cualquier circulo que se haya dibujado
                                 mMap.clear();
 
-                                // 10000 m is the 10 km default radius, the same as
-                                // PosicionarDireccion uses.
+                                // 10000 m is the 10 km default radius; ActualizarMapaRadio
+                                // below redraws it from the seekbar in the selected unit.
                                 mMap.addCircle(new CircleOptions()
                                         .center(sydney)
                                         .radius(10000)
@@ -501,6 +501,7 @@ public class NuevaPromocion3 extends AppCompatActivity implements OnMapReadyCall
                                 String Coords = LatDireccion + "," + LonDireccion;
                                 TextView coordenadas = (TextView) findViewById(R.id.coordenadas);
                                 coordenadas.setText(Coords);
+                                ActualizarMapaRadio();
                             }
                             else
                             {
@@ -1327,11 +1328,11 @@ public class NuevaPromocion3 extends AppCompatActivity implements OnMapReadyCall
         String Coords = SitioBuscado.latitude  + "," + SitioBuscado.longitude;
         coordenadas.setText(Coords);
         SeekBar ControlRadio = (SeekBar) findViewById(R.id.RadiParticipants);
-        // The radius resets to 10, matching the 10000 m circle drawn above. Calling setProgress
-        // from code does not trigger onStopTrackingTouch, so the circle is not redrawn here.
+        // The radius resets to 10. Calling setProgress from code does not trigger
+        // onStopTrackingTouch, so the circle is redrawn below.
         ControlRadio.setProgress(10);
-        TextView distanciaTit = (TextView) findViewById(R.id.DistanciaTit);
-        distanciaTit.setText("10 km");
+        // Labels the 10 in the selected unit and redraws the circle to match it.
+        if (Distancia.equals("2")) MostrarMillas(); else MostrarKm();
     }
 
 
