@@ -166,7 +166,6 @@ public final class BackendStandIn {
         OPS.put("8ObtenerMarketsActivosAndroid", BackendStandIn::obtenerMarketsActivos);
         OPS.put("8CrearTicketAyuda", BackendStandIn::crearTicketAyuda);
         OpsComunes.register();
-        OpsEstablecimiento.register();
         OpsCartas.register();
         OpsZonas.register();
         OpsPromociones.register();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CircleOptions;
@@ -36,7 +35,7 @@ public class ActivityCosteDeliveryTest extends AppTest {
         ActivityCosteDelivery activity = controller.get();
         map = MapaStandIn.entregar(activity);
         controller.start().postCreate(null).resume().visible();
-        TestUtil.esperar(() -> !texto(activity, R.id.coordenadas).isEmpty());
+        TestUtil.esperar(() -> !TestUtil.texto(activity, R.id.coordenadas).isEmpty());
         return activity;
     }
 
@@ -48,10 +47,6 @@ public class ActivityCosteDeliveryTest extends AppTest {
         TestUtil.sesionSembrada();
         TestUtil.sesion("TokenElementoActivo", token, "NombreElementoActivo", "Coste " + token);
         return token;
-    }
-
-    private static String texto(ActivityCosteDelivery a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static void escribir(ActivityCosteDelivery a, int id, String valor) {
@@ -66,17 +61,17 @@ public class ActivityCosteDeliveryTest extends AppTest {
     public void openingLoadsStoredSettingsIntoFieldsSliderAndMap() {
         TestUtil.sesionSembrada();
         ActivityCosteDelivery activity = abrir();
-        assertEquals("3", texto(activity, R.id.EditHasta));
-        assertEquals("2.50", texto(activity, R.id.EditHastaPrecio));
-        assertEquals("0.80", texto(activity, R.id.EditkmAdicional));
-        assertEquals("20", texto(activity, R.id.EditHastaDescuento));
-        assertEquals("5", texto(activity, R.id.HastaDescuentoPrecioDescuento));
-        assertEquals("50", texto(activity, R.id.EditHastaCadaDescuento));
-        assertEquals("10", texto(activity, R.id.EditCadaDescuentoPrecio));
+        assertEquals("3", TestUtil.texto(activity, R.id.EditHasta));
+        assertEquals("2.50", TestUtil.texto(activity, R.id.EditHastaPrecio));
+        assertEquals("0.80", TestUtil.texto(activity, R.id.EditkmAdicional));
+        assertEquals("20", TestUtil.texto(activity, R.id.EditHastaDescuento));
+        assertEquals("5", TestUtil.texto(activity, R.id.HastaDescuentoPrecioDescuento));
+        assertEquals("50", TestUtil.texto(activity, R.id.EditHastaCadaDescuento));
+        assertEquals("10", TestUtil.texto(activity, R.id.EditCadaDescuentoPrecio));
         assertEquals(12, ((SeekBar) activity.findViewById(R.id.RadiParticipants)).getProgress());
-        assertEquals("12 km", texto(activity, R.id.DistanciaTit));
+        assertEquals("12 km", TestUtil.texto(activity, R.id.DistanciaTit));
         assertTrue(marcado(activity, R.id.radio_km));
-        assertEquals("41.3851,2.1734", texto(activity, R.id.coordenadas));
+        assertEquals("41.3851,2.1734", TestUtil.texto(activity, R.id.coordenadas));
         List<CircleOptions> circulos = MapaStandIn.circulos(map);
         assertEquals(12000, circulos.get(circulos.size() - 1).getRadius(), 1e-6);
         assertEquals(41.3851, MapaStandIn.camara(map).target.latitude, 1e-9);
@@ -92,7 +87,7 @@ public class ActivityCosteDeliveryTest extends AppTest {
         shadowOf(radio).getOnSeekBarChangeListener().onStopTrackingTouch(radio);
         assertEquals(25000, MapaStandIn.circulos(map).get(0).getRadius(), 1e-6);
         assertTrue(activity.findViewById(R.id.radio_millas).performClick());
-        assertEquals("25 " + activity.getString(R.string.distancia_millas), texto(activity, R.id.DistanciaTit));
+        assertEquals("25 " + activity.getString(R.string.distancia_millas), TestUtil.texto(activity, R.id.DistanciaTit));
         assertEquals(25 * 1609.34, MapaStandIn.circulos(map).get(0).getRadius(), 1e-6);
         escribir(activity, R.id.EditHasta, "4");
         escribir(activity, R.id.EditHastaPrecio, "3.20");
@@ -107,12 +102,12 @@ public class ActivityCosteDeliveryTest extends AppTest {
 
         ActivityCosteDelivery otra = abrir();
         assertTrue(marcado(otra, R.id.radio_millas));
-        assertEquals("4.00", texto(otra, R.id.EditHasta));
-        assertEquals("3.20", texto(otra, R.id.EditHastaPrecio));
-        assertEquals("1.10", texto(otra, R.id.EditkmAdicional));
-        assertEquals("12", texto(otra, R.id.EditCadaDescuentoPrecio));
+        assertEquals("4.00", TestUtil.texto(otra, R.id.EditHasta));
+        assertEquals("3.20", TestUtil.texto(otra, R.id.EditHastaPrecio));
+        assertEquals("1.10", TestUtil.texto(otra, R.id.EditkmAdicional));
+        assertEquals("12", TestUtil.texto(otra, R.id.EditCadaDescuentoPrecio));
         assertEquals(25, ((SeekBar) otra.findViewById(R.id.RadiParticipants)).getProgress());
-        assertEquals("25.00 " + otra.getString(R.string.distancia_millas), texto(otra, R.id.DistanciaTit));
+        assertEquals("25.00 " + otra.getString(R.string.distancia_millas), TestUtil.texto(otra, R.id.DistanciaTit));
     }
 
     @Test
@@ -125,9 +120,9 @@ public class ActivityCosteDeliveryTest extends AppTest {
                 java.util.Map.entry("Campo170", "1"), java.util.Map.entry("Campo171", "1"),
                 java.util.Map.entry("Campo172", "1"), java.util.Map.entry("Lat", ""), java.util.Map.entry("Lon", "")));
         ActivityCosteDelivery activity = abrir();
-        assertEquals("5.00", texto(activity, R.id.EditHasta));
+        assertEquals("5.00", TestUtil.texto(activity, R.id.EditHasta));
         assertTrue(marcado(activity, R.id.radio_millas));
-        assertEquals(activity.getString(R.string.distancia_millas), texto(activity, R.id.HastaKm));
+        assertEquals(activity.getString(R.string.distancia_millas), TestUtil.texto(activity, R.id.HastaKm));
         TestUtil.click(activity, "SendGuardarCoste");
         TestUtil.esperar(() -> activity.getString(R.string._act_modmenu_cambiook).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("2", BackendStandIn.find("costedelivery", "TokenElemento", token).get("Distancia"));
@@ -157,6 +152,6 @@ public class ActivityCosteDeliveryTest extends AppTest {
         assertEquals(activity.getString(R.string._promo_recalcula_aviso3), ShadowToast.getTextOfLatestToast());
         escribir(activity, R.id.NumeroTotalEmisions, "200");
         TestUtil.click(activity, "RecalcularCostePromocion");
-        TestUtil.esperar(() -> texto(activity, R.id.Coste).equals("10.00 EUR"));
+        TestUtil.esperar(() -> TestUtil.texto(activity, R.id.Coste).equals("10.00 EUR"));
     }
 }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,10 +28,6 @@ public class ActivityModificarMenuTest extends AppTest {
         return Robolectric.buildActivity(ActivityModificarMenu.class, intent).setup().get();
     }
 
-    private static String texto(ActivityModificarMenu activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void rellenar(ActivityModificarMenu activity, String nombre, String precio, String descripcion, String orden) {
         ((EditText) activity.findViewById(R.id.etNombreMenu)).setText(nombre);
         ((EditText) activity.findViewById(R.id.eTPreciodelMenu)).setText(precio);
@@ -46,12 +41,12 @@ public class ActivityModificarMenuTest extends AppTest {
         ActivityModificarMenu activity = abrir("MenSeedTok3n0001");
         assertTrue(TestUtil.url(activity, R.id.WebViewDetalleMenuManager).endsWith("/main/es?Vista=8EdicionMenuManager"
                 + "&TokenElementoActivo=ResSeedTok3n0001&TokenEntidad=EntSeedTok3n0001&TokenMenu=MenSeedTok3n0001"));
-        TestUtil.esperar(() -> texto(activity, R.id.etNombreMenu).length() > 0);
-        assertEquals("Menú del día", texto(activity, R.id.etNombreMenu));
-        assertEquals("12.50", texto(activity, R.id.eTPreciodelMenu));
-        assertEquals("Primero, segundo y postre", texto(activity, R.id.eTDescripciondelMenu));
-        assertEquals("1", texto(activity, R.id.EditOrden));
-        assertEquals("€", texto(activity, R.id.SimboloMoneda));
+        TestUtil.esperar(() -> TestUtil.texto(activity, R.id.etNombreMenu).length() > 0);
+        assertEquals("Menú del día", TestUtil.texto(activity, R.id.etNombreMenu));
+        assertEquals("12.50", TestUtil.texto(activity, R.id.eTPreciodelMenu));
+        assertEquals("Primero, segundo y postre", TestUtil.texto(activity, R.id.eTDescripciondelMenu));
+        assertEquals("1", TestUtil.texto(activity, R.id.EditOrden));
+        assertEquals("€", TestUtil.texto(activity, R.id.SimboloMoneda));
     }
 
     @Test
@@ -61,7 +56,7 @@ public class ActivityModificarMenuTest extends AppTest {
         BackendStandIn.add("zona", Map.of("TokenZona", token, "TokenElemento", "ResSeedTok3n0001", "Tipo", "menu",
                 "Nombre", "NUEVO MENU", "Orden", "9", "TokenPadre", "", "Precio", "", "Descripcion", ""));
         ActivityModificarMenu activity = abrir(token);
-        TestUtil.esperar(() -> texto(activity, R.id.etNombreMenu).equals("NUEVO MENU"));
+        TestUtil.esperar(() -> TestUtil.texto(activity, R.id.etNombreMenu).equals("NUEVO MENU"));
         rellenar(activity, "Menú degustación", "35", "Siete platos", "7");
         TestUtil.click(activity, "SendModificarMenu");
         TestUtil.esperar(() -> activity.findViewById(R.id.botoadd).isEnabled());
@@ -69,17 +64,17 @@ public class ActivityModificarMenuTest extends AppTest {
         assertEquals(1, shadowOf((WebView) activity.findViewById(R.id.WebViewDetalleMenuManager)).getReloadInvocations());
 
         ActivityModificarMenu otraVez = abrir(token);
-        TestUtil.esperar(() -> texto(otraVez, R.id.etNombreMenu).equals("Menú degustación"));
-        assertEquals("35", texto(otraVez, R.id.eTPreciodelMenu));
-        assertEquals("Siete platos", texto(otraVez, R.id.eTDescripciondelMenu));
-        assertEquals("7", texto(otraVez, R.id.EditOrden));
+        TestUtil.esperar(() -> TestUtil.texto(otraVez, R.id.etNombreMenu).equals("Menú degustación"));
+        assertEquals("35", TestUtil.texto(otraVez, R.id.eTPreciodelMenu));
+        assertEquals("Siete platos", TestUtil.texto(otraVez, R.id.eTDescripciondelMenu));
+        assertEquals("7", TestUtil.texto(otraVez, R.id.EditOrden));
     }
 
     @Test
     public void blankPriceIsRefusedWithoutPosting() {
         TestUtil.sesionSembrada();
         ActivityModificarMenu activity = abrir("MenSeedTok3n0001");
-        TestUtil.esperar(() -> texto(activity, R.id.etNombreMenu).length() > 0);
+        TestUtil.esperar(() -> TestUtil.texto(activity, R.id.etNombreMenu).length() > 0);
         ((EditText) activity.findViewById(R.id.eTPreciodelMenu)).setText(" ");
         TestUtil.click(activity, "SendModificarMenu");
         assertEquals(activity.getString(R.string.preregistro_error1), ShadowToast.getTextOfLatestToast());

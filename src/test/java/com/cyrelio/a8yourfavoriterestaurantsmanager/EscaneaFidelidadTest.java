@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,10 +69,6 @@ public class EscaneaFidelidadTest extends AppTest {
                 .putExtra("TokenClinenteAPP", cliente).putExtra("Cantidad", cantidad);
     }
 
-    private static String texto(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static int imagen(android.app.Activity a) {
         return shadowOf(((ImageView) a.findViewById(R.id.imatgeresultat)).getDrawable()).getCreatedFromResId();
     }
@@ -83,7 +78,7 @@ public class EscaneaFidelidadTest extends AppTest {
         barSembrado();
         ActivityEscaneaFidelidad a = Robolectric.buildActivity(ActivityEscaneaFidelidad.class).setup().get();
         a.findViewById(R.id.imageButtonMas).performClick();
-        assertEquals("2", texto(a, R.id.Unidades));
+        assertEquals("2", TestUtil.texto(a, R.id.Unidades));
         String cliente = cliente();
         leer(a, "https://qr.example/cliente?TokenUserApp=" + cliente);
         Intent intent = TestUtil.abre(a, ActivityResultadoEscaneaFidelidad.class);
@@ -92,13 +87,13 @@ public class EscaneaFidelidadTest extends AppTest {
 
         ActivityResultadoEscaneaFidelidad r = resultado(intent);
         assertEquals(R.drawable.ok_gran, imagen(r));
-        assertEquals(r.getString(R.string.result_fidel_contabilizado) + " 2", texto(r, R.id.textoresultado));
+        assertEquals(r.getString(R.string.result_fidel_contabilizado) + " 2", TestUtil.texto(r, R.id.textoresultado));
         assertEquals(View.INVISIBLE, r.findViewById(R.id.gratiscontainer).getVisibility());
         assertEquals(R.raw.open_door, sonidos.get(sonidos.size() - 1).getSourceResId());
 
         ActivityResultadoEscaneaFidelidad otra = resultado(escaneo(cliente, "1"));
         assertEquals(View.VISIBLE, otra.findViewById(R.id.gratiscontainer).getVisibility());
-        assertEquals("1", texto(otra, R.id.numerogratis));
+        assertEquals("1", TestUtil.texto(otra, R.id.numerogratis));
         assertEquals(R.raw.chicken, sonidos.get(sonidos.size() - 1).getSourceResId());
     }
 
@@ -119,8 +114,8 @@ public class EscaneaFidelidadTest extends AppTest {
     public void pointsCardSwitchesTheInstructionsAndResetsTheUnits() {
         TarjetaFidelidadTest.local("TipoTarjetaFidelidad", "2", "ConsumosFidelidad", "10");
         ActivityEscaneaFidelidad a = Robolectric.buildActivity(ActivityEscaneaFidelidad.class).setup().get();
-        TestUtil.esperar(() -> texto(a, R.id.TextExplain1).equals(a.getString(R.string.fidel_paso1)));
-        assertEquals("0", texto(a, R.id.Unidades));
+        TestUtil.esperar(() -> TestUtil.texto(a, R.id.TextExplain1).equals(a.getString(R.string.fidel_paso1)));
+        assertEquals("0", TestUtil.texto(a, R.id.Unidades));
     }
 
     @Test
@@ -129,12 +124,12 @@ public class EscaneaFidelidadTest extends AppTest {
         String cliente = cliente();
         ActivityResultadoEscaneaFidelidad r = resultado(escaneo(cliente, "5"));
         String puntos = r.getString(R.string._puntos);
-        assertEquals(r.getString(R.string.result_fidel_add) + " 5 " + puntos, texto(r, R.id.textoresultado));
+        assertEquals(r.getString(R.string.result_fidel_add) + " 5 " + puntos, TestUtil.texto(r, R.id.textoresultado));
         r = resultado(escaneo(cliente, "-3"));
-        assertEquals(r.getString(R.string.result_fidel_utilizado) + " 3 " + puntos, texto(r, R.id.textoresultado));
+        assertEquals(r.getString(R.string.result_fidel_utilizado) + " 3 " + puntos, TestUtil.texto(r, R.id.textoresultado));
         r = resultado(escaneo(cliente, "-3"));
         assertEquals(R.drawable.ko_gran, imagen(r));
-        assertEquals("", texto(r, R.id.textoresultado));
+        assertEquals("", TestUtil.texto(r, R.id.textoresultado));
     }
 
     @Test
@@ -143,7 +138,7 @@ public class EscaneaFidelidadTest extends AppTest {
         String cliente = cliente();
         resultado(escaneo(cliente, "2"));
         ActivityResultadoEscaneaFidelidad r = resultado(escaneo(cliente, "-1"));
-        assertEquals(r.getString(R.string.result_fidel_devuelto) + " 1", texto(r, R.id.textoresultado));
+        assertEquals(r.getString(R.string.result_fidel_devuelto) + " 1", TestUtil.texto(r, R.id.textoresultado));
         assertEquals(View.INVISIBLE, r.findViewById(R.id.gratiscontainer).getVisibility());
     }
 

@@ -51,10 +51,6 @@ public class FacturacionTest extends AppTest {
                 .putExtra("opcion_compra", opcion));
     }
 
-    private static String texto(ActivityResumenFacturacion a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void rellenar(ActivityResumenFacturacion a, String... valores) {
         int[] ids = {R.id.editText1, R.id.editText2, R.id.editTextDirec, R.id.editTextPob, R.id.editTextCP};
         for (int i = 0; i < ids.length; i++) {
@@ -69,7 +65,7 @@ public class FacturacionTest extends AppTest {
                 ccs.setSelection(i);
             }
         }
-        TestUtil.esperar(() -> texto(a, R.id.myImageViewText).length() > 0
+        TestUtil.esperar(() -> TestUtil.texto(a, R.id.myImageViewText).length() > 0
                 && ((CountryCodeSpinner.CountryModel) ccs.getSelectedItem()).getIso().equals(iso));
     }
 
@@ -134,11 +130,11 @@ public class FacturacionTest extends AppTest {
     public void resumenCargaConceptoPrecioEImpuesto() {
         TestUtil.sesionSembrada();
         ActivityResumenFacturacion a = resumen("1");
-        assertEquals("Plan Básico (1 mes)", texto(a, R.id.textView2));
-        assertEquals("12.10 € (IVA 21% incluido)", texto(a, R.id.textView2b));
-        assertEquals("Casa Demo", texto(a, R.id.textView4));
+        assertEquals("Plan Básico (1 mes)", TestUtil.texto(a, R.id.textView2));
+        assertEquals("12.10 € (IVA 21% incluido)", TestUtil.texto(a, R.id.textView2b));
+        assertEquals("Casa Demo", TestUtil.texto(a, R.id.textView4));
         assertEquals(View.GONE, a.findViewById(R.id.textoDescuento).getVisibility());
-        assertEquals("Grupo Demo", texto(a, R.id.editText1));
+        assertEquals("Grupo Demo", TestUtil.texto(a, R.id.editText1));
         assertEquals("2", TestUtil.prefs().getString("Plan", ""));
         assertEquals("10.00", TestUtil.prefs().getString("Precio", ""));
         CountryCodeSpinner ccs = a.findViewById(R.id.ccs);
@@ -149,9 +145,9 @@ public class FacturacionTest extends AppTest {
     public void resumenMuestraElDescuentoDelCodigoPromo() {
         cuentaNueva("BIENVENIDA");
         ActivityResumenFacturacion a = resumen("2");
-        assertEquals("12.10 € (IVA 21% incluido)", texto(a, R.id.textView2b));
+        assertEquals("12.10 € (IVA 21% incluido)", TestUtil.texto(a, R.id.textView2b));
         assertEquals(View.VISIBLE, a.findViewById(R.id.textoDescuento).getVisibility());
-        assertEquals("Precio sin descuento: 24.20 €. Descuento del 50%: -12.10 €", texto(a, R.id.textoDescuento));
+        assertEquals("Precio sin descuento: 24.20 €. Descuento del 50%: -12.10 €", TestUtil.texto(a, R.id.textoDescuento));
     }
 
     @Test
@@ -169,17 +165,17 @@ public class FacturacionTest extends AppTest {
         ActivityResumenFacturacion a = resumen("1");
         rellenar(a, "Lisboa Foods", "PT123456789", "Rua Augusta 1", "Lisboa", "1100-048");
         elegirPais(a, "pt");
-        assertEquals(a.getString(R.string._resumen_fact_cambiopais), texto(a, R.id.CambioPais));
-        assertEquals(a.getString(R.string._resumen_fact_recalcular), texto(a, R.id.myImageViewText));
+        assertEquals(a.getString(R.string._resumen_fact_cambiopais), TestUtil.texto(a, R.id.CambioPais));
+        assertEquals(a.getString(R.string._resumen_fact_recalcular), TestUtil.texto(a, R.id.myImageViewText));
 
         TestUtil.click(a, "SendTPV2");
         Intent otra = TestUtil.abre(a, ActivityResumenFacturacion.class);
         assertEquals("1", otra.getStringExtra("opcion_compra"));
         ActivityResumenFacturacion b = resumen(otra);
-        assertEquals("12.30 € (IVA 23% incluido)", texto(b, R.id.textView2b));
-        assertEquals("Lisboa", texto(b, R.id.editTextPob));
+        assertEquals("12.30 € (IVA 23% incluido)", TestUtil.texto(b, R.id.textView2b));
+        assertEquals("Lisboa", TestUtil.texto(b, R.id.editTextPob));
         assertEquals("pt", TestUtil.prefs().getString("PaisActual", ""));
-        assertEquals(b.getString(R.string.resumen_fact_siguiente), texto(b, R.id.myImageViewText));
+        assertEquals(b.getString(R.string.resumen_fact_siguiente), TestUtil.texto(b, R.id.myImageViewText));
     }
 
     @Test

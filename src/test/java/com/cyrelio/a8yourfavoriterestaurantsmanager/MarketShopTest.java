@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import com.google.mlkit.common.sdkinternal.MlKitContext;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
@@ -34,17 +32,13 @@ public class MarketShopTest extends AppTest {
         TestUtil.sesion("TokenMarketActivo", "MktSeedTok3n0001", "NombreMarketActivo", "Mercado Demo");
     }
 
-    private static <T extends Activity> T abrir(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     private static Intent a(Class<?> screen) {
         return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
 
     /** The shop on a section, as the product editor's back opens it. */
     private static ActivityMarketsShop tienda(String tokenZona, String nombre) {
-        return abrir(ActivityMarketsShop.class, a(ActivityMarketsShop.class).putExtra("TokenZona", tokenZona).putExtra("NombreZona", nombre));
+        return TestUtil.abrir(ActivityMarketsShop.class, a(ActivityMarketsShop.class).putExtra("TokenZona", tokenZona).putExtra("NombreZona", nombre));
     }
 
     /** A section of the seeded market of this test's own. */
@@ -56,14 +50,14 @@ public class MarketShopTest extends AppTest {
 
     private static ActivityScanEAN escaner(Intent intent) {
         MlKitContext.initializeIfNeeded(RuntimeEnvironment.getApplication());
-        return abrir(ActivityScanEAN.class, intent);
+        return TestUtil.abrir(ActivityScanEAN.class, intent);
     }
 
     @Test
     public void saleHubEntersShopShowingTheSectionsProducts() {
-        ActivitySaleMarketMain hub = abrir(ActivitySaleMarketMain.class, a(ActivitySaleMarketMain.class));
+        ActivitySaleMarketMain hub = TestUtil.abrir(ActivitySaleMarketMain.class, a(ActivitySaleMarketMain.class));
         TestUtil.click(hub, "EntrarMarketshop");
-        ActivityMarketsShop shop = abrir(ActivityMarketsShop.class, TestUtil.abre(hub, ActivityMarketsShop.class));
+        ActivityMarketsShop shop = TestUtil.abrir(ActivityMarketsShop.class, TestUtil.abre(hub, ActivityMarketsShop.class));
         assertTrue(TestUtil.url(shop, R.id.WebViewSeccionCartaRestaurante).contains("/main/es?Moneda=EUR&Vista=8VistaPlatosSeccionCartaMarket"
                 + "&TokenMarketActivo=MktSeedTok3n0001&TokenElementoActivo=ResSeedTok3n0001&TokenEntidad=EntSeedTok3n0001&TokenSeccion="));
         assertTrue(TestUtil.url(tienda("SecMktSeedTok001", "Frutas"), R.id.WebViewSeccionCartaRestaurante)
@@ -79,7 +73,7 @@ public class MarketShopTest extends AppTest {
         TestUtil.click(shop, "AddPlatoCarta");
         Intent editar = TestUtil.abre(shop, ActivityModificarPlatoMarket.class);
         assertEquals("1", editar.getStringExtra("creando"));
-        ActivityModificarPlatoMarket editor = abrir(ActivityModificarPlatoMarket.class, editar);
+        ActivityModificarPlatoMarket editor = TestUtil.abrir(ActivityModificarPlatoMarket.class, editar);
         assertTrue(TestUtil.url(editor, R.id.WebViewServiciosPlato).contains("Vista=8VistaModificarPlatoMarket")
                 && TestUtil.url(editor, R.id.WebViewServiciosPlato).contains("&TokenSeccion=SecMktSeedTok001&creando=1"));
         editor.onBackPressed();
@@ -103,7 +97,7 @@ public class MarketShopTest extends AppTest {
     public void spreadsheetButtonOpensTheLoadingPage() {
         ActivityMarketsShop shop = tienda("SecMktSeedTok001", "Frutas");
         TestUtil.click(shop, "AbrirCargarExcell");
-        ActivityCargarExcellMarket excel = abrir(ActivityCargarExcellMarket.class, TestUtil.abre(shop, ActivityCargarExcellMarket.class));
+        ActivityCargarExcellMarket excel = TestUtil.abrir(ActivityCargarExcellMarket.class, TestUtil.abre(shop, ActivityCargarExcellMarket.class));
         assertTrue(TestUtil.url(excel, R.id.WebViewCargarExcellMarket).contains("Vista=8VistaCargarExcellMarket"));
     }
 
@@ -154,7 +148,7 @@ public class MarketShopTest extends AppTest {
         ActivityScanEAN escaner = escaner(scan);
         ActivityScanEAN.CodigoEANDevuelto = EAN;
         escaner.DevuelveCodigo();
-        ActivityMarketsShop vuelta = abrir(ActivityMarketsShop.class, TestUtil.abre(escaner, ActivityMarketsShop.class));
+        ActivityMarketsShop vuelta = TestUtil.abrir(ActivityMarketsShop.class, TestUtil.abre(escaner, ActivityMarketsShop.class));
         assertTrue(TestUtil.url(vuelta, R.id.WebViewSeccionCartaRestaurante).endsWith("&TokenSeccion=SecMktSeedTok001&CodigoEANDevuelto=" + EAN));
         ActivityMarketsShop.WebAppInterface page = TestUtil.android(vuelta, R.id.WebViewSeccionCartaRestaurante);
         page.AddScannedEAN(EAN);
@@ -166,21 +160,21 @@ public class MarketShopTest extends AppTest {
 
     @Test
     public void scanFromStockAndCatalogueReturnsTheCodeToTheirPages() {
-        ActivityStockOnlineMarket stock = abrir(ActivityStockOnlineMarket.class, a(ActivityStockOnlineMarket.class));
+        ActivityStockOnlineMarket stock = TestUtil.abrir(ActivityStockOnlineMarket.class, a(ActivityStockOnlineMarket.class));
         TestUtil.click(stock, "ObreScan");
         ActivityScanEAN escaner = escaner(TestUtil.abre(stock, ActivityScanEAN.class));
         ActivityScanEAN.CodigoEANDevuelto = EAN;
         escaner.DevuelveCodigo();
-        ActivityStockOnlineMarket conCodigo = abrir(ActivityStockOnlineMarket.class, TestUtil.abre(escaner, ActivityStockOnlineMarket.class));
+        ActivityStockOnlineMarket conCodigo = TestUtil.abrir(ActivityStockOnlineMarket.class, TestUtil.abre(escaner, ActivityStockOnlineMarket.class));
         assertTrue(TestUtil.url(conCodigo, R.id.WebViewStockOnline).endsWith("&CodigoEANDevuelto=" + EAN));
 
         Intent intent = a(ActivityVerCartaMenuMarket.class).putExtra("tokenElemento", "MktSeedTok3n0001").putExtra("OpcionCartaMenu", "1");
-        ActivityVerCartaMenuMarket carta = abrir(ActivityVerCartaMenuMarket.class, intent);
+        ActivityVerCartaMenuMarket carta = TestUtil.abrir(ActivityVerCartaMenuMarket.class, intent);
         TestUtil.click(carta, "ObreScan");
         ActivityScanEAN escaner2 = escaner(TestUtil.abre(carta, ActivityScanEAN.class));
         ActivityScanEAN.CodigoEANDevuelto = EAN;
         escaner2.DevuelveCodigo();
-        ActivityVerCartaMenuMarket vuelta = abrir(ActivityVerCartaMenuMarket.class, TestUtil.abre(escaner2, ActivityVerCartaMenuMarket.class));
+        ActivityVerCartaMenuMarket vuelta = TestUtil.abrir(ActivityVerCartaMenuMarket.class, TestUtil.abre(escaner2, ActivityVerCartaMenuMarket.class));
         assertTrue(TestUtil.url(vuelta, R.id.WebViewZonasRestaurante)
                 .endsWith("TokenElemento=MktSeedTok3n0001&OpcionCartaMenu=1&TokenUserAPP=UsrSeedTok3n0001&CodigoEANDevuelto=" + EAN));
     }
@@ -191,7 +185,7 @@ public class MarketShopTest extends AppTest {
         TestUtil.click(escaner, "back");
         Intent tienda = TestUtil.abre(escaner, ActivityMarketsShop.class);
         assertFalse(tienda.hasExtra("CodigoEANDevuelto"));
-        assertTrue(TestUtil.url(abrir(ActivityMarketsShop.class, tienda), R.id.WebViewSeccionCartaRestaurante).endsWith("&CodigoEANDevuelto="));
+        assertTrue(TestUtil.url(TestUtil.abrir(ActivityMarketsShop.class, tienda), R.id.WebViewSeccionCartaRestaurante).endsWith("&CodigoEANDevuelto="));
         ActivityScanEAN desdeStock = escaner(a(ActivityScanEAN.class).putExtra("Retorno", "2"));
         desdeStock.onBackPressed();
         assertFalse(TestUtil.abre(desdeStock, ActivityStockOnlineMarket.class).hasExtra("CodigoEANDevuelto"));
@@ -199,9 +193,9 @@ public class MarketShopTest extends AppTest {
 
     @Test
     public void stockShowsTheMarketsStockAndOpensAProduct() {
-        ActivitySaleMarketMain hub = abrir(ActivitySaleMarketMain.class, a(ActivitySaleMarketMain.class));
+        ActivitySaleMarketMain hub = TestUtil.abrir(ActivitySaleMarketMain.class, a(ActivitySaleMarketMain.class));
         TestUtil.click(hub, "IraStockOnline");
-        ActivityStockOnlineMarket stock = abrir(ActivityStockOnlineMarket.class, TestUtil.abre(hub, ActivityStockOnlineMarket.class));
+        ActivityStockOnlineMarket stock = TestUtil.abrir(ActivityStockOnlineMarket.class, TestUtil.abre(hub, ActivityStockOnlineMarket.class));
         assertTrue(TestUtil.url(stock, R.id.WebViewStockOnline).contains("Vista=8VistaVerStockOnlineManagerMarket&TokenElementoActivo=MktSeedTok3n0001"
                 + "&TokenEntidad=EntSeedTok3n0001&TokenPropietario=ResSeedTok3n0001&CodigoEANDevuelto="));
         assertEquals("Mercado Demo", ((TextView) stock.findViewById(R.id.establecimiento)).getText().toString());
@@ -210,7 +204,7 @@ public class MarketShopTest extends AppTest {
         Intent editar = TestUtil.abre(stock, ActivityModificarPlatoMarket.class);
         assertEquals("PltMktTok3n0001", editar.getStringExtra("TokenPlato"));
         assertEquals("1", editar.getStringExtra("StockOnline"));
-        ActivityModificarPlatoMarket editor = abrir(ActivityModificarPlatoMarket.class, editar);
+        ActivityModificarPlatoMarket editor = TestUtil.abrir(ActivityModificarPlatoMarket.class, editar);
         editor.onBackPressed();
         TestUtil.abre(editor, ActivityStockOnlineMarket.class);
         TestUtil.click(stock, "back");

@@ -16,7 +16,6 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -86,10 +85,6 @@ public class NuevaPromocionTest extends AppTest {
         ((CheckBox) a.findViewById(id)).setChecked(true);
     }
 
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Picks a date in the dialog the handler opens. */
     private static void fecha(Activity a, String handler, int dia) {
         TestUtil.click(a, handler);
@@ -130,7 +125,7 @@ public class NuevaPromocionTest extends AppTest {
         escribir(a, R.id.NumeroTotalEmisions, "100");
         fechas(a);
         calcular(a);
-        assertEquals("15.00 EUR", texto(a, R.id.Coste));
+        assertEquals("15.00 EUR", TestUtil.texto(a, R.id.Coste));
         marcar(a, R.id.checkBox2);
         marcar(a, R.id.checkBox);
         Map<String, String> promo = enviar(a);
@@ -162,7 +157,7 @@ public class NuevaPromocionTest extends AppTest {
         marcar(a, R.id.checkBox1);
         enviarYVer(a, a.getString(R.string.preregistro_error3));
         escribir(a, R.id.NumeroTotalEmisions, "200");
-        assertEquals("0,00", texto(a, R.id.Coste));
+        assertEquals("0,00", TestUtil.texto(a, R.id.Coste));
     }
 
     @Test
@@ -172,8 +167,8 @@ public class NuevaPromocionTest extends AppTest {
         escribir(a, R.id.eTTextoPromo, "Dos platos y postre");
         fechas(a);
         calcular(a);
-        assertEquals("10.00 EUR", texto(a, R.id.Coste));
-        assertEquals("0", texto(a, R.id.Impresiones));
+        assertEquals("10.00 EUR", TestUtil.texto(a, R.id.Coste));
+        assertEquals("0", TestUtil.texto(a, R.id.Impresiones));
         marcar(a, R.id.checkBox);
         Map<String, String> promo = enviar(a);
         assertEquals("1", promo.get("TipoPromocion"));
@@ -197,9 +192,9 @@ public class NuevaPromocionTest extends AppTest {
     @Test
     public void type2IsCreatedOnTheRestaurantsArea() {
         NuevaPromocion2 a = abrirConMapa(NuevaPromocion2.class);
-        TestUtil.esperar(() -> !texto(a, R.id.coordenadas).isEmpty());
-        assertEquals("41.387,2.17", texto(a, R.id.coordenadas));
-        assertEquals("Carrer Gran 12, 08001, Barcelona", texto(a, R.id.DireccioRecollidaPremi));
+        TestUtil.esperar(() -> !TestUtil.texto(a, R.id.coordenadas).isEmpty());
+        assertEquals("41.387,2.17", TestUtil.texto(a, R.id.coordenadas));
+        assertEquals("Carrer Gran 12, 08001, Barcelona", TestUtil.texto(a, R.id.DireccioRecollidaPremi));
         assertEquals(10000, MapaStandIn.circulos(mapa).get(0).getRadius(), 0.1);
         escribir(a, R.id.NombrePromo, "Rasca primavera");
         escribir(a, R.id.eTTextoPromo, "Gana un postre");
@@ -208,7 +203,7 @@ public class NuevaPromocionTest extends AppTest {
         fechas(a);
         fecha(a, "showDatePickerDialogCaducitat", 31);
         calcular(a);
-        assertEquals("10.00 EUR", texto(a, R.id.Coste));
+        assertEquals("10.00 EUR", TestUtil.texto(a, R.id.Coste));
         marcar(a, R.id.checkBox3);
         Map<String, String> promo = enviar(a);
         assertEquals("2", promo.get("TipoPromocion"));
@@ -222,15 +217,15 @@ public class NuevaPromocionTest extends AppTest {
     public void type2PlacesAnAddressInTheChosenUnit() {
         TestUtil.sesion("Distancia", "2");
         NuevaPromocion2 a = abrirConMapa(NuevaPromocion2.class);
-        TestUtil.esperar(() -> !texto(a, R.id.coordenadas).isEmpty());
+        TestUtil.esperar(() -> !TestUtil.texto(a, R.id.coordenadas).isEmpty());
         assertEquals(16093.4, MapaStandIn.circulos(mapa).get(0).getRadius(), 0.1);
         escribir(a, R.id.GeolocalitzaciParticipants, "Plaça Nova 1, Girona");
         TestUtil.click(a, "PosicionarDireccion");
         assertEquals(a.getString(R.string._act_nueres_nodir), ShadowToast.getTextOfLatestToast());
         GeocoderDeLaPrueba.respuesta = List.of(lugar(41.98, 2.82));
         TestUtil.click(a, "PosicionarDireccion");
-        assertEquals("41.98,2.82", texto(a, R.id.coordenadas));
-        assertEquals("10 millas", texto(a, R.id.DistanciaTit));
+        assertEquals("41.98,2.82", TestUtil.texto(a, R.id.coordenadas));
+        assertEquals("10 millas", TestUtil.texto(a, R.id.DistanciaTit));
         assertEquals(16093.4, MapaStandIn.circulos(mapa).get(0).getRadius(), 0.1);
     }
 
@@ -258,7 +253,7 @@ public class NuevaPromocionTest extends AppTest {
     @Test
     public void type3BannerIsCreatedWithItsPicture() throws Exception {
         NuevaPromocion3 a = abrirConMapa(NuevaPromocion3.class);
-        TestUtil.esperar(() -> !texto(a, R.id.coordenadas).isEmpty());
+        TestUtil.esperar(() -> !TestUtil.texto(a, R.id.coordenadas).isEmpty());
         escribir(a, R.id.NombrePromo, "Banner tapas");
         escribir(a, R.id.LinkBanner, "https://tapas.example");
         marcar(a, R.id.checkBoxTip2);
@@ -267,7 +262,7 @@ public class NuevaPromocionTest extends AppTest {
         enviarYVer(a, a.getString(R.string.preregistro_error1));
         foto(a);
         calcular(a);
-        assertEquals("15.00 EUR", texto(a, R.id.Coste));
+        assertEquals("15.00 EUR", TestUtil.texto(a, R.id.Coste));
         marcar(a, R.id.checkBox3);
         Map<String, String> promo = enviar(a);
         assertEquals("3", promo.get("TipoPromocion"));
@@ -290,7 +285,7 @@ public class NuevaPromocionTest extends AppTest {
         GeocoderDeLaPrueba.respuesta = List.of(lugar(39.47, -0.38));
         a.findViewById(R.id.radio_millas).performClick();
         TestUtil.click(a, "PosicionarDireccion");
-        assertEquals("10 millas", texto(a, R.id.DistanciaTit));
+        assertEquals("10 millas", TestUtil.texto(a, R.id.DistanciaTit));
         assertEquals(16093.4, MapaStandIn.circulos(mapa).get(0).getRadius(), 0.1);
         fechas(a);
         calcular(a);
@@ -310,7 +305,7 @@ public class NuevaPromocionTest extends AppTest {
         escribir(a, R.id.eTTextoPromo, "En toda la carta");
         fechas(a);
         calcular(a);
-        assertEquals("10.00 EUR", texto(a, R.id.Coste));
+        assertEquals("10.00 EUR", TestUtil.texto(a, R.id.Coste));
         marcar(a, R.id.checkBox);
         Map<String, String> promo = enviar(a);
         assertEquals("5", promo.get("TipoPromocion"));

@@ -3,13 +3,11 @@ package com.cyrelio.a8yourfavoriterestaurantsmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** The customer registry: its list page, an entry, a new entry, and the way back. */
 public class RegistroClientesTest extends AppTest {
@@ -19,17 +17,13 @@ public class RegistroClientesTest extends AppTest {
         TestUtil.sesionSembrada();
     }
 
-    private static <T extends Activity> T abrir(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     private static Intent entrada(String id) {
         return new Intent().putExtra("idRegistroClientes", id).putExtra("TokenElementoActivo", id);
     }
 
     @Test
     public void listShowsTheRegistryPageAndAnEntryOpensWithItsId() {
-        ActivityRegistroClientes a = abrir(ActivityRegistroClientes.class, null);
+        ActivityRegistroClientes a = TestUtil.abrir(ActivityRegistroClientes.class, null);
         assertEquals("Casa Demo", ((TextView) a.findViewById(R.id.establecimiento)).getText().toString());
         assertTrue(TestUtil.url(a, R.id.WebViewRegistroClientes).endsWith(
                 "/main/es?Vista=8VistaVerRegistroClientesManager&TokenElementoActivo=ResSeedTok3n0001&TokenEntidad=EntSeedTok3n0001"));
@@ -37,7 +31,7 @@ public class RegistroClientesTest extends AppTest {
         page.GotoVerRegistroClientes("", "42");
         Intent intent = TestUtil.abre(a, ActivityVerRegistroClientes.class);
         assertEquals("42", intent.getStringExtra("idRegistroClientes"));
-        ActivityVerRegistroClientes ver = abrir(ActivityVerRegistroClientes.class, intent);
+        ActivityVerRegistroClientes ver = TestUtil.abrir(ActivityVerRegistroClientes.class, intent);
         assertTrue(TestUtil.url(ver, R.id.WebViewVerRegistroClientes).contains(
                 "?Vista=8VistaVerRegistroClientes&TokenUserAPP=UsrSeedTok3n0001&ReservarElemento=ResSeedTok3n0001&"));
         assertTrue(TestUtil.url(ver, R.id.WebViewVerRegistroClientes).endsWith("&manager=1&idRegistroClientes=42"));
@@ -45,9 +39,9 @@ public class RegistroClientesTest extends AppTest {
 
     @Test
     public void addOpensTheNewEntryPageWhichOpensTheSavedEntry() {
-        ActivityRegistroClientes a = abrir(ActivityRegistroClientes.class, null);
+        ActivityRegistroClientes a = TestUtil.abrir(ActivityRegistroClientes.class, null);
         TestUtil.click(a, "AddRegistroMesa");
-        ActivityNuevoRegistroClientes nuevo = abrir(ActivityNuevoRegistroClientes.class,
+        ActivityNuevoRegistroClientes nuevo = TestUtil.abrir(ActivityNuevoRegistroClientes.class,
                 TestUtil.abre(a, ActivityNuevoRegistroClientes.class));
         assertTrue(TestUtil.url(nuevo, R.id.WebViewNuevoRegistroClientes).contains(
                 "?Vista=8VistaNuevoRegistroClientes&TokenUserAPP=UsrSeedTok3n0001&ReservarElemento=ResSeedTok3n0001&"));
@@ -60,22 +54,22 @@ public class RegistroClientesTest extends AppTest {
 
     @Test
     public void backGoesFromEntryAndNewEntryToTheListAndFromTheListToTheHub() {
-        ActivityVerRegistroClientes ver = abrir(ActivityVerRegistroClientes.class, entrada("5"));
+        ActivityVerRegistroClientes ver = TestUtil.abrir(ActivityVerRegistroClientes.class, entrada("5"));
         TestUtil.click(ver, "back");
         TestUtil.abre(ver, ActivityRegistroClientes.class);
-        ActivityNuevoRegistroClientes nuevo = abrir(ActivityNuevoRegistroClientes.class, null);
+        ActivityNuevoRegistroClientes nuevo = TestUtil.abrir(ActivityNuevoRegistroClientes.class, null);
         TestUtil.click(nuevo, "back");
         TestUtil.abre(nuevo, ActivityRegistroClientes.class);
-        ActivityRegistroClientes lista = abrir(ActivityRegistroClientes.class, null);
+        ActivityRegistroClientes lista = TestUtil.abrir(ActivityRegistroClientes.class, null);
         TestUtil.click(lista, "back");
         TestUtil.abre(lista, MainActivity.class);
     }
 
     @Test
     public void entrysOwnLinksReopenAnEntry() {
-        ActivityVerRegistroClientes ver = abrir(ActivityVerRegistroClientes.class, entrada("5"));
+        ActivityVerRegistroClientes ver = TestUtil.abrir(ActivityVerRegistroClientes.class, entrada("5"));
         TestUtil.click(ver, "AddReserva");
-        ActivityVerRegistroClientes otra = abrir(ActivityVerRegistroClientes.class,
+        ActivityVerRegistroClientes otra = TestUtil.abrir(ActivityVerRegistroClientes.class,
                 TestUtil.abre(ver, ActivityVerRegistroClientes.class));
         assertTrue(TestUtil.url(otra, R.id.WebViewVerRegistroClientes).endsWith("&idRegistroClientes=5"));
         ActivityVerRegistroClientes.WebAppInterface page = TestUtil.android(ver, R.id.WebViewVerRegistroClientes);

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** Reservations: the list page, one reservation, a new booking, and activating online reservations. */
@@ -21,13 +19,9 @@ public class ReservasTest extends AppTest {
         TestUtil.sesionSembrada();
     }
 
-    private static <T extends Activity> T abrir(Class<T> screen, Intent intent) {
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
     @Test
     public void listShowsTheRestaurantsReservationsPage() {
-        ActivityVerReservas a = abrir(ActivityVerReservas.class, null);
+        ActivityVerReservas a = TestUtil.abrir(ActivityVerReservas.class, null);
         assertEquals("Casa Demo", ((TextView) a.findViewById(R.id.establecimiento)).getText().toString());
         assertTrue(TestUtil.url(a, R.id.WebViewZonasRestaurante).endsWith(
                 "/main/es?Vista=8VistaVerReservasManager&TokenElementoActivo=ResSeedTok3n0001&TokenEntidad=EntSeedTok3n0001"));
@@ -37,12 +31,12 @@ public class ReservasTest extends AppTest {
 
     @Test
     public void tappedReservationOpensItsDetailPage() {
-        ActivityVerReservas a = abrir(ActivityVerReservas.class, null);
+        ActivityVerReservas a = TestUtil.abrir(ActivityVerReservas.class, null);
         ActivityVerReservas.WebAppInterface page = TestUtil.android(a, R.id.WebViewZonasRestaurante);
         page.MostrarReserva("ResSeedTok3n0001", "LOC-4711");
         Intent intent = TestUtil.abre(a, ActivityVerReserva.class);
         assertEquals("LOC-4711", intent.getStringExtra("Localizador"));
-        ActivityVerReserva detalle = abrir(ActivityVerReserva.class, intent);
+        ActivityVerReserva detalle = TestUtil.abrir(ActivityVerReserva.class, intent);
         assertTrue(TestUtil.url(detalle, R.id.WebViewVerReserva).endsWith(
                 "?Vista=8VistaVerReservaManager&TokenElementoActivo=ResSeedTok3n0001&Localizador=LOC-4711"));
         TestUtil.click(detalle, "back");
@@ -51,15 +45,15 @@ public class ReservasTest extends AppTest {
 
     @Test
     public void addOpensTheBookingPageWhoseConfirmationReturnsToTheListWithItsToast() {
-        ActivityVerReservas a = abrir(ActivityVerReservas.class, null);
+        ActivityVerReservas a = TestUtil.abrir(ActivityVerReservas.class, null);
         TestUtil.click(a, "AddReserva");
-        ActivityNuevaReserva nueva = abrir(ActivityNuevaReserva.class, TestUtil.abre(a, ActivityNuevaReserva.class));
+        ActivityNuevaReserva nueva = TestUtil.abrir(ActivityNuevaReserva.class, TestUtil.abre(a, ActivityNuevaReserva.class));
         assertTrue(TestUtil.url(nueva, R.id.WebViewNuevaReserva).contains(
                 "?Vista=8VistaReservar&TokenUserAPP=UsrSeedTok3n0001&ReservarElemento=ResSeedTok3n0001&"));
         ActivityNuevaReserva.WebAppInterface page = TestUtil.android(nueva, R.id.WebViewNuevaReserva);
         page.GotoReservas();
         Intent lista = TestUtil.abre(nueva, ActivityVerReservas.class);
-        abrir(ActivityVerReservas.class, lista);
+        TestUtil.abrir(ActivityVerReservas.class, lista);
         assertEquals(nueva.getString(R.string.act_nueres_redconf), ShadowToast.getTextOfLatestToast());
 
         page.MostrarReserva("ResSeedTok3n0001", "LOC-9");
@@ -71,29 +65,29 @@ public class ReservasTest extends AppTest {
     @Test
     public void cancelAndNoShowReturnToTheListWithTheirToasts() {
         Intent intent = new Intent().putExtra("TokenElementoActivo", "ResSeedTok3n0001").putExtra("Localizador", "LOC-1");
-        ActivityVerReserva detalle = abrir(ActivityVerReserva.class, intent);
+        ActivityVerReserva detalle = TestUtil.abrir(ActivityVerReserva.class, intent);
         ActivityVerReserva.WebAppInterface page = TestUtil.android(detalle, R.id.WebViewVerReserva);
         page.GotoReservas();
-        abrir(ActivityVerReservas.class, TestUtil.abre(detalle, ActivityVerReservas.class));
+        TestUtil.abrir(ActivityVerReservas.class, TestUtil.abre(detalle, ActivityVerReservas.class));
         assertEquals(detalle.getString(R.string.act_verres_anuladaok), ShadowToast.getTextOfLatestToast());
         page.GotoReservasNoShow();
-        abrir(ActivityVerReservas.class, TestUtil.abre(detalle, ActivityVerReservas.class));
+        TestUtil.abrir(ActivityVerReservas.class, TestUtil.abre(detalle, ActivityVerReservas.class));
         assertEquals(detalle.getString(R.string.act_verres_marnoshow), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void detailPagesOwnReservationLinkOpensThatReservation() {
         Intent intent = new Intent().putExtra("TokenElementoActivo", "ResSeedTok3n0001").putExtra("Localizador", "LOC-1");
-        ActivityVerReserva detalle = abrir(ActivityVerReserva.class, intent);
+        ActivityVerReserva detalle = TestUtil.abrir(ActivityVerReserva.class, intent);
         ActivityVerReserva.WebAppInterface page = TestUtil.android(detalle, R.id.WebViewVerReserva);
         page.MostrarReserva("LOC-2", "ResSeedTok3n0001");
-        ActivityVerReserva otra = abrir(ActivityVerReserva.class, TestUtil.abre(detalle, ActivityVerReserva.class));
+        ActivityVerReserva otra = TestUtil.abrir(ActivityVerReserva.class, TestUtil.abre(detalle, ActivityVerReserva.class));
         assertTrue(TestUtil.url(otra, R.id.WebViewVerReserva).endsWith("&Localizador=LOC-2"));
     }
 
     @Test
     public void activationPageOpensAndItsBillingLinkOpensBilling() {
-        ActivityActivarReservas a = abrir(ActivityActivarReservas.class, null);
+        ActivityActivarReservas a = TestUtil.abrir(ActivityActivarReservas.class, null);
         assertEquals("Casa Demo", ((TextView) a.findViewById(R.id.NombreRestaurante)).getText().toString());
         assertTrue(TestUtil.url(a, R.id.WebViewActivarReservas).endsWith("/main/es?Vista=8VistaActivarReservas"
                 + "&TokenUserAPP=UsrSeedTok3n0001&TokenEntidad=EntSeedTok3n0001&TokenElementoActivo=ResSeedTok3n0001"));

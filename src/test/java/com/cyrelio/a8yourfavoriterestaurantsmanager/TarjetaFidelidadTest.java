@@ -18,7 +18,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.Switch;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -65,10 +64,6 @@ public class TarjetaFidelidadTest extends AppTest {
         return a;
     }
 
-    private static String texto(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     private static void guardar(Activity a) {
         ShadowToast.reset();
         TestUtil.click(a, "SendTarjetaFidelidad");
@@ -84,10 +79,10 @@ public class TarjetaFidelidadTest extends AppTest {
         local("ConsumosFidelidad", "5", "TipoTarjetaFidelidad", "2", "TextoExplicativo", "Un punto por euro",
                 "TarjetaActiva", "1");
         ActivityTarjetaFidelidad a = abrir();
-        assertEquals("5", texto(a, R.id.editText2));
+        assertEquals("5", TestUtil.texto(a, R.id.editText2));
         assertTrue(((RadioButton) a.findViewById(R.id.radio_puntos)).isChecked());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.porcada).getVisibility());
-        assertEquals("Un punto por euro", texto(a, R.id.editTextTextMultiLine));
+        assertEquals("Un punto por euro", TestUtil.texto(a, R.id.editTextTextMultiLine));
         assertTrue(((Switch) a.findViewById(R.id.switch1)).isChecked());
         assertFalse(a.findViewById(R.id.checkbox_traducir).isEnabled()); // free plan
     }
@@ -115,9 +110,9 @@ public class TarjetaFidelidadTest extends AppTest {
         assertEquals("1", TestUtil.prefs().getString("TipoTarjetaFidelidad", ""));
 
         ActivityTarjetaFidelidad otra = abrir();
-        assertEquals("7", texto(otra, R.id.editText2));
+        assertEquals("7", TestUtil.texto(otra, R.id.editText2));
         assertTrue(((RadioButton) otra.findViewById(R.id.radio_consumos)).isChecked());
-        assertEquals("Siete cafés, uno gratis", texto(otra, R.id.editTextTextMultiLine));
+        assertEquals("Siete cafés, uno gratis", TestUtil.texto(otra, R.id.editTextTextMultiLine));
     }
 
     @Test
@@ -185,7 +180,7 @@ public class TarjetaFidelidadTest extends AppTest {
 
         Bitmap preview = ((BitmapDrawable) ((ImageView) a.findViewById(R.id.thumb1)).getDrawable()).getBitmap();
         assertEquals(320, preview.getWidth());
-        assertEquals(a.getString(R.string._act_modpla_imgact), texto(a, R.id.avisoverticalcom1));
+        assertEquals(a.getString(R.string._act_modpla_imgact), TestUtil.texto(a, R.id.avisoverticalcom1));
         guardar(a);
         assertFalse(guardado(token, "FotoFidelidad").isEmpty());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.avisoverticalcom1).getVisibility());

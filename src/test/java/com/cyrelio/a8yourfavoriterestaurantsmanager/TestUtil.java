@@ -12,7 +12,9 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
@@ -90,5 +92,15 @@ final class TestUtil {
     @SuppressWarnings("unchecked")
     static <T> T android(Activity activity, int webViewId) {
         return (T) shadowOf((WebView) activity.findViewById(webViewId)).getJavascriptInterface("Android");
+    }
+
+    /** Starts a screen as the app would, with the given intent (or none), and returns it set up. */
+    static <T extends Activity> T abrir(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The text a TextView (or EditText) shows. */
+    static String texto(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }
