@@ -14,6 +14,7 @@ import static stubs.BackendStandIn.first;
 import static stubs.BackendStandIn.json;
 import static stubs.BackendStandIn.record;
 import static stubs.BackendStandIn.v;
+import static stubs.OpsComunes.elementoDeEntidad;
 
 import java.util.Map;
 
@@ -29,12 +30,6 @@ final class OpsCartas {
         BackendStandIn.op("8NuevoMenuRestaurante", OpsCartas::nuevoMenu);
         BackendStandIn.op("8ObtenerMenuManager", OpsCartas::obtenerMenu);
         BackendStandIn.op("8EditarMenu", OpsCartas::editarMenu);
-    }
-
-    /** The restaurant or market of params TokenElementoActivo when params TokenEntidad owns it, else null. */
-    static Map<String, String> elementoDeEntidad(Map<String, String> p) {
-        Map<String, String> e = OpsComunes.elemento(p.get("TokenElementoActivo"));
-        return e != null && v(e, "TokenEntidad").equals(p.get("TokenEntidad")) ? e : null;
     }
 
     /**

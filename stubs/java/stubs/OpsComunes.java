@@ -39,6 +39,24 @@ final class OpsComunes {
         return r != null ? r : first("market", "TokenElemento", token);
     }
 
+    /** The restaurant or market of params TokenElementoActivo when params TokenEntidad owns it, else null. */
+    static Map<String, String> elementoDeEntidad(Map<String, String> p) {
+        Map<String, String> e = elemento(p.get("TokenElementoActivo"));
+        return e != null && v(e, "TokenEntidad").equals(p.get("TokenEntidad")) ? e : null;
+    }
+
+    /** The restaurant or market of params TokenElementoActivo when it belongs to TokenUserAPP's entity, else null. */
+    static Map<String, String> elementoDelUsuario(Map<String, String> p) {
+        Map<String, String> account = first("account", "TokenUserAPP", p.get("TokenUserAPP"));
+        Map<String, String> e = elemento(p.get("TokenElementoActivo"));
+        return account != null && e != null && v(e, "TokenEntidad").equals(v(account, "TokenEntidad")) ? e : null;
+    }
+
+    /** The element of the session: user TokenUserAPP of entity TokenEntidad, which owns TokenElementoActivo; else null. */
+    static Map<String, String> elementoDeLaSesion(Map<String, String> p) {
+        return BackendStandIn.accountOfEntity(p) != null ? elementoDeEntidad(p) : null;
+    }
+
     /** The next Orden among the named elements of a kind under the same element and parent. */
     static String siguienteOrden(String tokenElemento, String tipo, String padre) {
         int max = 0;
@@ -61,8 +79,8 @@ final class OpsComunes {
      * Adds a zone -> {"Resultado":"1","TokenZona":...}; unknown element or entity -> {"Resultado":"0"}.
      */
     static String nuevaZona(Map<String, String> p) {
-        Map<String, String> e = elemento(p.get("TokenElementoActivo"));
-        if (e == null || !v(e, "TokenEntidad").equals(p.get("TokenEntidad"))) {
+        Map<String, String> e = elementoDeEntidad(p);
+        if (e == null) {
             return json("Resultado", "0");
         }
         String nombre = p.get("NuevaZona").isEmpty() ? "NUEVA ZONA" : p.get("NuevaZona");
@@ -101,8 +119,8 @@ final class OpsComunes {
      * A new picture replaces the stored one; DeleteImagen "1" without one removes it.
      */
     static String editarConsumosFidelidad(Map<String, String> p) {
-        Map<String, String> e = elemento(p.get("TokenElementoActivo"));
-        if (e == null || !v(e, "TokenEntidad").equals(p.get("TokenEntidad"))) {
+        Map<String, String> e = elementoDeEntidad(p);
+        if (e == null) {
             return json("ResultadoEdicion", "0");
         }
         e.put("ConsumosFidelidad", p.get("ConsumosFidelidad").trim());

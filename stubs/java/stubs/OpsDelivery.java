@@ -29,12 +29,6 @@ final class OpsDelivery {
         BackendStandIn.op("8GuardarCosteDelivery", OpsDelivery::guardarCoste);
     }
 
-    /** The element of the session (restaurant or market of that entity), or null. */
-    private static Map<String, String> elementoDeSesion(Map<String, String> p) {
-        Map<String, String> e = OpsComunes.elemento(p.get("TokenElementoActivo"));
-        return e != null && v(e, "TokenEntidad").equals(p.get("TokenEntidad")) ? e : null;
-    }
-
     /**
      * 8ObtenerCosteDelivery: TokenElementoActivo, TokenEntidad -> {"Resultado":"1","Distancia",
      * "Hasta","RadioMaximo" (km),"Campo167".."Campo172","Lat","Lon"}: the stored settings, or the
@@ -42,7 +36,7 @@ final class OpsDelivery {
      * -> {"Resultado":"0"}.
      */
     static String obtenerCoste(Map<String, String> p) {
-        Map<String, String> e = elementoDeSesion(p);
+        Map<String, String> e = OpsComunes.elementoDeEntidad(p);
         if (e == null) {
             return json("Resultado", "0");
         }
@@ -64,7 +58,7 @@ final class OpsDelivery {
      * {"Resultado":"1"}; unknown element, a non-numeric distance or centre -> {"Resultado":"0"}.
      */
     static String guardarCoste(Map<String, String> p) {
-        Map<String, String> e = elementoDeSesion(p);
+        Map<String, String> e = OpsComunes.elementoDeEntidad(p);
         String lat = p.get("Lat").trim();
         String lon = p.get("Long").trim();
         if (e == null || numero(p.get("Hasta")) == null || numero(p.get("RadioMaximo")) == null

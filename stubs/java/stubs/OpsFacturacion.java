@@ -73,8 +73,8 @@ final class OpsFacturacion {
      */
     static String obtenerPrecios(Map<String, String> p) {
         Map<String, String> account = first("account", "TokenUserAPP", p.get("TokenUserAPP"));
-        Map<String, String> elemento = OpsComunes.elemento(p.get("TokenElementoActivo"));
-        if (account == null || elemento == null || !v(elemento, "TokenEntidad").equals(v(account, "TokenEntidad"))) {
+        Map<String, String> elemento = OpsComunes.elementoDelUsuario(p);
+        if (elemento == null) {
             return json("Resultado", "0");
         }
         String[] precio = precio(first("opcioncontratacion", "Opcion", "2"), account,
@@ -90,8 +90,8 @@ final class OpsFacturacion {
      */
     static String generarResumen(Map<String, String> p) {
         Map<String, String> account = accountOfEntity(p);
-        Map<String, String> elemento = OpsComunes.elemento(p.get("TokenElementoActivo"));
-        if (account == null || elemento == null || !v(elemento, "TokenEntidad").equals(p.get("TokenEntidad"))) {
+        Map<String, String> elemento = OpsComunes.elementoDeLaSesion(p);
+        if (elemento == null) {
             return "0";
         }
         Map<String, String> opcion = first("opcioncontratacion", "Opcion", p.get("opcion_compra"));
@@ -119,8 +119,8 @@ final class OpsFacturacion {
      */
     static String generarPedido(Map<String, String> p) {
         Map<String, String> account = accountOfEntity(p);
-        Map<String, String> elemento = OpsComunes.elemento(p.get("TokenElementoActivo"));
-        if (account == null || elemento == null || !v(elemento, "TokenEntidad").equals(p.get("TokenEntidad"))) {
+        Map<String, String> elemento = OpsComunes.elementoDeLaSesion(p);
+        if (elemento == null) {
             return "0";
         }
         String[] campos = {"NombreFacturacion", "update_NombreEntidad", "CodigoFiscal", "update_CodigoFiscal",

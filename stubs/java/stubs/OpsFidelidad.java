@@ -9,9 +9,7 @@
  */
 package stubs;
 
-import static stubs.BackendStandIn.accountOfEntity;
 import static stubs.BackendStandIn.add;
-import static stubs.BackendStandIn.first;
 import static stubs.BackendStandIn.json;
 import static stubs.BackendStandIn.record;
 import static stubs.BackendStandIn.table;
@@ -30,22 +28,13 @@ final class OpsFidelidad {
         BackendStandIn.op("8DescontarTarjetaFidelidad", OpsFidelidad::descontarTarjeta);
     }
 
-    /** The element of params TokenElementoActivo when it belongs to the entity of params TokenUserAPP/TokenEntidad, else null. */
-    private static Map<String, String> elementoDeLaSesion(Map<String, String> p) {
-        Map<String, String> e = OpsComunes.elemento(p.get("TokenElementoActivo"));
-        if (e == null || accountOfEntity(p) == null || !v(e, "TokenEntidad").equals(p.get("TokenEntidad"))) {
-            return null;
-        }
-        return e;
-    }
-
     /**
      * 8ObtenerConsumosFidelidadManager: TokenUserAPP, TokenEntidad, TokenElementoActivo. The card's
      * settings -> {"ConsumosFidelidad","TipoTarjetaFidelidad","ExplicacionTarjeta","Activo","FotoRestaurante"}
      * (FotoRestaurante: the stored picture's file name, "" when none); a session that doesn't own the element -> "401".
      */
     static String obtenerConsumos(Map<String, String> p) {
-        Map<String, String> e = elementoDeLaSesion(p);
+        Map<String, String> e = OpsComunes.elementoDeLaSesion(p);
         if (e == null) {
             return "401";
         }
@@ -62,10 +51,8 @@ final class OpsFidelidad {
      * Accion -> {"Resultado":"0"}.
      */
     static String activarTarjeta(Map<String, String> p) {
-        Map<String, String> e = OpsComunes.elemento(p.get("TokenElementoActivo"));
-        Map<String, String> account = first("account", "TokenUserAPP", p.get("TokenUserAPP"));
-        if (e == null || account == null || !v(account, "TokenEntidad").equals(v(e, "TokenEntidad"))
-                || !p.get("Accion").matches("[01]")) {
+        Map<String, String> e = OpsComunes.elementoDelUsuario(p);
+        if (e == null || !p.get("Accion").matches("[01]")) {
             return json("Resultado", "0");
         }
         e.put("TarjetaActiva", p.get("Accion"));
@@ -83,7 +70,7 @@ final class OpsFidelidad {
      * a session that doesn't own the element -> "401".
      */
     static String descontarTarjeta(Map<String, String> p) {
-        Map<String, String> e = elementoDeLaSesion(p);
+        Map<String, String> e = OpsComunes.elementoDeLaSesion(p);
         if (e == null) {
             return "401";
         }

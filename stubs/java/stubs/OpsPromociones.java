@@ -31,12 +31,6 @@ final class OpsPromociones {
         BackendStandIn.op("8CrearOrganizadorJuego", OpsPromociones::crearOrganizadorJuego);
     }
 
-    /** The restaurant or market with this token when it belongs to the entity, else null. */
-    private static Map<String, String> elementoDe(String tokenElemento, String tokenEntidad) {
-        Map<String, String> e = OpsComunes.elemento(tokenElemento);
-        return e != null && v(e, "TokenEntidad").equals(tokenEntidad) ? e : null;
-    }
-
     /**
      * 8NuevaPromocionRestaurante: TokenElementoActivo, TokenEntidad, TokenUserAPP, TipoPromocion and
      * the fields of its type. Stores the promotion (pending payment) -> {"Resultado":"1",
@@ -44,7 +38,7 @@ final class OpsPromociones {
      * "ErrorTexto":...}.
      */
     static String nuevaPromocion(Map<String, String> p) {
-        Map<String, String> e = elementoDe(p.get("TokenElementoActivo"), p.get("TokenEntidad"));
+        Map<String, String> e = OpsComunes.elementoDeEntidad(p);
         if (e == null) {
             return json("Resultado", "0", "ErrorTexto", "Establecimiento desconocido");
         }
@@ -66,7 +60,7 @@ final class OpsPromociones {
      * {"Resultado":"0"}.
      */
     static String ubicacionRestaurante(Map<String, String> p) {
-        Map<String, String> e = elementoDe(p.get("TokenElementoActivo"), p.get("TokenEntidad"));
+        Map<String, String> e = OpsComunes.elementoDeEntidad(p);
         if (e == null) {
             return json("Resultado", "0");
         }

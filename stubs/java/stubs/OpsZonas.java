@@ -42,16 +42,6 @@ final class OpsZonas {
         BackendStandIn.op("", OpsZonas::subirLibro);
     }
 
-    /** The restaurant or market of params TokenElementoActivo when it belongs to TokenUserAPP's entity, else null. */
-    static Map<String, String> elementoDelUsuario(Map<String, String> p) {
-        Map<String, String> account = first("account", "TokenUserAPP", p.get("TokenUserAPP"));
-        Map<String, String> e = OpsComunes.elemento(p.get("TokenElementoActivo"));
-        if (account == null || e == null || !v(e, "TokenEntidad").equals(v(account, "TokenEntidad"))) {
-            return null;
-        }
-        return e;
-    }
-
     /** The zone (Tipo "zona") with this token of the given element, or null. */
     static Map<String, String> zona(String tokenZona, Map<String, String> e) {
         Map<String, String> z = first("zona", "TokenZona", tokenZona);
@@ -59,12 +49,6 @@ final class OpsZonas {
             return null;
         }
         return z;
-    }
-
-    /** The element of params when it is the user's and of params TokenEntidad, else null. */
-    static Map<String, String> elementoDeEntidad(Map<String, String> p) {
-        Map<String, String> e = elementoDelUsuario(p);
-        return e != null && v(e, "TokenEntidad").equals(p.get("TokenEntidad")) ? e : null;
     }
 
     /** Maximum and minimum counts from the spinner positions, or null when a position is out of range. */
@@ -83,7 +67,7 @@ final class OpsZonas {
      * {"Resultado":"1","TokenMesa":...}; unknown zone, blank number or bad positions -> {"Resultado":"0"}.
      */
     static String nuevaMesa(Map<String, String> p) {
-        Map<String, String> e = elementoDeEntidad(p);
+        Map<String, String> e = OpsComunes.elementoDeLaSesion(p);
         String[] personas = personas(p);
         if (zona(p.get("TokenZona"), e) == null || p.get("NumeroMesa").trim().isEmpty() || personas == null) {
             return json("Resultado", "0");
@@ -111,7 +95,7 @@ final class OpsZonas {
      * unknown table -> {"Resultado":"0"}.
      */
     static String obtenerMesa(Map<String, String> p) {
-        Map<String, String> m = mesa(p, elementoDelUsuario(p));
+        Map<String, String> m = mesa(p, OpsComunes.elementoDelUsuario(p));
         if (m == null) {
             return json("Resultado", "0");
         }
@@ -124,7 +108,7 @@ final class OpsZonas {
      * unknown table, blank number or bad positions -> {"Resultado":"0"}.
      */
     static String modificarMesa(Map<String, String> p) {
-        Map<String, String> m = mesa(p, elementoDeEntidad(p));
+        Map<String, String> m = mesa(p, OpsComunes.elementoDeLaSesion(p));
         String[] personas = personas(p);
         if (m == null || p.get("NumeroMesa").trim().isEmpty() || personas == null) {
             return json("Resultado", "0");
@@ -164,7 +148,7 @@ final class OpsZonas {
      * TokenElementoActivo -> {"red","pwd"} ("" when none stored); not the user's element -> "0".
      */
     static String obtenerWifi(Map<String, String> p) {
-        Map<String, String> e = elementoDelUsuario(p);
+        Map<String, String> e = OpsComunes.elementoDelUsuario(p);
         if (e == null) {
             return "0";
         }
@@ -177,7 +161,7 @@ final class OpsZonas {
      * {"archivo","pen","activo"} ("", "", "0" when none stored); not the user's element -> "0".
      */
     static String obtenerLibro(Map<String, String> p) {
-        Map<String, String> e = elementoDelUsuario(p);
+        Map<String, String> e = OpsComunes.elementoDelUsuario(p);
         if (e == null) {
             return "0";
         }
@@ -197,7 +181,7 @@ final class OpsZonas {
      * Accion -> {"Resultado":"0"}.
      */
     static String activarLibro(Map<String, String> p) {
-        Map<String, String> e = elementoDelUsuario(p);
+        Map<String, String> e = OpsComunes.elementoDelUsuario(p);
         String accion = p.get("Accion");
         if (e == null || !accion.matches("[01]") || v(libro(e), "Archivo").isEmpty()) {
             return json("Resultado", "0");
@@ -218,7 +202,7 @@ final class OpsZonas {
             BackendStandIn.log("unknown operation: no cyrelioMTD and no \"filename\" file part -> \"\"");
             return "";
         }
-        Map<String, String> e = elementoDelUsuario(p);
+        Map<String, String> e = OpsComunes.elementoDelUsuario(p);
         if (e == null) {
             return json("status", "false", "message", "Establecimiento no encontrado");
         }
