@@ -45,12 +45,12 @@
  * ExceptionInInitializerError in sun.security.ssl.SignatureScheme), for server and client alike.
  * By hand: java -cp <classes> stubs.BackendStandIn   (blocks; Ctrl-C stops it).
  *
- * Tests may read and change the data through the static methods records/find/update/add/reset.
+ * Tests may read and change the data through the static methods records/find/update/add.
  * Robolectric loads its own copy of this class in its sandbox class loader; such a copy hands
  * every call to the copy that runs the server, so tests see the server's data.
  *
  * Adding an operation: write one small method taking the request's params and returning the
- * answer text, and put it in the OPS table in registerOperations() (or call register(...)).
+ * answer text, and put it in the OPS table in registerOperations(), or in an area class's register() through op(...).
  */
 package stubs;
 
@@ -617,31 +617,8 @@ public final class BackendStandIn {
         }
     }
 
-    /** Drops every change and reloads the seed file. */
-    public static void reset() {
-        Class<?> home = home();
-        if (home != null) {
-            callHome(home, "reset", new Class<?>[0]);
-            return;
-        }
-        synchronized (DATA) {
-            DATA.clear();
-            loadSeed(Paths.get(seedPath()));
-        }
-    }
-
     /** Puts an operation into this copy's table (for the area classes' register()). */
     static void op(String operation, Function<Map<String, String>, String> handler) {
-        OPS.put(operation, handler);
-    }
-
-    /** Adds or replaces an operation (cyrelioMTD -> answer). */
-    public static void register(String operation, Function<Map<String, String>, String> handler) {
-        Class<?> home = home();
-        if (home != null) {
-            callHome(home, "register", new Class<?>[]{String.class, Function.class}, operation, handler);
-            return;
-        }
         OPS.put(operation, handler);
     }
 
@@ -687,11 +664,6 @@ public final class BackendStandIn {
      * return at once. Throws IllegalStateException when it can't start (port taken, files missing).
      */
     public static synchronized void start() {
-        Class<?> home = home();
-        if (home != null) {
-            callHome(home, "start", new Class<?>[0]);
-            return;
-        }
         if (server != null) {
             return;
         }
