@@ -8,7 +8,8 @@
  * (-Djavax.net.ssl.trustStore=stubs/truststore.p12). Every request, whatever its host and path
  * (api.php, serviceAPI.php, cyrelioAPI.php, coreAPI.php, mainAPI.php ... /main/<lang>, lang possibly
  * empty), is routed by its form field "cyrelioMTD" (form-urlencoded body, multipart/form-data body,
- * or the query string). Any TokenNS is accepted. Each operation works over in-memory data seeded
+ * or the query string), or, without that field, by its script's name (8UpLibroInformativo.php ->
+ * "8UpLibroInformativo"). Any TokenNS is accepted. Each operation works over in-memory data seeded
  * from stubs/seed.txt (or -Dstubs.seed=path) and answers with status 200,
  * "Content-Type: text/plain; charset=UTF-8", in exactly the form its caller in the app reads
  * (values in JSON are always strings, never null). An unknown operation answers "" (empty body)
@@ -798,7 +799,8 @@ public final class BackendStandIn {
                     parseForm(new String(body, StandardCharsets.ISO_8859_1), charsetOf(contentType), params);
                 }
             }
-            String op = params.getOrDefault("cyrelioMTD", "");
+            // A request without cyrelioMTD (an upload script) is routed by its script's name.
+            String op = params.getOrDefault("cyrelioMTD", ex.getRequestURI().getPath().replaceAll(".*/([^/]+)\\.php/.*|.*", "$1"));
             Function<Map<String, String>, String> handler = OPS.get(op);
             if (verbose()) {
                 log(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI()

@@ -39,7 +39,7 @@ final class OpsZonas {
         BackendStandIn.op("8ObtenerLibroInformativoManager", OpsZonas::obtenerLibro);
         BackendStandIn.op("8ActivarLibroInformativoManager", OpsZonas::activarLibro);
         // 8UpLibroInformativo.php posts its multipart body without a cyrelioMTD field.
-        BackendStandIn.op("", OpsZonas::subirLibro);
+        BackendStandIn.op("8UpLibroInformativo", OpsZonas::subirLibro);
     }
 
     /** The zone (Tipo "zona") with this token of the given element, or null. */
@@ -194,12 +194,11 @@ final class OpsZonas {
      * 8UpLibroInformativo.php (multipart, no cyrelioMTD): query TokenElementoActivo, TokenUserAPP;
      * file part "filename". A PDF (its bytes start with "%PDF") becomes the element's info book ->
      * {"status":"true","message":...,"archivo":file name,"pen":new file key}; anything else ->
-     * {"status":"false","message":...}. A request without that part is an unknown operation: "".
+     * {"status":"false","message":...}. A request without that part -> "".
      */
     static String subirLibro(Map<String, String> p) {
         BackendStandIn.Upload file = BackendStandIn.uploads().get("filename");
         if (file == null) {
-            BackendStandIn.log("unknown operation: no cyrelioMTD and no \"filename\" file part -> \"\"");
             return "";
         }
         Map<String, String> e = OpsComunes.elementoDelUsuario(p);
