@@ -384,11 +384,11 @@ public class ActivityModificarSeccionCartas extends AppCompatActivity {
                                     if (Resultado.equalsIgnoreCase("1")) {
                                         OcultarLoading(popupWindow);
 
-                                        // The intent extra is updated so that later launches of
+                                        // The intent extras are updated so that later launches of
                                         // ActivityModificarPlato, from AddPlatoCarta or
-                                        // SeleccionaZona, carry the new name and not the one this
-                                        // screen was opened with.
-                                        getIntent().putExtra("NombreZona", NombreElemento);
+                                        // SeleccionaZona, carry the new name and order and not the
+                                        // ones this screen was opened with.
+                                        getIntent().putExtra("NombreZona", NombreElemento).putExtra("Orden", Orden);
                                         TextView TVnombre = findViewById(R.id.nombrezona);
                                         TVnombre.setText(NombreElemento);
                                         Iv2.setEnabled(true);

@@ -48,7 +48,7 @@ public class ActivityModificarSeccionCartasTest extends AppTest {
     }
 
     @Test
-    public void renameAndReorderAreStoredAndTitleUpdates() {
+    public void renameAndReorderAreStoredAndKeptThroughTheDishEditor() {
         TestUtil.sesionSembrada();
         String token = nuevaSeccion("Ensaladas");
         ActivityModificarSeccionCartas activity = abrir(token, "Ensaladas", "1", "0");
@@ -61,6 +61,15 @@ public class ActivityModificarSeccionCartasTest extends AppTest {
         Map<String, String> seccion = BackendStandIn.find("zona", "TokenZona", token);
         assertEquals("Ensaladas templadas", seccion.get("Nombre"));
         assertEquals("4", seccion.get("Orden"));
+
+        // Back from the dish editor, the section shows the order it saved, not the one it was opened with.
+        TestUtil.click(activity, "AddPlatoCarta");
+        ActivityModificarPlato plato = Robolectric.buildActivity(ActivityModificarPlato.class,
+                TestUtil.abre(activity, ActivityModificarPlato.class)).setup().get();
+        plato.onBackPressed();
+        ActivityModificarSeccionCartas otraVez = Robolectric.buildActivity(ActivityModificarSeccionCartas.class,
+                TestUtil.abre(plato, ActivityModificarSeccionCartas.class)).setup().get();
+        assertEquals("4", ((EditText) otraVez.findViewById(R.id.EditOrden)).getText().toString());
     }
 
     @Test

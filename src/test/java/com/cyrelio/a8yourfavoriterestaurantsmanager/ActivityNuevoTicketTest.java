@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.google.android.material.navigation.NavigationView;
 
@@ -46,6 +47,7 @@ public class ActivityNuevoTicketTest extends AppTest {
     public void questionIsStoredAndTheHubConfirmsIt() {
         ElementosSpinner spinner = activity.findViewById(R.id.elementosspinner);
         assertEquals("ResSeedTok3n0002", ((ElementosSpinner.ElementosModel) spinner.getSelectedItem()).getTokenElemento());
+        assertEquals("1.0", ((TextView) activity.findViewById(R.id.version)).getText().toString());
         String texto = escribir("¿Cómo cambio la carta? " + System.nanoTime());
         TestUtil.click(activity, "SendConsulta");
         Intent main = TestUtil.abre(activity, MainActivity.class);
