@@ -2,18 +2,15 @@
  * Stand-in for the app's backend, which can't be had here.
  *
  * A small working replacement of the server the app posts to: an HTTPS server (the JDK's
- * com.sun.net.httpserver.HttpsServer, no other dependency) on 127.0.0.1:443. The app's code stays as
- * it is: the test JVM resolves every host name the code names to this machine
- * (-Djdk.net.hosts.file=stubs/hosts) and trusts this server's certificate
- * (-Djavax.net.ssl.trustStore=stubs/truststore.p12). Every request, whatever its host and path
- * (api.php, serviceAPI.php, cyrelioAPI.php, coreAPI.php, mainAPI.php ... /main/<lang>, lang possibly
- * empty), is routed by its form field "cyrelioMTD" (form-urlencoded body, multipart/form-data body,
- * or the query string), or, without that field, by its script's name (8UpLibroInformativo.php ->
- * "8UpLibroInformativo"). Any TokenNS is accepted. Each operation works over in-memory data seeded
- * from stubs/seed.txt (or -Dstubs.seed=path) and answers with status 200,
- * "Content-Type: text/plain; charset=UTF-8", in exactly the form its caller in the app reads
- * (values in JSON are always strings, never null). An unknown operation answers "" (empty body)
- * and is logged to stderr. Billing answers unpaid: accounts start on the free plan (Plan "1").
+ * com.sun.net.httpserver.HttpsServer) on 127.0.0.1:443 (-Dstubs.address=<loopback address> moves it),
+ * over in-memory data seeded from stubs/seed.txt. Every request, whatever its host and script, is
+ * routed by its form field "cyrelioMTD" or, without it, by its script's name; any TokenNS is
+ * accepted. Billing answers unpaid: accounts start on the free plan (Plan "1").
+ *
+ * Started once per test JVM by start(), which stubs.StandInListener calls from surefire before
+ * Robolectric puts Conscrypt first among the security providers. The test JVM reaches it through
+ * the host names of stubs/hosts and trusts stubs/truststore.p12 (the flags are in the README).
+ * Tests read and change its data through records/find/update/add.
  *
  * The certificate and trust store were made with these commands, run in the repo root
  * (SAN = every name of stubs/hosts as its own dns: entry, plus ip:127.0.0.1):
@@ -28,30 +25,6 @@
  *       -keystore stubs/truststore.p12 -storetype PKCS12 -storepass standin
  *
  * (After adding a host to stubs/hosts, delete both .p12 files and run the commands again.)
- *
- * JVM flags a client JVM needs (the test JVM: surefire argLine):
- *   -Djdk.net.hosts.file=stubs/hosts -Djavax.net.ssl.trustStore=stubs/truststore.p12
- *   -Djavax.net.ssl.trustStorePassword=standin -Djavax.net.ssl.trustStoreType=PKCS12
- *   -Djdk.tls.namedGroups=secp256r1,secp384r1
- * (the last one because Conscrypt, once first among the providers, can't make the JDK TLS's
- * x25519 key shares; start() sets it when absent, but a flag is sure to come before any TLS use).
- * Optional: -Dstubs.address=<loopback address> (default 127.0.0.1), -Dstubs.seed=<seed file> (default stubs/seed.txt), -Dstubs.keystore=<p12>
- * (default stubs/standin.p12), -Dstubs.port=<port> (default 443), -Dstubs.verbose=true (log every
- * request to stderr).
- *
- * Starting: start() starts it once per JVM (daemon threads) and returns when it answers (it posts
- * to itself, which also sets up the JDK's TLS classes). Start it in the plain JVM before Robolectric
- * puts Conscrypt first among the security providers (stubs.StandInListener does that from
- * surefire): the JDK's TLS classes first used after that fail to initialize (ECFieldF2m,
- * ExceptionInInitializerError in sun.security.ssl.SignatureScheme), for server and client alike.
- * By hand: java -cp <classes> stubs.BackendStandIn   (blocks; Ctrl-C stops it).
- *
- * Tests may read and change the data through the static methods records/find/update/add.
- * Robolectric loads its own copy of this class in its sandbox class loader; such a copy hands
- * every call to the copy that runs the server, so tests see the server's data.
- *
- * Adding an operation: write one small method taking the request's params and returning the
- * answer text, and put it in the OPS table in registerOperations(), or in an area class's register() through op(...).
  */
 package stubs;
 
@@ -60,20 +33,14 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -82,7 +49,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -90,10 +56,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.Function;
 import java.util.regex.Matcher;
@@ -113,21 +75,7 @@ public final class BackendStandIn {
     /** Name of the daemon thread whose context class loader marks the copy that runs the server. */
     private static final String ANCHOR_THREAD = "stubs-standin-anchor";
 
-    static int port() {
-        return Integer.getInteger("stubs.port", 443);
-    }
-
-    static String seedPath() {
-        return System.getProperty("stubs.seed", "stubs/seed.txt");
-    }
-
-    static String keystorePath() {
-        return System.getProperty("stubs.keystore", "stubs/standin.p12");
-    }
-
-    static boolean verbose() {
-        return Boolean.getBoolean("stubs.verbose");
-    }
+    static final int PORT = 443;
 
     // ------------------------------------------------------------------------------------------
     // State: the operation table and the in-memory data (tables of records, all strings)
@@ -143,7 +91,7 @@ public final class BackendStandIn {
     private static final ThreadLocal<Map<String, Upload>> UPLOADS = ThreadLocal.withInitial(Collections::emptyMap);
 
     /** A file part of a multipart/form-data body. */
-    public record Upload(String fileName, String contentType, byte[] data) {
+    public record Upload(String fileName, byte[] data) {
     }
 
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -157,7 +105,6 @@ public final class BackendStandIn {
 
     /** The handler table. Add a line here for each new operation. */
     private static void registerOperations() {
-        OPS.put("StandInPing", p -> "pong"); // used by start() to check that the server answers
         OPS.put("8LoginApp", BackendStandIn::loginApp);
         OPS.put("8PreRegistroManager", BackendStandIn::preRegistroManager);
         OPS.put("8EnviarPwd", BackendStandIn::enviarPwd);
@@ -633,8 +580,7 @@ public final class BackendStandIn {
         try {
             lines = Files.readAllLines(path, StandardCharsets.UTF_8);
         } catch (IOException e) {
-            throw new IllegalStateException("stand-in: can't read the seed file " + path.toAbsolutePath()
-                    + " (set -Dstubs.seed=...)", e);
+            throw new IllegalStateException("stand-in: can't read the seed file " + path.toAbsolutePath(), e);
         }
         int n = 0;
         for (String line : lines) {
@@ -661,8 +607,8 @@ public final class BackendStandIn {
     // ------------------------------------------------------------------------------------------
 
     /**
-     * Starts the server once per JVM (daemon threads) and returns when it answers. Later calls
-     * return at once. Throws IllegalStateException when it can't start (port taken, files missing).
+     * Starts the server once per JVM. Later calls return at once. Throws IllegalStateException when
+     * it can't start (port taken, files missing).
      */
     public static synchronized void start() {
         if (server != null) {
@@ -671,112 +617,39 @@ public final class BackendStandIn {
         try {
             synchronized (DATA) {
                 DATA.clear();
-                loadSeed(Paths.get(seedPath()));
+                loadSeed(Paths.get("stubs/seed.txt"));
             }
-            // Once Robolectric has put Conscrypt first, the JDK's TLS (server and client) gets its
-            // x25519/ffdhe key-share generators from Conscrypt, which refuses them ("Could not
-            // generate XDH keypair", the handshake is dropped); the NIST curves work. The JDK reads
-            // this property once, at its first TLS use: pass it as a JVM flag to be sure.
-            if (System.getProperty("jdk.tls.namedGroups") == null) {
-                System.setProperty("jdk.tls.namedGroups", "secp256r1,secp384r1");
-            }
-            SSLContext ssl = serverContext();
-            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOST), port()), 50);
-            s.setHttpsConfigurator(new HttpsConfigurator(ssl) {
+            HttpsServer s = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(HOST), PORT), 50);
+            s.setHttpsConfigurator(new HttpsConfigurator(serverContext()) {
                 @Override
                 public void configure(HttpsParameters params) {
                     params.setSSLParameters(getSSLContext().getDefaultSSLParameters());
                 }
             });
             s.createContext("/", BackendStandIn::handle);
-            AtomicInteger count = new AtomicInteger();
-            ExecutorService pool = Executors.newFixedThreadPool(4, r -> {
-                Thread t = new Thread(r, "stubs-standin-" + count.incrementAndGet());
-                t.setDaemon(true);
-                return t;
-            });
-            s.setExecutor(pool);
-            // The server's dispatcher thread takes the daemon state of the thread that starts it.
-            Thread starter = new Thread(s::start, "stubs-standin-starter");
-            starter.setDaemon(true);
-            starter.start();
-            starter.join();
+            s.start();
             server = s;
             startAnchor();
-            ping(ssl);
-            log("listening on https://" + HOST + ":" + port() + " (seed " + Paths.get(seedPath()).toAbsolutePath() + ")");
+            log("listening on https://" + HOST + ":" + PORT);
         } catch (Exception e) {
-            if (server != null) {
-                server.stop(0);
-                server = null;
-            }
-            throw new IllegalStateException("stand-in: can't start on " + HOST + ":" + port() + ": " + e, e);
+            throw new IllegalStateException("stand-in: can't start on " + HOST + ":" + PORT + ": " + e, e);
         }
-    }
-
-    /** Runs the server by hand until the process is stopped. */
-    public static void main(String[] args) throws InterruptedException {
-        start();
-        new CountDownLatch(1).await();
     }
 
     /** The server's TLS context from the JDK's own providers (SunJSSE), whatever comes first. */
     private static SSLContext serverContext() throws Exception {
-        KeyStore ks;
-        try {
-            ks = KeyStore.getInstance("PKCS12", "SUN");
-        } catch (Exception e) {
-            ks = KeyStore.getInstance("PKCS12");
-        }
-        try (InputStream in = Files.newInputStream(Paths.get(keystorePath()))) {
+        KeyStore ks = KeyStore.getInstance("PKCS12", "SUN");
+        try (InputStream in = Files.newInputStream(Paths.get("stubs/standin.p12"))) {
             ks.load(in, PASSWORD.toCharArray());
         }
         KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(ks, PASSWORD.toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, new SecureRandom());
-        // Builds the JDK's TLS state now, in the plain JVM (see the header about Conscrypt).
+        // Builds the JDK's TLS state now, in the plain JVM: once Conscrypt is installed, the JDK's TLS
+        // classes first used after that fail to initialize (ECFieldF2m, in SignatureScheme).
         ssl.createSSLEngine().getSSLParameters();
         return ssl;
-    }
-
-    /** Posts StandInPing to the server itself: proves it listens and warms its TLS up. */
-    private static void ping(SSLContext serverSsl) throws Exception {
-        TrustManager trustAll = new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) {
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        };
-        SSLContext client = SSLContext.getInstance("TLS", "SunJSSE");
-        client.init(null, new TrustManager[]{trustAll}, new SecureRandom());
-        URL url = new URL("https://" + HOST + ":" + port() + "/standin/ping");
-        HttpsURLConnection c = (HttpsURLConnection) url.openConnection(Proxy.NO_PROXY);
-        c.setSSLSocketFactory(client.getSocketFactory());
-        c.setHostnameVerifier((HostnameVerifier) (h, s) -> true);
-        c.setConnectTimeout(10000);
-        c.setReadTimeout(10000);
-        c.setDoOutput(true);
-        c.setRequestMethod("POST");
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("cyrelioMTD=StandInPing".getBytes(StandardCharsets.UTF_8));
-        }
-        String answer;
-        try (InputStream in = c.getInputStream()) {
-            answer = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-        if (!"pong".equals(answer)) {
-            throw new IllegalStateException("self-check answered '" + answer + "'");
-        }
     }
 
     /** Handles one request: params from the query and the body, then the operation's answer. */
@@ -802,10 +675,6 @@ public final class BackendStandIn {
             // A request without cyrelioMTD (an upload script) is routed by its script's name.
             String op = params.getOrDefault("cyrelioMTD", ex.getRequestURI().getPath().replaceAll(".*/([^/]+)\\.php/.*|.*", "$1"));
             Function<Map<String, String>, String> handler = OPS.get(op);
-            if (verbose()) {
-                log(ex.getRequestMethod() + " " + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI()
-                        + " " + params.keySet());
-            }
             if (handler == null) {
                 log("unknown operation cyrelioMTD='" + op + "': " + ex.getRequestMethod() + " "
                         + ex.getRequestHeaders().getFirst("Host") + ex.getRequestURI().getPath()
@@ -825,9 +694,6 @@ public final class BackendStandIn {
                     }
                 } finally {
                     UPLOADS.remove();
-                }
-                if (verbose()) {
-                    log(op + " -> " + answer);
                 }
             }
         } catch (RuntimeException e) {
@@ -862,72 +728,30 @@ public final class BackendStandIn {
     private static final Pattern DISPOSITION_NAME = Pattern.compile("(?i)\\bname=\"([^\"]*)\"");
     private static final Pattern DISPOSITION_FILE = Pattern.compile("(?i)\\bfilename=\"([^\"]*)\"");
 
-    /** Adds the text fields of a multipart/form-data body to into, its file parts to uploads. */
+    /**
+     * Adds the text fields of a multipart/form-data body, as VolleyMultipartRequest writes it, to into,
+     * its file parts to uploads. Each part is "--boundary" CRLF, its headers, an empty line, its
+     * content and CRLF; "--boundary--" ends the body.
+     */
     static void parseMultipart(byte[] body, String boundary, Map<String, String> into, Map<String, Upload> uploads) {
-        if (boundary == null || boundary.isEmpty()) {
-            log("multipart body without boundary: ignored");
-            return;
+        byte[] delimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
+        byte[] emptyLine = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
+        int pos = delimiter.length - 2;
+        while (body[pos] == '\r') { // "--" instead of CRLF after a delimiter ends the body
+            int headersEnd = indexOf(body, emptyLine, pos);
+            int next = indexOf(body, delimiter, headersEnd + 4);
+            String headers = new String(body, pos + 2, headersEnd - pos - 2, StandardCharsets.UTF_8);
+            byte[] content = java.util.Arrays.copyOfRange(body, headersEnd + 4, next);
+            Matcher name = DISPOSITION_NAME.matcher(headers);
+            name.find();
+            Matcher file = DISPOSITION_FILE.matcher(headers);
+            if (file.find()) {
+                uploads.put(name.group(1), new Upload(file.group(1), content));
+            } else {
+                into.put(name.group(1), new String(content, StandardCharsets.UTF_8));
+            }
+            pos = next + delimiter.length;
         }
-        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        int pos = indexOf(body, delimiter, 0);
-        while (pos >= 0) {
-            int start = pos + delimiter.length;
-            if (start + 1 < body.length && body[start] == '-' && body[start + 1] == '-') {
-                break; // closing delimiter
-            }
-            int next = indexOf(body, delimiter, start);
-            if (next < 0) {
-                break;
-            }
-            // The part runs from after the delimiter's CRLF to before the CRLF preceding the next one.
-            int partStart = skipLineEnd(body, start);
-            int partEnd = next;
-            if (partEnd >= 2 && body[partEnd - 2] == '\r' && body[partEnd - 1] == '\n') {
-                partEnd -= 2;
-            } else if (partEnd >= 1 && body[partEnd - 1] == '\n') {
-                partEnd -= 1;
-            }
-            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), partStart);
-            int bodyStart = headersEnd + 4;
-            if (headersEnd < 0 || headersEnd > partEnd) {
-                headersEnd = indexOf(body, "\n\n".getBytes(StandardCharsets.ISO_8859_1), partStart);
-                bodyStart = headersEnd + 2;
-            }
-            if (headersEnd >= 0 && headersEnd <= partEnd) {
-                String headers = new String(body, partStart, headersEnd - partStart, StandardCharsets.UTF_8);
-                String disposition = "";
-                String partType = null;
-                for (String h : headers.split("\r?\n")) {
-                    String lower = h.toLowerCase(Locale.ROOT);
-                    if (lower.startsWith("content-disposition:")) {
-                        disposition = h;
-                    } else if (lower.startsWith("content-type:")) {
-                        partType = h.substring(h.indexOf(':') + 1).trim();
-                    }
-                }
-                Matcher name = DISPOSITION_NAME.matcher(disposition);
-                Matcher file = DISPOSITION_FILE.matcher(disposition);
-                byte[] content = java.util.Arrays.copyOfRange(body, Math.min(bodyStart, partEnd), partEnd);
-                if (name.find()) {
-                    if (file.find()) {
-                        uploads.put(name.group(1), new Upload(file.group(1), partType, content));
-                    } else {
-                        into.put(name.group(1), new String(content, charsetOf(partType)));
-                    }
-                }
-            }
-            pos = next;
-        }
-    }
-
-    private static int skipLineEnd(byte[] b, int i) {
-        if (i < b.length && b[i] == '\r') {
-            i++;
-        }
-        if (i < b.length && b[i] == '\n') {
-            i++;
-        }
-        return i;
     }
 
     private static int indexOf(byte[] hay, byte[] needle, int from) {
@@ -943,7 +767,7 @@ public final class BackendStandIn {
         return -1;
     }
 
-    /** A parameter of a header value ("multipart/form-data; boundary=x" -> x), unquoted, or null. */
+    /** A parameter of a header value ("multipart/form-data; boundary=x" -> x), or null. */
     static String headerParam(String headerValue, String param) {
         if (headerValue == null) {
             return null;
@@ -951,11 +775,7 @@ public final class BackendStandIn {
         for (String part : headerValue.split(";")) {
             String t = part.trim();
             if (t.toLowerCase(Locale.ROOT).startsWith(param + "=")) {
-                String v = t.substring(param.length() + 1).trim();
-                if (v.length() >= 2 && v.startsWith("\"") && v.endsWith("\"")) {
-                    v = v.substring(1, v.length() - 1);
-                }
-                return v;
+                return t.substring(param.length() + 1).trim();
             }
         }
         return null;

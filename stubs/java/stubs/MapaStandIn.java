@@ -7,7 +7,7 @@
  * the callbacks a screen gave its SupportMapFragment with getMapAsync, as Play services would once
  * the map is ready. The proxy answers the calls the screens make with harmless values: UiSettings
  * and listeners do nothing, clear() forgets the drawn shapes, addCircle() remembers the circle
- * (its Circle answers getRadius()/getCenter() from the CircleOptions), moveCamera/animateCamera
+ * (its Circle answers getRadius() from the CircleOptions), moveCamera/animateCamera
  * remember where the camera went. CameraUpdateFactory gets a delegate too, so newLatLngZoom works.
  *
  * Use in a test, after the screen has started:  GoogleMap map = MapaStandIn.entregar(activity);
@@ -79,7 +79,7 @@ public final class MapaStandIn {
     }
 
     /** A GoogleMap on the stand-in delegate. */
-    public static GoogleMap mapa() {
+    private static GoogleMap mapa() {
         iniciarCameraUpdateFactory();
         Estado estado = new Estado();
         IGoogleMapDelegate delegate = proxy(IGoogleMapDelegate.class, (p, m, args) -> {
@@ -93,15 +93,11 @@ public final class MapaStandIn {
                     return circulo(m.getReturnType(), opciones);
                 case "moveCamera":
                 case "animateCamera":
-                case "animateCameraWithCallback":
-                case "animateCameraWithDurationAndCallback":
                     Object posicion = ObjectWrapper.unwrap((IObjectWrapper) args[0]);
                     if (posicion instanceof CameraPosition) {
                         estado.camara = (CameraPosition) posicion;
                     }
                     return null;
-                case "getCameraPosition":
-                    return estado.camara != null ? estado.camara : CameraPosition.fromLatLngZoom(new LatLng(0, 0), 2);
                 default:
                     return porDefecto(m.getReturnType());
             }
@@ -159,12 +155,6 @@ public final class MapaStandIn {
             if (m.getName().equals("newLatLngZoom")) {
                 return ObjectWrapper.wrap(CameraPosition.fromLatLngZoom((LatLng) args[0], (Float) args[1]));
             }
-            if (m.getName().equals("newLatLng")) {
-                return ObjectWrapper.wrap(CameraPosition.fromLatLngZoom((LatLng) args[0], 10));
-            }
-            if (m.getName().equals("newCameraPosition")) {
-                return ObjectWrapper.wrap(args[0]);
-            }
             return ObjectWrapper.wrap(new Object());
         }));
     }
@@ -175,12 +165,6 @@ public final class MapaStandIn {
             Class<?> r = m.getReturnType();
             if (r == double.class) {
                 return o.getRadius();
-            }
-            if (r == LatLng.class) {
-                return o.getCenter();
-            }
-            if (r == float.class) {
-                return o.getStrokeWidth();
             }
             return porDefecto(r);
         });

@@ -136,7 +136,7 @@ final class OpsComunes {
 
     /**
      * 8RecalcularCostePromocion: TokenRestaurante, TipoPromocion, Emisiones, FechaInicio and FechaFin
-     * (dd/MM/yyyy or yyyy-MM-dd, optional). The cost is 0.05 per emission plus 1.00 per day of the
+     * (yyyy-MM-dd, optional). The cost is 0.05 per emission plus 1.00 per day of the
      * period, at least 5.00, in the restaurant's currency; a promotional code "GRATIS" makes it 0.
      * -> {"ResultadoCalculo":"1","CosteConMoneda":"12.50 EUR","Coste":"12.50","Impactos":<3 x emissions>};
      * unknown restaurant, or an end before the start -> {"ResultadoCalculo":"0"}.
@@ -165,14 +165,12 @@ final class OpsComunes {
                 "Impactos", String.valueOf(emisiones * 3));
     }
 
-    /** A date in dd/MM/yyyy, dd-MM-yyyy or yyyy-MM-dd, or null. */
+    /** A date in yyyy-MM-dd (month and day possibly of one digit), or null. */
     static LocalDate fecha(String text) {
-        String[] f = text.trim().split("[/-]");
+        String[] f = text.trim().split("-");
         if (f.length != 3 || !String.join("", f).matches("\\d+")) {
             return null;
         }
-        return f[0].length() == 4
-                ? LocalDate.of(Integer.parseInt(f[0]), Integer.parseInt(f[1]), Integer.parseInt(f[2]))
-                : LocalDate.of(Integer.parseInt(f[2]), Integer.parseInt(f[1]), Integer.parseInt(f[0]));
+        return LocalDate.of(Integer.parseInt(f[0]), Integer.parseInt(f[1]), Integer.parseInt(f[2]));
     }
 }

@@ -66,7 +66,7 @@ final class OpsFidelidad {
      * returns consumptions; never more than the balance). On a consumptions card, reaching
      * ConsumosFidelidad consumptions earns one free item and takes them off the balance.
      * -> {"Resultado":"1","TipoTarjetaFidelidad","AltaBaja":"1"|"-1","Cantidad":<units moved>,
-     * "Gratis":"1"|"0","Unidades":<balance>}; a bad customer or quantity, or a balance too small -> {"Resultado":"0"};
+     * "Gratis":"1"|"0"}; a bad customer or quantity, or a balance too small -> {"Resultado":"0"};
      * a session that doesn't own the element -> "401".
      */
     static String descontarTarjeta(Map<String, String> p) {
@@ -102,6 +102,6 @@ final class OpsFidelidad {
         }
         tarjeta.put("Unidades", String.valueOf(unidades));
         return json("Resultado", "1", "TipoTarjetaFidelidad", tipo, "AltaBaja", n > 0 ? "1" : "-1",
-                "Cantidad", String.valueOf(Math.abs(n)), "Gratis", gratis, "Unidades", String.valueOf(unidades));
+                "Cantidad", String.valueOf(Math.abs(n)), "Gratis", gratis);
     }
 }

@@ -64,7 +64,7 @@ final class OpsZonas {
     /**
      * 8NuevaMesaRestaurante (ActivityModificarMesas): TokenElementoActivo, TokenEntidad, TokenUserAPP,
      * TokenZona, NumeroMesa, PersonasMesa, PersonasMesaMin (positions). Adds a table to the zone ->
-     * {"Resultado":"1","TokenMesa":...}; unknown zone, blank number or bad positions -> {"Resultado":"0"}.
+     * {"Resultado":"1"}; unknown zone, blank number or bad positions -> {"Resultado":"0"}.
      */
     static String nuevaMesa(Map<String, String> p) {
         Map<String, String> e = OpsComunes.elementoDeLaSesion(p);
@@ -72,10 +72,10 @@ final class OpsZonas {
         if (zona(p.get("TokenZona"), e) == null || p.get("NumeroMesa").trim().isEmpty() || personas == null) {
             return json("Resultado", "0");
         }
-        Map<String, String> m = add("mesa", record("TokenMesa", newToken(), "TokenZona", p.get("TokenZona"),
+        add("mesa", record("TokenMesa", newToken(), "TokenZona", p.get("TokenZona"),
                 "TokenElemento", v(e, "TokenElemento"), "NumeroMesa", p.get("NumeroMesa").trim(),
                 "Maximo", personas[0], "Minimo", personas[1]));
-        return json("Resultado", "1", "TokenMesa", m.get("TokenMesa"));
+        return json("Resultado", "1");
     }
 
     /** The table of params idStock in params TokenZona of the element, or null. */
