@@ -5,7 +5,7 @@
  * com.sun.net.httpserver.HttpsServer) on 127.0.0.1:443 (-Dstubs.address=<loopback address> moves it),
  * over in-memory data seeded from stubs/seed.txt. Every request, whatever its host and script, is
  * routed by its form field "cyrelioMTD" or, without it, by its script's name; any TokenNS is
- * accepted. Billing answers unpaid: accounts start on the free plan (Plan "1").
+ * accepted. A GET of adjuntos.php answers a stored picture (adjunto()). Billing answers unpaid: accounts start on the free plan (Plan "1").
  *
  * Started once per test JVM by start(), which stubs.StandInListener calls from surefire before
  * Robolectric puts Conscrypt first among the security providers. The test JVM reaches it through
@@ -627,6 +627,7 @@ public final class BackendStandIn {
                 }
             });
             s.createContext("/", BackendStandIn::handle);
+            s.createContext("/app/adjuntos.php", BackendStandIn::adjunto);
             s.start();
             server = s;
             startAnchor();
@@ -707,6 +708,25 @@ public final class BackendStandIn {
         if (out.length > 0) {
             try (OutputStream os = ex.getResponseBody()) {
                 os.write(out);
+            }
+        }
+        ex.close();
+    }
+
+    /** A GET of adjuntos.php/main/<lang>--obrir-<file>: the stored picture's bytes as image/png; an unknown file -> 404. */
+    static void adjunto(HttpExchange ex) throws IOException {
+        String path = ex.getRequestURI().getPath();
+        byte[] foto;
+        synchronized (DATA) {
+            foto = OpsFidelidad.foto(path.substring(path.lastIndexOf("--obrir-") + 8));
+        }
+        if (foto == null) {
+            ex.sendResponseHeaders(404, -1);
+        } else {
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, foto.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(foto);
             }
         }
         ex.close();

@@ -2,7 +2,7 @@
  * Stand-in for the app's backend, which can't be had here: the operations of plans, the billing summary, card payment, 8Pay and the cart.
  *
  * Data (seeded in stubs/seed.txt): "opcioncontratacion" (Opcion = opcion_compra, NombreConcepto, Plan the
- * element gets, Precio before tax), "impuestopais" (Pais ISO-2, TipoImpuesto, Porcentaje) and
+ * element gets, Precio before tax; options 3, 4, 12 and 13 pay a promotion instead), "impuestopais" (Pais ISO-2, TipoImpuesto, Porcentaje) and
  * "descuentopromo" (CodigoPromo of an account, Porcentaje). Orders go to "pedidofactura", unpaid
  * (Pagado "0"): payment is the billing service's part, and the stand-in confirms none. The billing
  * data an order carries is kept on the entity (NombreFacturacion, CodigoFiscal, Direccion,
@@ -20,6 +20,8 @@ import static stubs.BackendStandIn.v;
 
 import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class OpsFacturacion {
     private OpsFacturacion() {
@@ -40,6 +42,23 @@ final class OpsFacturacion {
     /** The billing country of an entity: the one of its billing data, else its account's. */
     static String pais(Map<String, String> entidad, Map<String, String> account) {
         return v(entidad, "Pais").isEmpty() ? v(account, "PaisActual") : v(entidad, "Pais");
+    }
+
+    /**
+     * What option opcion_compra buys (NombreConcepto, Plan, Precio), or null: its opcioncontratacion
+     * row; for 3, 4, 12 and 13 the session entity's promotion TokenPromocion, priced at the number
+     * in its Coste, with the element's current plan.
+     */
+    static Map<String, String> opcion(Map<String, String> p, Map<String, String> elemento) {
+        if (!p.get("opcion_compra").matches("3|4|12|13")) {
+            return first("opcioncontratacion", "Opcion", p.get("opcion_compra"));
+        }
+        Map<String, String> promo = first("promocion", "TokenPromocion", p.get("TokenPromocion"));
+        Matcher coste = Pattern.compile("\\d+(\\.\\d+)?").matcher(v(promo, "Coste"));
+        if (promo == null || !v(promo, "TokenEntidad").equals(p.get("TokenEntidad")) || !coste.find()) {
+            return null;
+        }
+        return record("NombreConcepto", v(promo, "NombrePromo"), "Plan", v(elemento, "Plan"), "Precio", coste.group());
     }
 
     /**
@@ -86,7 +105,7 @@ final class OpsFacturacion {
      * 8GenerarResumenFacturacion (ActivityResumenFacturacion): TokenUserAPP, TokenEntidad,
      * TokenElementoActivo, opcion_compra -> the summary JSON: the price keys of precio(), NombreElemento
      * and the entity's billing data (Nombre, CodigoFiscal, Direccion, Poblacion, CodigoPostal; "" when
-     * never given). Unknown user, entity or element -> "0"; unknown option -> "2".
+     * never given). Unknown user, entity or element -> "0"; unknown option (see opcion()) -> "2".
      */
     static String generarResumen(Map<String, String> p) {
         Map<String, String> account = accountOfEntity(p);
@@ -94,7 +113,7 @@ final class OpsFacturacion {
         if (elemento == null) {
             return "0";
         }
-        Map<String, String> opcion = first("opcioncontratacion", "Opcion", p.get("opcion_compra"));
+        Map<String, String> opcion = opcion(p, elemento);
         if (opcion == null) {
             return "2";
         }
@@ -115,7 +134,7 @@ final class OpsFacturacion {
      * update_CodigoPostal, udpate_Pais (sic), Plan, Precio, IncluyeImpuesto, opcion_compra,
      * TokenPromocion. Keeps the billing data on the entity, stores the order unpaid and answers its
      * bare 16-character token. Unknown user, entity or element -> "0"; a blank billing field -> "2";
-     * unknown option -> "3".
+     * unknown option (see opcion()) -> "3".
      */
     static String generarPedido(Map<String, String> p) {
         Map<String, String> account = accountOfEntity(p);
@@ -131,7 +150,7 @@ final class OpsFacturacion {
                 return "2";
             }
         }
-        if (first("opcioncontratacion", "Opcion", p.get("opcion_compra")) == null) {
+        if (opcion(p, elemento) == null) {
             return "3";
         }
         Map<String, String> entidad = first("entity", "TokenEntidad", p.get("TokenEntidad"));

@@ -3,7 +3,7 @@
  *
  * The loyalty rules live on the restaurant or market record (ConsumosFidelidad, TipoTarjetaFidelidad
  * "1" consumptions / "2" points, TextoExplicativo, FotoFidelidad: written by OpsComunes'
- * 8EditarConsumosFidelidadManager) plus TarjetaActiva ("1" on, else off). Each customer's card is a
+ * 8EditarConsumosFidelidadManager; the picture as the app sent it, in Base64) plus TarjetaActiva ("1" on, else off). Each customer's card is a
  * record of the table "tarjetafidelidad": TokenElemento, TokenClienteAPP, Unidades (the balance).
  * Reservations and the customer registry are server pages: they need no operation here.
  */
@@ -15,7 +15,10 @@ import static stubs.BackendStandIn.record;
 import static stubs.BackendStandIn.table;
 import static stubs.BackendStandIn.v;
 
+import java.util.Base64;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 final class OpsFidelidad {
     private OpsFidelidad() {
@@ -43,6 +46,13 @@ final class OpsFidelidad {
         return json("ConsumosFidelidad", v(e, "ConsumosFidelidad"), "TipoTarjetaFidelidad", tipo,
                 "ExplicacionTarjeta", v(e, "TextoExplicativo"), "Activo", "1".equals(v(e, "TarjetaActiva")) ? "1" : "0",
                 "FotoRestaurante", foto);
+    }
+
+    /** The bytes of a loyalty picture by the file name obtenerConsumos gives it, or null. */
+    static byte[] foto(String fichero) {
+        Matcher m = Pattern.compile("fidelidad-(\\w+)\\.png").matcher(fichero);
+        String foto = v(m.matches() ? OpsComunes.elemento(m.group(1)) : null, "FotoFidelidad");
+        return foto.isEmpty() ? null : Base64.getMimeDecoder().decode(foto);
     }
 
     /**

@@ -96,10 +96,27 @@ public class PromocionesTest extends AppTest {
                 + "&TokenElementoActivo=ResSeedTok3n0001&TokenEntidad=EntSeedTok3n0001&TokenPromocion=PrmSeedTok3n0001"
                 + "&TokenUserAPP=UsrSeedTok3n0001"));
         ActivityModificarPromocion.WebAppInterface page = TestUtil.android(activity, R.id.WebViewPromocionesRestaurante);
-        page.PagarPromocion("PrmSeedTok3n0001", "7");
+        page.PagarPromocion("PrmSeedTok3n0001", "3");
         Intent pago = TestUtil.abre(activity, ActivityResumenFacturacion.class);
         assertEquals("PrmSeedTok3n0001", pago.getStringExtra("TokenPromocion"));
-        assertEquals("7", pago.getStringExtra("opcion_compra"));
+        assertEquals("3", pago.getStringExtra("opcion_compra"));
+
+        // The summary prices the promotion (its stored cost plus the country's tax) and keeps the plan.
+        ActivityResumenFacturacion resumen = Robolectric.buildActivity(ActivityResumenFacturacion.class, pago).setup().get();
+        TestUtil.esperar(() -> !TestUtil.prefs().getString("Plan", "").isEmpty());
+        assertEquals("Rasca Demo", TestUtil.texto(resumen, R.id.textView2));
+        assertEquals("48.40 € (IVA 21% incluido)", TestUtil.texto(resumen, R.id.textView2b));
+        assertEquals("1", TestUtil.prefs().getString("Plan", ""));
+        int[] campos = {R.id.editText1, R.id.editText2, R.id.editTextDirec, R.id.editTextPob, R.id.editTextCP};
+        String[] datos = {"Grupo Demo", "B00000000", "Calle 1", "Madrid", "28001"}; // the seeded entity's name kept
+        for (int i = 0; i < campos.length; i++) {
+            ((EditText) resumen.findViewById(campos[i])).setText(datos[i]);
+        }
+        TestUtil.click(resumen, "SendTPV2");
+        String token = TestUtil.abre(resumen, ActivityTPV.class).getStringExtra("TokenPedidoURL");
+        Map<String, String> pedido = BackendStandIn.find("pedidofactura", "TokenPedido", token);
+        assertEquals("PrmSeedTok3n0001", pedido.get("TokenPromocion"));
+        assertEquals("40.00", pedido.get("Precio"));
     }
 
     @Test

@@ -160,8 +160,16 @@ public class TarjetaFidelidadTest extends AppTest {
         assertEquals("0", guardado(token, "TarjetaActiva"));
     }
 
+    /** Waits until the stored picture's download (an AsyncTask started by the load) has ended. */
+    private static void descargada() throws InterruptedException {
+        CountDownLatch descargada = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(descargada::countDown);
+        assertTrue(descargada.await(15, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
-    public void pickedImageIsPreviewedAndSentOnTheNextSave() throws Exception {
+    public void pickedImageIsSavedAndShownOnTheNextOpening() throws Exception {
         String token = local("ConsumosFidelidad", "4");
         ActivityTarjetaFidelidad a = abrir();
         a.findViewById(R.id.btnBuscar).performClick(); // without the storage permission: asked for it
@@ -184,17 +192,19 @@ public class TarjetaFidelidadTest extends AppTest {
         guardar(a);
         assertFalse(guardado(token, "FotoFidelidad").isEmpty());
         assertEquals(View.INVISIBLE, a.findViewById(R.id.avisoverticalcom1).getVisibility());
+
+        ActivityTarjetaFidelidad otra = abrir();
+        descargada();
+        Bitmap guardada = ((BitmapDrawable) ((ImageView) otra.findViewById(R.id.thumb1)).getDrawable()).getBitmap();
+        assertEquals(320, guardada.getWidth());
+        assertEquals(170, guardada.getHeight());
     }
 
     @Test
     public void deletedImageIsGoneAfterTheNextSave() throws Exception {
         String token = local("ConsumosFidelidad", "4", "FotoFidelidad", "aVZCT1J3MEtHZ28=");
         ActivityTarjetaFidelidad a = abrir();
-        // The stored picture's download (an AsyncTask started by the load) ends first.
-        CountDownLatch descargada = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(descargada::countDown);
-        assertTrue(descargada.await(15, TimeUnit.SECONDS));
-        shadowOf(Looper.getMainLooper()).idle();
+        descargada();
 
         TestUtil.click(a, "EliminarFotoRestaurantecom1");
         assertEquals(View.VISIBLE, a.findViewById(R.id.avisoverticalcom1).getVisibility());
