@@ -2,11 +2,12 @@
  * Stand-in for the app's backend, which can't be had here: the operations of plans, the billing summary, card payment, 8Pay and the cart.
  *
  * Data (seeded in stubs/seed.txt): "opcioncontratacion" (Opcion = opcion_compra, NombreConcepto, Plan the
- * element gets, Precio before tax; options 3, 4, 12 and 13 pay a promotion instead), "impuestopais" (Pais ISO-2, TipoImpuesto, Porcentaje) and
- * "descuentopromo" (CodigoPromo of an account, Porcentaje). Orders go to "pedidofactura", unpaid
- * (Pagado "0"): payment is the billing service's part, and the stand-in confirms none. The billing
- * data an order carries is kept on the entity (NombreFacturacion, CodigoFiscal, Direccion,
- * Poblacion, CodigoPostal, Pais) and fills the next summary.
+ * element gets, Precio before tax; options 3, 4, 12 and 13 pay a promotion instead), "impuestopais"
+ * (Pais ISO-2, TipoImpuesto, Porcentaje) and "descuentopromo" (CodigoPromo of an account,
+ * Porcentaje). Orders go to "pedidofactura", unpaid (Pagado "0"): payment is the billing service's
+ * part, and the stand-in confirms none. The billing data an order carries is kept on the entity
+ * (NombreFacturacion, CodigoFiscal, Direccion, Poblacion, CodigoPostal, Pais) and fills the next
+ * summary.
  */
 package stubs;
 

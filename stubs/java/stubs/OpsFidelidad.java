@@ -3,8 +3,8 @@
  *
  * The loyalty rules live on the restaurant or market record (ConsumosFidelidad, TipoTarjetaFidelidad
  * "1" consumptions / "2" points, TextoExplicativo, FotoFidelidad: written by OpsComunes'
- * 8EditarConsumosFidelidadManager; the picture as the app sent it, in Base64) plus TarjetaActiva ("1" on, else off). Each customer's card is a
- * record of the table "tarjetafidelidad": TokenElemento, TokenClienteAPP, Unidades (the balance).
+ * 8EditarConsumosFidelidadManager; the picture as the app sent it, in Base64) plus TarjetaActiva
+ * ("1" on, else off). Each customer's card is a record of the table "tarjetafidelidad": TokenElemento, TokenClienteAPP, Unidades (the balance).
  * Reservations and the customer registry are server pages: they need no operation here.
  */
 package stubs;
