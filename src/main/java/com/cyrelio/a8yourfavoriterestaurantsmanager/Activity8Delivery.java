@@ -149,6 +149,7 @@ public class Activity8Delivery extends AppCompatActivity {
         StringRequest request = new StringRequest(Request.Method.POST, Url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                Queue2.stop();
 
                 // An empty reply counts as a failed pre-registration and re-enables the button.
                 if (response.isEmpty()) {
@@ -197,6 +198,7 @@ public class Activity8Delivery extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Queue2.stop();
                 // The generic failure toast always comes first, then a shorter one naming the
                 // cause.
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro3), Toast.LENGTH_LONG).show();
@@ -276,7 +278,6 @@ public class Activity8Delivery extends AppCompatActivity {
         // Nueva activity
         Intent ActivityNuevaReserva = new Intent(Activity8Delivery.this, ActivityNuevaReserva.class);
         startActivity(ActivityNuevaReserva);
-        onStop();
 
     }
 
@@ -313,7 +314,6 @@ public class Activity8Delivery extends AppCompatActivity {
             Activity8Reservasresumen.putExtra("TokenElementoActivo", TokenElemento);
             Activity8Reservasresumen.putExtra("Localizador", Localizador);
             startActivity(Activity8Reservasresumen);
-            onStop();
         }
 
         @JavascriptInterface
@@ -321,7 +321,6 @@ public class Activity8Delivery extends AppCompatActivity {
             Intent ActivityResumenFacturacion = new Intent(Activity8Delivery.this, ActivityResumenFacturacion.class);
             ActivityResumenFacturacion.putExtra("opcion_compra", opcion_compra);
             startActivity(ActivityResumenFacturacion);
-            onStop();
         }
 
         @JavascriptInterface
@@ -332,7 +331,6 @@ public class Activity8Delivery extends AppCompatActivity {
             ActivityPagar8Pay.putExtra("pass_TipoPago", "1");
             ActivityPagar8Pay.putExtra("pass_OpcionTipoPago", opciontipoPago);
             startActivity(ActivityPagar8Pay);
-            onStop();
         }
 
         @JavascriptInterface
