@@ -132,7 +132,7 @@ public class Activity8Pay extends AppCompatActivity {
     public void AddZona(View vi) {
         ImageView Iv2 = findViewById(R.id.imageView30);
         // Disabling the button while the request is pending prevents duplicate zone creation from
-        // repeated taps. All outcomes but a non-"1" Resultado turn it back on.
+        // repeated taps. Every outcome turns it back on.
         Iv2.setEnabled(false);
 
         String Idioma = getSharedPreferences("configuracioprincipal", MODE_PRIVATE).getString("IdiomaAPP", "");
@@ -146,6 +146,7 @@ public class Activity8Pay extends AppCompatActivity {
         StringRequest request = new StringRequest(Request.Method.POST, Url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                Queue2.stop();
 
                 // An empty body is reported as a failed pre-registration, and the button is
                 // enabled again.
@@ -169,10 +170,11 @@ public class Activity8Pay extends AppCompatActivity {
                             String Resultado = Object.getString("Resultado");
 
                             // Resultado "1", in any case, refreshes the zones view and re-enables
-                            // the button. Other values are silently ignored, and the button
-                            // remains disabled.
+                            // the button. Other values show an error with the value and
+                            // re-enable the button.
                             if (!Resultado.equalsIgnoreCase("1")) {
-
+                                Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro2) + " (" + Resultado + ")", Toast.LENGTH_LONG).show();
+                                Iv2.setEnabled(true);
                             } else {
                                 // Hago la llamada
                                 WebView webviewzonas = findViewById(R.id.WebViewZonasRestaurante);
@@ -194,6 +196,7 @@ public class Activity8Pay extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                Queue2.stop();
                 // This long toast appears on every failure, followed by a short one for the
                 // specific cause.
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro3), Toast.LENGTH_LONG).show();
@@ -271,7 +274,6 @@ public class Activity8Pay extends AppCompatActivity {
         // Nueva activity
         Intent ActivityNuevaReserva = new Intent(Activity8Pay.this, ActivityNuevaReserva.class);
         startActivity(ActivityNuevaReserva);
-        onStop();
 
     }
 
@@ -308,7 +310,6 @@ public class Activity8Pay extends AppCompatActivity {
             Activity8Reservasresumen.putExtra("TokenElementoActivo", TokenElemento);
             Activity8Reservasresumen.putExtra("Localizador", Localizador);
             startActivity(Activity8Reservasresumen);
-            onStop();
         }
 
         @JavascriptInterface
