@@ -45,6 +45,16 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class ActivityBuyMarket extends AppCompatActivity {
 
+    private RequestQueue requestQueue;
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -141,10 +151,12 @@ public class ActivityBuyMarket extends AppCompatActivity {
         final String Idioma = getSharedPreferences("configuracioprincipal",Context.MODE_PRIVATE).getString("IdiomaAPP","");
         final String PaisActual = getSharedPreferences("configuracioprincipal",Context.MODE_PRIVATE).getString("PaisActual","");
 
-        RequestQueue requestQueue = Volley.newRequestQueue(ActivityBuyMarket.this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(ActivityBuyMarket.this);
+        }
         String URL = "https://www.core-server.example/core/api.php/main/"+Idioma;
-        // A new queue is built on every tap, and its cache is cleared so that no stored reply is
-        // reused.
+        // The queue is built on the first tap and reused, and its cache is cleared so that no
+        // stored reply is reused.
         requestQueue.getCache().clear();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL,
                 new Response.Listener<String>() {
@@ -169,14 +181,18 @@ public class ActivityBuyMarket extends AppCompatActivity {
                                     JSONObject jObject = new JSONObject(response);
                                     String Resultado = jObject.getString("Resultado");
                                     // A missing "Resultado" key throws JSONException and
-                                    // re-enables the image. Any value other than "1" shows nothing
-                                    // and leaves the image disabled.
+                                    // re-enables the image. Any value other than "1" shows an
+                                    // error and re-enables the image.
                                     if(Resultado.equalsIgnoreCase("1")) {
                                         //Datos correctos...
                                         WebView mWebView2 = (WebView) findViewById(R.id.WebViewZonasRestaurante);
                                         // Reloading picks up the new zone from the server-side
                                         // page.
                                         mWebView2.reload();
+                                        LinkVolleyP.setEnabled(true);
+                                    }
+                                    else {
+                                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro2) +" ("+Resultado+")", Toast.LENGTH_LONG).show();
                                         LinkVolleyP.setEnabled(true);
                                     }
                                 }
