@@ -64,6 +64,8 @@ public class ActivityBuyMarketMain extends AppCompatActivity {
     private final int MY_PERMISSIONS_REQUEST_CAMERA = 1;
     private final int MY_PERMISSIONS_REQUEST_EXTERNAL = 2;
 
+    private RequestQueue colaEnvio;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -278,6 +280,15 @@ public class ActivityBuyMarketMain extends AppCompatActivity {
         startActivity(new Intent(this, MainActivity.class));
     }
 
+    @Override
+    protected void onDestroy() {
+        if (colaEnvio != null) {
+            colaEnvio.stop();
+            colaEnvio = null;
+        }
+        super.onDestroy();
+    }
+
     public void back(View view) {
         onBackPressed();
     }
@@ -351,8 +362,7 @@ public class ActivityBuyMarketMain extends AppCompatActivity {
     {
         final ImageView Iv2 = findViewById(R.id.botoadd);
         // Disabled to block a second submit while the request is in flight. Each early return and
-        // each callback path below re-enables it, except a JSON reply whose ResultadoEdicion is
-        // not "1".
+        // each callback path below re-enables it.
         Iv2.setEnabled(false);
 
         Intent intent = getIntent();
@@ -396,7 +406,10 @@ public class ActivityBuyMarketMain extends AppCompatActivity {
         final String TipoTarjetaFidelidad = TipoTar;
 
         // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (colaEnvio == null) {
+            colaEnvio = Volley.newRequestQueue(this);
+        }
+        RequestQueue queue = colaEnvio;
         String url = "https://www.core.example/core/api.php/main/" + IdiomaAPP;
 
         // Empties Volley's on-disk response cache before this POST is queued.
@@ -425,7 +438,7 @@ public class ActivityBuyMarketMain extends AppCompatActivity {
                             String ResultadoEdicion = json.getString("ResultadoEdicion");
                             // Only a ResultadoEdicion of "1" changes the thumbnail, the stored
                             // values and the notice. Any other value leaves all of them untouched
-                            // and shows nothing.
+                            // and shows the returned value.
                             if(ResultadoEdicion.equals("1")){
                                 String DeleteImagen = getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE).getString("DeleteImagen", "");
                                 // The placeholder is shown only when the deletion flag was set
@@ -463,6 +476,10 @@ public class ActivityBuyMarketMain extends AppCompatActivity {
 
                                 String TextoOK = getResources().getString(R.string._act_modmenu_cambiook);
                                 Toast toast1 = Toast.makeText(getApplicationContext(), TextoOK, Toast.LENGTH_LONG);
+                                toast1.show();
+                            } else {
+                                Iv2.setEnabled(true);
+                                Toast toast1 = Toast.makeText(getApplicationContext(), (String) getResources().getString(R.string.error1_errorPreRegistro2) + " (" + ResultadoEdicion + ")", Toast.LENGTH_LONG);
                                 toast1.show();
                             }
 
