@@ -42,6 +42,8 @@ import org.xmlpull.v1.XmlPullParserException;
  * active element in the "configuracioprincipal" preferences.
  */
 public class ActivityCambioElementoActivo extends AppCompatActivity {
+    private RequestQueue queue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -59,7 +61,7 @@ public class ActivityCambioElementoActivo extends AppCompatActivity {
         final ArrayList<ElementosSpinner.ElementosModel> array_elementos = spinnerelementos.arrayList;
 
         //CONEXIÓN URL ELEMENTOS ENTIDAD
-        RequestQueue queue = Volley.newRequestQueue(ActivityCambioElementoActivo.this);
+        queue = Volley.newRequestQueue(ActivityCambioElementoActivo.this);
         // The IdiomaAPP language code is the last path segment. If it was never set, the URL ends
         // in "/main/".
         String url = "https://www.restaurants-core.example/core/cyrelioAPI.php/main/" + strIdioma;
@@ -257,6 +259,14 @@ public class ActivityCambioElementoActivo extends AppCompatActivity {
             }
 
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
