@@ -92,7 +92,7 @@ public class ActivityCarrito extends AppCompatActivity {
         WebView web_view = (WebView) findViewById(R.id.WebViewPublicidad);
         web_view.clearCache(true);
         web_view.getSettings().setJavaScriptEnabled(true);
-        web_view.addJavascriptInterface(new WebAppInterface(this), "Android");
+        web_view.addJavascriptInterface(new WebAppInterface(this, true), "Android");
         // w and h are the screen size in pixels, e.g. "&w=1080&h=2340".
         String CompleteURL8 = "Vista=8VistaPubli&TokenUserApp="+TokenUserAPP+"&w="+w+"&h="+h+"&a=1&p=C5&LaT="+LaT+"&LoN="+LoN;
         String Final8 = "https://www.backend.example/core/8VistasManager.php/main/"+IdiomaAPP+"?"+CompleteURL8;
@@ -169,10 +169,17 @@ public class ActivityCarrito extends AppCompatActivity {
          * Recarga and BackAPP goes through runOnUiThread.
          */
         Context mContext;
+        private final boolean soloPublicidad;
 
         /** Instantiate the interface and set the context */
         WebAppInterface(Context c) {
+            this(c, false);
+        }
+
+        /** When soloPublicidad is true, only the banner methods act; screen and payment methods do nothing. */
+        WebAppInterface(Context c, boolean soloPublicidad) {
             mContext = c;
+            this.soloPublicidad = soloPublicidad;
         }
 
         @JavascriptInterface
@@ -206,13 +213,13 @@ public class ActivityCarrito extends AppCompatActivity {
 
         @JavascriptInterface
         public void Recarga() {
+            if (soloPublicidad) return;
 
             // WebView methods must be called on the UI thread, so the call is posted there.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Always reloads the order list, even when the call comes from the advertising
-                    // page.
+                    // Reloads the order list; calls from the advertising page are ignored above.
                     WebView web_view01 = (WebView) findViewById(R.id.WebViewListadoOrdenes);
                     web_view01.reload();
                 }
@@ -222,6 +229,7 @@ public class ActivityCarrito extends AppCompatActivity {
 
         @JavascriptInterface
         public void GoToMiCuentaFromCarrito(String TokenRestauranteCarrito, String TokenElementoCarrito) {
+            if (soloPublicidad) return;
             Intent intent = new Intent(ActivityCarrito.this, ActivityMiCuenta.class);
             intent.putExtra("TokenRestauranteCarrito", TokenRestauranteCarrito);
             intent.putExtra("TokenElementoCarrito", TokenElementoCarrito);
@@ -236,6 +244,7 @@ public class ActivityCarrito extends AppCompatActivity {
 
         @JavascriptInterface
         public void Goto8PayMain() {
+            if (soloPublicidad) return;
             Intent intent = new Intent(ActivityCarrito.this, Activity8Pay.class);
             startActivity(intent);
         }
@@ -243,6 +252,7 @@ public class ActivityCarrito extends AppCompatActivity {
 
         @JavascriptInterface
         public void PagarPedido8Pay(String TokenPedidoURL) {
+            if (soloPublicidad) return;
 
 
             Intent intent = new Intent(ActivityCarrito.this, ActivityPagar8Pay.class);
@@ -260,6 +270,7 @@ public class ActivityCarrito extends AppCompatActivity {
 
         @JavascriptInterface
         public void PagarPedidoDelivery8Pay(String TokenPedido) {
+            if (soloPublicidad) return;
 
             Intent intent = new Intent(ActivityCarrito.this, ActivityPagar8Pay.class);
 
@@ -283,6 +294,7 @@ public class ActivityCarrito extends AppCompatActivity {
 
         @JavascriptInterface
         public void BackAPP() {
+            if (soloPublicidad) return;
 
             runOnUiThread(new Runnable() {
                 @Override
@@ -297,6 +309,7 @@ public class ActivityCarrito extends AppCompatActivity {
 
         @JavascriptInterface
         public void PagarPedido(String TokenPedidoURL) {
+            if (soloPublicidad) return;
 
             // Unlike the 8Pay variants, this opens ActivityTPV and also passes the user token,
             // which is "" when none is stored.
