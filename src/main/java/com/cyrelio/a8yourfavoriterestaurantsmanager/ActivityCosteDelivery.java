@@ -95,6 +95,18 @@ public class ActivityCosteDelivery extends AppCompatActivity implements OnMapRea
     static String TraducirDescripcion;
     static final int cons=0;
     private GoogleMap mMap;
+    private RequestQueue mQueue;
+
+    private RequestQueue getQueue() {
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
+        return mQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mQueue != null) mQueue.stop();
+        super.onDestroy();
+    }
 
 
     @Override
@@ -332,10 +344,10 @@ public class ActivityCosteDelivery extends AppCompatActivity implements OnMapRea
                 }
             });
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = getQueue();
             final String url2 = "https://www.backend.example/core/api.php/main/" + idioma;
 
-            // The queue is new for each call, and its cache is emptied before the request is
+            // The queue is shared by the screen, and its cache is emptied before the request is
             // added.
             queue.getCache().clear();
 
@@ -425,19 +437,21 @@ public class ActivityCosteDelivery extends AppCompatActivity implements OnMapRea
                                             }
 
                                             LatLng location = new LatLng(LatUbicacion, LonUbicacion);
-                                            // mMap is assigned only in onMapReady. This relies on
-                                            // the map having been delivered before the load
-                                            // response arrives.
-                                            mMap.clear();
-                                            // A fixed 10000 m circle at zoom 9 is drawn first.
-                                            // ActualizarMapaRadio below then replaces it with the
-                                            // slider's radius.
-                                            mMap.addCircle(new CircleOptions()
-                                                    .center(location)
-                                                    .radius(10000)
-                                                    .fillColor(Color.TRANSPARENT)
-                                                    .strokeWidth(6));
-                                            mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 9));
+                                            // mMap is assigned only in onMapReady. If the map has
+                                            // not been delivered yet, drawing is skipped here and
+                                            // onMapReady draws it from the coordinates text.
+                                            if (mMap != null) {
+                                                mMap.clear();
+                                                // A fixed 10000 m circle at zoom 9 is drawn first.
+                                                // ActualizarMapaRadio below then replaces it with the
+                                                // slider's radius.
+                                                mMap.addCircle(new CircleOptions()
+                                                        .center(location)
+                                                        .radius(10000)
+                                                        .fillColor(Color.TRANSPARENT)
+                                                        .strokeWidth(6));
+                                                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(location, 9));
+                                            }
                                             TextView coordenades = (TextView)findViewById(R.id.coordenadas);
                                             // The coordinates TextView carries the chosen position
                                             // as "lat,lon". ActualizarMapaRadio and
@@ -449,6 +463,8 @@ public class ActivityCosteDelivery extends AppCompatActivity implements OnMapRea
                                         }
 
                                         catch (JSONException e) {
+                                            e.printStackTrace();
+                                            Toast.makeText(getApplicationContext(), e.getMessage() + e.getCause(), Toast.LENGTH_LONG).show();
                                         }
                                     }
                             }
@@ -458,6 +474,7 @@ public class ActivityCosteDelivery extends AppCompatActivity implements OnMapRea
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro3) ,Toast.LENGTH_LONG).show();
                         }
                     }
             )  {
@@ -485,10 +502,10 @@ public class ActivityCosteDelivery extends AppCompatActivity implements OnMapRea
         double ValorSelecionado = seek.getProgress();
         TextView coordenadas = (TextView)findViewById(R.id.coordenadas);
 
-        // The map is touched only once "lat,lon" text exists. MostrarKm and MostrarMillas call
-        // this from onCreate, possibly before onMapReady has set mMap, and this check is what
-        // skips the map then.
-        if(!coordenadas.getText().toString().equals("")){
+        // The map is touched only once it is ready and "lat,lon" text exists. MostrarKm and
+        // MostrarMillas call this from onCreate, possibly before onMapReady has set mMap, and this
+        // check is what skips the map then.
+        if(mMap != null && !coordenadas.getText().toString().equals("")){
             String LatLon = coordenadas.getText().toString();
 
 
@@ -689,10 +706,11 @@ public class ActivityCosteDelivery extends AppCompatActivity implements OnMapRea
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
-        // The camera is moved only by code, from the slider, the unit buttons, the address lookup
-        // and the load response.
+        // The camera is moved only by code, from the slider, the unit buttons, the address lookup,
+        // the load response and here when the map arrives.
         mMap.getUiSettings().setScrollGesturesEnabled(false);
         mMap.getUiSettings().setZoomGesturesEnabled(false);
+        ActualizarMapaRadio();
     }
 
     private void MostrarKm(){
@@ -1004,12 +1022,12 @@ public class ActivityCosteDelivery extends AppCompatActivity implements OnMapRea
             final String DistanciaTit =((TextView)findViewById(R.id.DistanciaTit)).getText().toString();
             final String LatLon = ((TextView)findViewById(R.id.coordenadas)).getText().toString();
 
-            // getParams reads separated[0] and separated[1] when Volley sends the request. The
-            // coordinates text must therefore hold "lat,lon" by then, and an empty text splits
-            // into a single element.
+            // getParams reads separated[0] and, when present, separated[1] when Volley sends the
+            // request. An empty text splits into a single element, and the longitude is then sent
+            // empty.
             String[] separated = LatLon.split(",");
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = getQueue();
             final String url2 = "https://www.backend.example/core/api.php/main/" + idioma;
             queue.getCache().clear();
             StringRequest MyStringRequest2 = new StringRequest(Request.Method.POST, url2,
@@ -1084,7 +1102,7 @@ public class ActivityCosteDelivery extends AppCompatActivity implements OnMapRea
                     MyData.put("DescuentoCada", DescuentoCada);
                     MyData.put("DescuentoCadaPorcen", DescuentoCadaPorcen);
                     MyData.put("Lat", separated[0]);
-                    MyData.put("Long", separated[1]);
+                    MyData.put("Long", separated.length > 1 ? separated[1] : "");
                     MyData.put("Distancia", Distancia);
                     MyData.put("RegistrationGcmToken", "");
                     MyData.put("CreadoDesdeAPP", "1");
@@ -1224,7 +1242,7 @@ public class ActivityCosteDelivery extends AppCompatActivity implements OnMapRea
                 mMap.clear();
                 mMap.addCircle(new CircleOptions()
                         .center(latLng)
-                        .radius(10000)
+                        .radius(10 * ("2".equals(Distancia) ? 1609.34 : 1000))
                         .fillColor(Color.TRANSPARENT)
                         .strokeWidth(6));
                 mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(latLng, 9));
@@ -1232,7 +1250,7 @@ public class ActivityCosteDelivery extends AppCompatActivity implements OnMapRea
                 coordenades.setText(latLng.latitude + "," + latLng.longitude);
                 SeekBar seek = (SeekBar)findViewById(R.id.RadiParticipants);
                 // The slider and label are set to 10 to match the new position.
-                // ActualizarMapaRadio is not called here, so the 10000 m circle drawn above stays
+                // ActualizarMapaRadio is not called here, so the 10-unit circle drawn above stays
                 // until the slider or the unit changes.
                 seek.setProgress(10);
                 TextView DistanciaTit = (TextView)findViewById(R.id.DistanciaTit);
@@ -1260,8 +1278,8 @@ public class ActivityCosteDelivery extends AppCompatActivity implements OnMapRea
             boto_add.setEnabled(true);
         }else{
 
-            // Each calculation creates its own queue and clears its cache before sending.
-            RequestQueue queue = Volley.newRequestQueue(this);
+            // Each calculation uses the screen's shared queue and clears its cache before sending.
+            RequestQueue queue = getQueue();
             final String url2 = "https://www.backend.example/core/api.php/main/" + idioma;
             queue.getCache().clear();
             StringRequest MyStringRequest2 = new StringRequest(Request.Method.POST, url2,
