@@ -61,6 +61,7 @@ public class ActivityEscaneaFidelidad extends AppCompatActivity {
 
     private PreviewView previewView;
     private ExecutorService cameraExecutor;
+    private BarcodeScanner barcodeScanner;
     /**
      * token is the latest raw value read. tokenanterior is the last value acted on; it is cleared
      * 5 seconds later so the same code can trigger again.
@@ -350,6 +351,10 @@ public class ActivityEscaneaFidelidad extends AppCompatActivity {
                         .build();
 
         BarcodeScanner scanner = BarcodeScanning.getClient(options);
+        if (barcodeScanner != null) {
+            barcodeScanner.close();
+        }
+        barcodeScanner = scanner;
 
         // Configurar el análisis de imágenes
         ImageAnalysis imageAnalysis = new ImageAnalysis.Builder()
@@ -433,6 +438,15 @@ public class ActivityEscaneaFidelidad extends AppCompatActivity {
             intent.putExtra("TokenClinenteAPP", tokenUserApp);
             intent.putExtra("Cantidad", cantidadUnidades);
             startActivity(intent);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cameraExecutor.shutdown();
+        if (barcodeScanner != null) {
+            barcodeScanner.close();
         }
     }
 
