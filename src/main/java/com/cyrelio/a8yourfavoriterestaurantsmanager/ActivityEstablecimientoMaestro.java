@@ -133,6 +133,15 @@ public class ActivityEstablecimientoMaestro extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Soltamos la referencia estática al WebView de esta pantalla
+        if (myWebView != null && myWebView == findViewById(R.id.WebViewEstablecimientoMaestro)) {
+            myWebView = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back finishes this screen and returns to whatever launched it.
         finish();
