@@ -149,6 +149,12 @@ public class ActivityEstadistica extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        myWebView = null;
+        super.onDestroy();
+    }
+
     /**
      * Inner class, so ClickBanner can use the activity's getSharedPreferences and startActivity.
      */
