@@ -122,6 +122,14 @@ public class ActivityEstadisticas extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (myWebView != null && myWebView == findViewById(R.id.WebViewEstadisticas)) {
+            myWebView = null;
+        }
+        super.onDestroy();
+    }
+
     public class WebAppInterface {
         Context mContext;
         WebAppInterface(Context c) {
