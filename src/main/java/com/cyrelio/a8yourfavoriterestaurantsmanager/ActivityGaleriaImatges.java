@@ -115,6 +115,14 @@ public class ActivityGaleriaImatges extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (myWebView != null && myWebView == findViewById(R.id.WebViewStockOnline)) {
+            myWebView = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         Intent RespuestaAct = new Intent();
         // Result code 0 with an empty intent tells the caller that no photo was chosen.
