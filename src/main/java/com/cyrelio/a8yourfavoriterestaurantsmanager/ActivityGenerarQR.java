@@ -57,6 +57,8 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class ActivityGenerarQR extends AppCompatActivity {
 
+    private RequestQueue queue;
+
     @SuppressLint("JavascriptInterface")
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,7 +131,7 @@ public class ActivityGenerarQR extends AppCompatActivity {
             spinnerDropdown3.setAdapter(adapter3);
 
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            queue = Volley.newRequestQueue(this);
             String url = "https://www.app.example/srv/api.php/main/" + template;
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
                     new Response.Listener<String>() {
@@ -226,6 +228,14 @@ public class ActivityGenerarQR extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
         // Back starts MainActivity; this screen is not finished here.
         Intent intent = new Intent(this, MainActivity.class);
@@ -239,6 +249,7 @@ public class ActivityGenerarQR extends AppCompatActivity {
         // Positions are zero-based, e.g. the third size in the list sends posmedidas=2.
         String posMedidas = String.valueOf(((Spinner)findViewById(R.id.qr_spinner_medidas)).getSelectedItemPosition());
         String posColor = String.valueOf(((Spinner)findViewById(R.id.qr_spinner_color)).getSelectedItemPosition());
+        String posSalida = String.valueOf(((Spinner)findViewById(R.id.qr_spinner_tipogeneracion)).getSelectedItemPosition());
 
         // Each checkbox becomes "1" or "0" in the URL.
         boolean red = ((CheckBox)findViewById(R.id.mostrar_red)).isChecked();
@@ -255,7 +266,7 @@ public class ActivityGenerarQR extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE);
         String template = prefs.getString("IdiomaAPP", "");
 
-        String targetURL = "https://www.app.example/srv/generarQR.php/main/" + template + "?tokenElemento=" + getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE).getString("TokenElementoActivo", "") + "&posmedidas=" + posMedidas + "&mostrarRed=" + vred + "&mostrarClave=" + vpwd + "&possalida=1&color=" + posColor;
+        String targetURL = "https://www.app.example/srv/generarQR.php/main/" + template + "?tokenElemento=" + getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE).getString("TokenElementoActivo", "") + "&posmedidas=" + posMedidas + "&mostrarRed=" + vred + "&mostrarClave=" + vpwd + "&possalida=" + posSalida + "&color=" + posColor;
 
         // The network name is required only when it is to be shown. An empty field shows a toast
         // and returns before anything is opened.
