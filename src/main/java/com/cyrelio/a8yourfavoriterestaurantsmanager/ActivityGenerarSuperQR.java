@@ -55,6 +55,8 @@ public class ActivityGenerarSuperQR extends AppCompatActivity {
      */
     String CuentaGratuita = "1";
 
+    private RequestQueue queue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -187,7 +189,7 @@ public class ActivityGenerarSuperQR extends AppCompatActivity {
             // Request a string response from the provided URL.
 
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            queue = Volley.newRequestQueue(this);
             String url = "https://www.app-core.example/core/appAPI.php/main/" + IdiomaAPP;
 
             StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -312,6 +314,14 @@ public class ActivityGenerarSuperQR extends AppCompatActivity {
         }
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
