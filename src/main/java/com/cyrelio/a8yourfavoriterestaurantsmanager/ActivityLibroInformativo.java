@@ -332,21 +332,25 @@ public class ActivityLibroInformativo extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         if (response.isEmpty()) {
+                            rQueue.stop();
                             ResultadoActivarDesactivarLibroInformativo(0, Accion);
                             return;
                         }
                         try {
                             Integer.parseInt(response);
+                            rQueue.stop();
                             ResultadoActivarDesactivarLibroInformativo(0, Accion);
                         } catch (NumberFormatException nfe) {
                             try {
                                 JSONObject JsonDatos = new JSONObject(response);
+                                rQueue.stop();
                                 if (JsonDatos.getString("Resultado").equals("1")) {
                                     ResultadoActivarDesactivarLibroInformativo(1, Accion);
                                 } else {
                                     ResultadoActivarDesactivarLibroInformativo(0, Accion);
                                 }
                             } catch (JSONException e) {
+                                rQueue.stop();
                                 ResultadoActivarDesactivarLibroInformativo(0, Accion);
                             }
                         }
@@ -355,6 +359,7 @@ public class ActivityLibroInformativo extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        rQueue.stop();
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro3), Toast.LENGTH_LONG).show();
                     }
                 }) {
@@ -425,10 +430,11 @@ public class ActivityLibroInformativo extends AppCompatActivity {
 
     private void uploadPDF(final String pdfname, Uri pdffile){
         try {
-            InputStream iStream = getContentResolver().openInputStream(pdffile);
-
-            // The whole PDF is read into memory before the request is built.
-            final byte[] inputData = getBytes(iStream);
+            final byte[] inputData;
+            try (InputStream iStream = getContentResolver().openInputStream(pdffile)) {
+                // The whole PDF is read into memory before the request is built.
+                inputData = getBytes(iStream);
+            }
 
             String url = "https://www.app-backend.example/core/8UpLibroInformativo.php/main/"+getSharedPreferences("configuracioprincipal",MODE_PRIVATE).getString("IdiomaAPP","");
             // The element and user tokens go in the query string. getParams adds no form fields.
