@@ -137,4 +137,12 @@ public class ActivityMainMarket extends AppCompatActivity {
     public void onBackPressed() {
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (myWebView != null && myWebView == findViewById(R.id.WebViewEstadistica)) {
+            myWebView = null;
+        }
+        super.onDestroy();
+    }
 }
