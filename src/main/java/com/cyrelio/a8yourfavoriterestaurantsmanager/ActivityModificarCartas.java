@@ -64,6 +64,15 @@ public class ActivityModificarCartas extends AppCompatActivity {
 
     static String Traducir;
 
+    private static RequestQueue colaPeticiones;
+
+    private RequestQueue obtenerCola() {
+        if (colaPeticiones == null) {
+            colaPeticiones = Volley.newRequestQueue(getApplicationContext());
+        }
+        return colaPeticiones;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -267,8 +276,8 @@ public class ActivityModificarCartas extends AppCompatActivity {
 
             //******* CONTENIDO DE LA CARTA
             {
-                // A new queue is created for each request, and its cache is emptied before use.
-                RequestQueue queue = Volley.newRequestQueue(this);
+                // One shared queue is used for every request, and its cache is emptied before use.
+                RequestQueue queue = obtenerCola();
                 String url0 = "https://www.restaurants-core.example/core/cyrelioAPI.php/main/" + IdiomaAPP;
                 queue.getCache().clear(); // <-- clears the cache
 
@@ -429,7 +438,7 @@ public class ActivityModificarCartas extends AppCompatActivity {
         }
 
         {
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = obtenerCola();
             String url0 = "https://www.restaurants-core.example/core/cyrelioAPI.php/main/" + IdiomaAPP;
             queue.getCache().clear(); // <-- clears the cache
 
@@ -538,8 +547,8 @@ public class ActivityModificarCartas extends AppCompatActivity {
 
         //Bloqueamos botón para evitar más de un clic
         final ImageView BotonAddMenu = (ImageView) findViewById(R.id.botoadd);
-        // Re-enabled on an empty reply, a numeric reply, a JSON error, a network error or a
-        // Resultado of "1". Any other Resultado leaves it disabled.
+        // Re-enabled on an empty reply, a numeric reply, a JSON error, a network error or any
+        // Resultado.
         BotonAddMenu.setEnabled(false);
 
 
@@ -560,7 +569,7 @@ public class ActivityModificarCartas extends AppCompatActivity {
         }
         else{
             //Guardar nueva carta
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = obtenerCola();
             String url = "https://www.restaurants-core.example/core/cyrelioAPI.php/main/" + IdiomaAPP;
             queue.getCache().clear(); // <-- clears the cache
 
@@ -590,6 +599,9 @@ public class ActivityModificarCartas extends AppCompatActivity {
                                             // becomes visible, because the list is rendered by the
                                             // server page.
                                             wvA.reload();
+                                            BotonAddMenu.setEnabled(true);
+                                        } else {
+                                            Toast.makeText(getApplicationContext(), getString(R.string._act_modcarta_error), Toast.LENGTH_SHORT).show();
                                             BotonAddMenu.setEnabled(true);
                                         }
 
@@ -670,6 +682,11 @@ public class ActivityModificarCartas extends AppCompatActivity {
                     return params;
                 }
             };
+
+            postRequest.setRetryPolicy(new DefaultRetryPolicy(
+                    7000,
+                    0,
+                    1f));
 
             // Add the request to the RequestQueue.
             queue.add(postRequest);
@@ -774,7 +791,6 @@ public class ActivityModificarCartas extends AppCompatActivity {
             otraActividad.putExtra("Orden", orden);
             otraActividad.putExtra("Fijo", fijo);
             startActivity(otraActividad);
-            ActivityModificarCartas.this.onStop();
         }
 
         @JavascriptInterface
