@@ -56,6 +56,7 @@ public class ActivityModificarMenu extends AppCompatActivity {
      * This starts as "1" and becomes "0" only for plans "2" or "3".
      */
     String CuentaGratuita = "1";
+    private RequestQueue queueModificar;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -388,9 +389,12 @@ public class ActivityModificarMenu extends AppCompatActivity {
                     TraducirDescripcion = "0";
                 }
 
-                RequestQueue queuePreRegistro = Volley.newRequestQueue(this);
-                // Each call creates a new queue, and its response cache is cleared before the save
-                // is queued.
+                if (queueModificar == null) {
+                    queueModificar = Volley.newRequestQueue(this);
+                }
+                RequestQueue queuePreRegistro = queueModificar;
+                // The queue is created once per screen, and its response cache is cleared before
+                // each save is queued.
                 queuePreRegistro.getCache().clear();
                 StringRequest postRequest = new StringRequest(Request.Method.POST, "https://api.example/core/serviceAPI.php/main/"+idiomaAPP,
                         new Response.Listener<String>() {
@@ -573,7 +577,6 @@ public class ActivityModificarMenu extends AppCompatActivity {
             // The menu token is passed on so the next screen works on the same menu as this one.
             i.putExtra("TokenMenu",getIntent().getStringExtra("TokenMenu"));
             startActivity(i);
-            onStop();
         }
 
         @JavascriptInterface
@@ -585,6 +588,14 @@ public class ActivityModificarMenu extends AppCompatActivity {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queueModificar != null) {
+            queueModificar.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
