@@ -45,6 +45,8 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class ActivityModificarMenus extends AppCompatActivity {
 
+    private RequestQueue queue;
+
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -224,7 +226,9 @@ public class ActivityModificarMenus extends AppCompatActivity {
             return;
         }
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
 
         // Idioma is reused to hold the endpoint URL, with the language code as the last path
         // segment, e.g. "es" gives ".../cyrelioAPI.php/main/es".
@@ -270,6 +274,9 @@ public class ActivityModificarMenus extends AppCompatActivity {
                                 WebView WebViewMenusRestaurante = (WebView) findViewById(R.id.WebViewMenusRestaurante);
                                 WebViewMenusRestaurante.reload();
                                 botonAdd.setEnabled(true);
+                            } else {
+                                botonAdd.setEnabled(true);
+                                Toast.makeText(ActivityModificarMenus.this.getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro2) + " (" + Resultado + ")", Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e1) {
@@ -359,6 +366,14 @@ public class ActivityModificarMenus extends AppCompatActivity {
         onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
+    }
+
 
 
     /* INTERFACES */
@@ -375,7 +390,6 @@ public class ActivityModificarMenus extends AppCompatActivity {
             Intent intent = new Intent(ActivityModificarMenus.this, ActivityModificarMenu.class);
             intent.putExtra("TokenMenu", TokenMenu);
             startActivity(intent);
-            onStop();
         }
 
         @JavascriptInterface
