@@ -257,6 +257,7 @@ public class ActivityModificarMesas extends AppCompatActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            requestQueue.stop();
                             // Replies come in three shapes: an empty body, a bare integer shown as
                             // an error code in parentheses, or a JSON object whose Resultado field
                             // is checked for "1". parseInt is only a test of shape, and its value
@@ -284,6 +285,9 @@ public class ActivityModificarMesas extends AppCompatActivity {
                                             ((TextView) findViewById(R.id.textView2)).setText(NombreElemento);
                                             Toast.makeText(getApplicationContext(), getString(R.string._act_modmesas_cambiook), Toast.LENGTH_LONG).show();
                                             Iv2.setEnabled(true);
+                                        } else {
+                                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro2) + " (" + Resultado + ")", Toast.LENGTH_LONG).show();
+                                            Iv2.setEnabled(true);
                                         }
                                     } catch (JSONException error) {
                                         Iv2.setEnabled(true);
@@ -299,6 +303,7 @@ public class ActivityModificarMesas extends AppCompatActivity {
                         public void onErrorResponse(VolleyError error) {
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro3), Toast.LENGTH_LONG).show();
                             Iv2.setEnabled(true);
+                            requestQueue.stop();
                             // The generic failure toast is always shown first, then exactly one
                             // more specific toast. NoConnectionError is a subclass of Volley's
                             // NetworkError, so it must be tested before the NetworkError branch or
@@ -424,6 +429,7 @@ public class ActivityModificarMesas extends AppCompatActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            requestQueue.stop();
                             if (response.isEmpty()) {
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro1), Toast.LENGTH_LONG).show();
                                 Iv2.setEnabled(true);
@@ -454,6 +460,9 @@ public class ActivityModificarMesas extends AppCompatActivity {
                                             WebView vistaZonas = (WebView) findViewById(R.id.WebViewMesasRestaurante);
                                             vistaZonas.reload();
                                             Iv2.setEnabled(true);
+                                        } else {
+                                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro2) + " (" + Resultado + ")", Toast.LENGTH_LONG).show();
+                                            Iv2.setEnabled(true);
                                         }
                                     } catch (JSONException error) {
                                         Iv2.setEnabled(true);
@@ -469,6 +478,7 @@ public class ActivityModificarMesas extends AppCompatActivity {
                         public void onErrorResponse(VolleyError error) {
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro3), Toast.LENGTH_LONG).show();
                             Iv2.setEnabled(true);
+                            requestQueue.stop();
                             if (error instanceof NoConnectionError) {
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.volley_error1), Toast.LENGTH_SHORT).show();
                             } else if (error instanceof NetworkError || error.getCause() instanceof ConnectException || (error.getCause() != null && error.getCause().getMessage() != null && error.getCause().getMessage().contains("connection"))) {
