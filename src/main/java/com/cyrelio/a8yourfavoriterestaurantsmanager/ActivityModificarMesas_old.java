@@ -53,6 +53,8 @@ public class ActivityModificarMesas_old extends AppCompatActivity {
     private ProgressDialog pDialog;
     private ListView lv;
 
+    private RequestQueue queue;
+
 
     ArrayList<HashMap<String, String>> contactList;
 
@@ -101,7 +103,9 @@ public class ActivityModificarMesas_old extends AppCompatActivity {
             return;
         }
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         String url = "https://www.backend.example/core/serviceAPI.php/main/" + IdiomaAPP;
 
         queue.getCache().clear();
@@ -137,7 +141,7 @@ public class ActivityModificarMesas_old extends AppCompatActivity {
                             kk.putString("TotalElementos", obj.getString("TotalElementos"));
                             kk.commit();
 
-                            if (preferences.getString("TokenUserAPP", "") == "" || preferences.getString("TokenEntidad", "") == "" || preferences.getString("TokenElementoActivo", "") == ""){
+                            if (preferences.getString("TokenUserAPP", "").isEmpty() || preferences.getString("TokenEntidad", "").isEmpty()){
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro4), Toast.LENGTH_LONG).show();
                                 Iv2.setEnabled(true);
                                 return;
@@ -226,6 +230,14 @@ public class ActivityModificarMesas_old extends AppCompatActivity {
 
 
 
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {

@@ -205,4 +205,18 @@ public class ZonasMesasTest extends AppTest {
         }
         assertEquals(true, terraza);
     }
+
+    @Test
+    public void oldScreenLoginWithoutRestaurantOpensRestaurantCreation() {
+        String id = Long.toString(System.nanoTime(), 36);
+        BackendStandIn.add("entity", Map.of("TokenEntidad", "Ent" + id, "NombreEntidad", "Grupo Nuevo", "TipoCuenta", "1"));
+        BackendStandIn.add("account", Map.of("TokenUserAPP", "Usr" + id, "TokenEntidad", "Ent" + id,
+                "Mail", id + "@nuevo.example", "Pwd", "clave123", "Rol", "2", "Activo", "1"));
+        ActivityModificarMesas_old activity = Robolectric.buildActivity(ActivityModificarMesas_old.class).setup().get();
+        ((EditText) activity.findViewById(R.id.editText2)).setText(id + "@nuevo.example");
+        ((EditText) activity.findViewById(R.id.editText5)).setText("clave123");
+        TestUtil.click(activity, "SendLogin");
+        TestUtil.abre(activity, ActivityNuevoRestaurante.class);
+        assertEquals("", TestUtil.prefs().getString("TokenElementoActivo", null));
+    }
 }
