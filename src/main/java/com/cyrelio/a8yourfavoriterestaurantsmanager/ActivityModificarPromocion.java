@@ -2,6 +2,7 @@ package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -53,7 +54,22 @@ public class ActivityModificarPromocion extends AppCompatActivity {
 
         String DatosLlamada = "https://www.backend.example/core/8VistasManager.php/main/" + IdiomaAPP + "?" + Vinicio;
 
-        myWebView2.setWebViewClient(new WebViewClient());
+        myWebView2.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Uri uri = Uri.parse(url);
+                if ("https".equalsIgnoreCase(uri.getScheme())
+                        && "www.backend.example".equalsIgnoreCase(uri.getHost())) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (ActivityNotFoundException e) {
+                    // No application available to open this link
+                }
+                return true;
+            }
+        });
         myWebView2.loadUrl(DatosLlamada);
 
         myWebView = (WebView) findViewById(R.id.WebViewPromocionesRestaurante);
@@ -190,6 +206,7 @@ public class ActivityModificarPromocion extends AppCompatActivity {
         @JavascriptInterface
         public void ExitoEntregaPremio() {
             MediaPlayer mp33 = MediaPlayer.create(getApplicationContext(), R.raw.chicken);
+            mp33.setOnCompletionListener(MediaPlayer::release);
             mp33.start();
 
             Intent intent = new Intent(ActivityModificarPromocion.this, ActivityModificarPromocion.class);
@@ -235,8 +252,6 @@ public class ActivityModificarPromocion extends AppCompatActivity {
             intent.putExtra("TokenElementoActivo", id);
             intent.putExtra("TokenPromo", TokenPromo);
             startActivity(intent);
-
-            onStop();
         }
 
         @JavascriptInterface
@@ -251,8 +266,6 @@ public class ActivityModificarPromocion extends AppCompatActivity {
             intent.putExtra("opcion_compra", opcion_compra);
             intent.putExtra("TokenPromocion", id);
             startActivity(intent);
-
-            onStop();
         }
     }
 
@@ -269,6 +282,7 @@ public class ActivityModificarPromocion extends AppCompatActivity {
     public void onBackPressed() {
         Intent intent = new Intent (this, ActivityModificarPromociones.class);
         startActivity(intent);
+        finish();
     }
 
     public void back (View view) {
@@ -278,5 +292,13 @@ public class ActivityModificarPromocion extends AppCompatActivity {
     public void goHome (View view) {
         Intent intent = new Intent (this, MainActivity.class);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (myWebView != null && myWebView == findViewById(R.id.WebViewPromocionesRestaurante)) {
+            myWebView = null;
+        }
+        super.onDestroy();
     }
 }
