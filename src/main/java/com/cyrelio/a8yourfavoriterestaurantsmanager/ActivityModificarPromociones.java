@@ -298,7 +298,6 @@ public class ActivityModificarPromociones extends AppCompatActivity {
             Intent intent = new Intent(ActivityModificarPromociones.this, ActivityModificarPromocion.class);
             intent.putExtra("TokenPromo", TokenPromo);
             startActivity(intent);
-            onStop();
         }
 
         /**
