@@ -54,6 +54,7 @@ public class ActivityModificarSeccionCartas extends AppCompatActivity {
      * Volley builds the body, not when the request is created.
      */
     static String Traducir;
+    private RequestQueue colaPeticiones;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -153,9 +154,19 @@ public class ActivityModificarSeccionCartas extends AppCompatActivity {
             // usable inside a query string.
             argumentos = "Vista=" + Vista + "&TokenUserApp=" + TokenUserAPP + "&w=" + w + "&h=" + h + "&a=" + a + "&p=" + p + "&LaT=" + La + "&LoN=" + Lo;
             URL = "https://www.api-host.example/core/8VistasManager.php/main/" + IdiomaAPP + "?" + argumentos;
-            // A plain WebViewClient keeps link navigation inside the WebView instead of handing it
-            // to a browser.
-            vistaPlatos.setWebViewClient(new WebViewClient());
+            // Links on the advert's own host stay inside the WebView; any other page is handed to
+            // a browser.
+            final String hostPublicidad = Uri.parse(URL).getHost();
+            vistaPlatos.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    if (hostPublicidad != null && hostPublicidad.equals(Uri.parse(url).getHost())) {
+                        return false;
+                    }
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                }
+            });
             vistaPlatos.loadUrl(URL);
 
             // Platos de la seccion
@@ -301,7 +312,6 @@ public class ActivityModificarSeccionCartas extends AppCompatActivity {
         intent.putExtra("Fijo", getIntent().getStringExtra("Fijo"));
         intent.putExtra("Orden", getIntent().getStringExtra("Orden"));
         startActivity(intent);
-        onStop();
     }
 
     public void SendCambiarNombre(View v) {
@@ -346,10 +356,13 @@ public class ActivityModificarSeccionCartas extends AppCompatActivity {
         }
 
         // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(ActivityModificarSeccionCartas.this);
+        if (colaPeticiones == null) {
+            colaPeticiones = Volley.newRequestQueue(ActivityModificarSeccionCartas.this);
+        }
+        RequestQueue queue = colaPeticiones;
         String url;
         url = "https://www.api-host.example/core/api.php/main/" + IdiomaAPP;
-        // A new queue is created per rename, and its cache is cleared so no earlier response can
+        // The queue is shared by every rename, and its cache is cleared so no earlier response can
         // be reused.
         queue.getCache().clear();
         // Request a string response from the provided URL.
@@ -465,6 +478,14 @@ public class ActivityModificarSeccionCartas extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if (colaPeticiones != null) {
+            colaPeticiones.stop();
+        }
+        super.onDestroy();
+    }
+
     public static void hideSoftKeyboard(Activity activity) {
         // "input_method" is the value of Context.INPUT_METHOD_SERVICE. The keyboard is hidden only
         // when an input is currently accepting text.
@@ -564,7 +585,6 @@ public class ActivityModificarSeccionCartas extends AppCompatActivity {
             intent.putExtra("Fijo", getIntent().getStringExtra("Fijo"));
             intent.putExtra("Orden", getIntent().getStringExtra("Orden"));
             startActivity(intent);
-            onStop();
 
         }
 
