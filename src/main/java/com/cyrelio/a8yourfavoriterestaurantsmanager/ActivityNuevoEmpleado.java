@@ -70,7 +70,19 @@ public class ActivityNuevoEmpleado extends AppCompatActivity {
         Avisos.addJavascriptInterface(new ActivityNuevoEmpleado.WebAppInterface(this), "Android");
         String Parametros = "Vista=8VistaPubli&TokenUserApp="+TokenUserAPP+"&w="+widthPixels+"&h="+heightPixels+"&a=2&p=M32&LaT="+Latitud+"&LoN="+Longitud;
         String WEB = "https://www.restaurantes-core.example/core/8VistasManager.php/main/"+Idioma+"?"+Parametros;
-        Avisos.setWebViewClient(new WebViewClient());
+        Avisos.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Uri destino = Uri.parse(url);
+                if ("https".equals(destino.getScheme()) && "www.restaurantes-core.example".equals(destino.getHost())) {
+                    return false;
+                }
+                if ("http".equals(destino.getScheme()) || "https".equals(destino.getScheme())) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, destino));
+                }
+                return true;
+            }
+        });
         Avisos.loadUrl(WEB);
 
         //Web Nuevo Empleado
