@@ -45,6 +45,16 @@ import org.json.JSONObject;
 import org.xmlpull.v1.XmlPullParserException;
 
 public class ActivityNuevoRegistroClientes extends AppCompatActivity {
+    private RequestQueue mQueue;
+
+    @Override
+    protected void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -86,9 +96,20 @@ public class ActivityNuevoRegistroClientes extends AppCompatActivity {
         // Values are inserted with no URL encoding. An empty ParamIdioma gives
         // ".../main/?Vista=...". A 1080x2340 screen adds "&w=1080&h=2340".
         String url = "https://www.core-service.example/core/8VistasManager.php/main/"+ParamIdioma+"?"+url1;
-        // A plain WebViewClient keeps link navigation inside the WebView instead of handing it to
-        // a browser.
-        simpleWebView.setWebViewClient(new WebViewClient());
+        // Links to the service host stay inside the WebView; any other link is handed to a
+        // browser.
+        simpleWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String target) {
+                Uri u = Uri.parse(target);
+                if ("https".equalsIgnoreCase(u.getScheme())
+                        && "www.core-service.example".equalsIgnoreCase(u.getHost())) {
+                    return false;
+                }
+                startActivity(new Intent(Intent.ACTION_VIEW, u));
+                return true;
+            }
+        });
         simpleWebView.loadUrl(url);
 
         WebView simpleWebView2 = (WebView)findViewById(R.id.WebViewNuevoRegistroClientes);
@@ -130,7 +151,7 @@ public class ActivityNuevoRegistroClientes extends AppCompatActivity {
         //URL a Consultar con Configuración y Seguridad
         String url2x = "Vista=8VistaNuevoRegistroClientes&TokenUserAPP="+TokenUserApp+"&ReservarElemento="+ParamToken+"&w="+width+"&h="+height+"&manager=1";
         String url2 = "https://www.core-service.example/core/8VistasManager.php/main/"+ParamIdioma+"?"+url2x;
-        // As above, links stay in this WebView.
+        // Links stay in this WebView.
         simpleWebView2.setWebViewClient(new WebViewClient());
         simpleWebView2.loadUrl(url2);
     }
@@ -147,8 +168,11 @@ public class ActivityNuevoRegistroClientes extends AppCompatActivity {
         Iv2.setEnabled(false);
         String ParamIdioma = this.getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE).getString("IdiomaAPP", "");
         String ParamPrefijoPais = this.getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE).getString("PaisActual", "");
-        // A new queue is created on each tap, and its cache is cleared before the POST.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        // The queue is created on the first tap and reused, and its cache is cleared before the POST.
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        RequestQueue queue = mQueue;
         String url = "https://www.core-service.example/core/serviceAPI.php/main/" +ParamIdioma;
         queue.getCache().clear();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -179,6 +203,9 @@ public class ActivityNuevoRegistroClientes extends AppCompatActivity {
                                 if (jObj.getString("Resultado").equalsIgnoreCase("1")) {
                                     WebView simpleWebView2 = (WebView)findViewById(R.id.WebViewZonasRestaurante);
                                     simpleWebView2.reload();
+                                    Iv2.setEnabled(true);
+                                } else {
+                                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro2) + " (" + jObj.getString("Resultado") + ")", Toast.LENGTH_LONG).show();
                                     Iv2.setEnabled(true);
                                 }
                             } catch (JSONException e) {
@@ -287,7 +314,7 @@ public class ActivityNuevoRegistroClientes extends AppCompatActivity {
             intenr.putExtra("Localizador", TokenReservaDtl);
             startActivity(intenr);
             //Finalizar VISTA
-            ActivityNuevoRegistroClientes.this.onStop();
+            ActivityNuevoRegistroClientes.this.finish();
         }
         @JavascriptInterface
         public void ClickBanner(String TypeOfOption, String TokenPromo) {
