@@ -32,6 +32,8 @@ public class ActivityNuevoRestaurante extends AppCompatActivity {
             "Moneda", "ConsumosFidelidad", "TipoTarjetaFidelidad", "Rol", "TipoEstablecimiento",
             "TokenElementoActivo", "EsPuntoRecogida"};
 
+    private static RequestQueue requestQueue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,7 +56,9 @@ public class ActivityNuevoRestaurante extends AppCompatActivity {
 
         final SharedPreferences prefs = getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE);
         final String IdiomaAPP = prefs.getString("IdiomaAPP", "");
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
         String URL = "https://www.restaurants-api.example/core/serviceAPI.php/main/" + IdiomaAPP;
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, response -> {
