@@ -51,6 +51,9 @@ public class ActivityNuevoTicket extends AppCompatActivity {
     //Token de acceso a la API
     private static final String NS = "YOUR_TOKEN_NS";
 
+    //Cola de peticiones compartida por la pantalla
+    private RequestQueue colaPeticiones;
+
     /**
      * Everything past the permission check depends on the layout set inside the else branch, so
      * views must not be looked up before it.
@@ -99,7 +102,7 @@ public class ActivityNuevoTicket extends AppCompatActivity {
             Context context = ActivityNuevoTicket.this;
 
             //Creamos la cola de peticiones
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = obtenerCola(context);
 
             //Declaramos la url de la API
             String url = "https://api.example/core/api.php/main/" + idiomaapp + "";
@@ -315,7 +318,7 @@ public class ActivityNuevoTicket extends AppCompatActivity {
             Context context = ActivityNuevoTicket.this;
 
             //Creamos la cola de peticiones
-            RequestQueue queue = Volley.newRequestQueue(context);
+            RequestQueue queue = obtenerCola(context);
 
             //Declaramos la url de la API
             String url = "https://api.example/core/api.php/main/" + idiomaapp + "";
@@ -435,6 +438,22 @@ public class ActivityNuevoTicket extends AppCompatActivity {
             queue.add(stringRequest);
 
         }
+    }
+
+    private RequestQueue obtenerCola(Context context) {
+        if (colaPeticiones == null) {
+            colaPeticiones = Volley.newRequestQueue(context);
+        }
+        return colaPeticiones;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (colaPeticiones != null) {
+            colaPeticiones.stop();
+            colaPeticiones = null;
+        }
+        super.onDestroy();
     }
 
     @Override
