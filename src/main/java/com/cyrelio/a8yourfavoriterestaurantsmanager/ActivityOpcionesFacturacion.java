@@ -119,7 +119,13 @@ public class ActivityOpcionesFacturacion extends AppCompatActivity {
                             @TargetApi(Build.VERSION_CODES.LOLLIPOP)
                             @Override
                             public void run() {
-                                invoker.grant(invoker.getResources());
+                                Uri origin = invoker.getOrigin();
+                                if (origin != null && "https".equals(origin.getScheme())
+                                        && "www.appcore.example".equals(origin.getHost())) {
+                                    invoker.grant(invoker.getResources());
+                                } else {
+                                    invoker.deny();
+                                }
                             }
                         });
                     }
@@ -327,6 +333,14 @@ public class ActivityOpcionesFacturacion extends AppCompatActivity {
         startActivity(intent);
     }
 
+
+    @Override
+    protected void onDestroy() {
+        if (myWebView != null && myWebView.getContext() == this) {
+            myWebView = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {
