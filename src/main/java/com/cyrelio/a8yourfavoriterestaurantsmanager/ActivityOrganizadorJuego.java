@@ -43,6 +43,16 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class ActivityOrganizadorJuego extends AppCompatActivity {
 
+    private RequestQueue queue;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (queue != null) {
+            queue.stop();
+        }
+    }
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -129,7 +139,9 @@ public class ActivityOrganizadorJuego extends AppCompatActivity {
             else{
 
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (queue == null) {
+            queue = Volley.newRequestQueue(this);
+        }
         String urlInscribir = "https://www.appcore.example/core/coreAPI.php/main/" + Idioma;
 
         StringRequest sr = new StringRequest(Request.Method.POST, urlInscribir, new Response.Listener<String>() {
@@ -160,7 +172,7 @@ public class ActivityOrganizadorJuego extends AppCompatActivity {
                                 Intent intent = new Intent(ActivityOrganizadorJuego.this, ActivityModificarPromocion.class);
                                 intent.putExtra("TokenPromo", getIntent().getStringExtra("TokenPromo"));
                                 startActivity(intent);
-                                ActivityOrganizadorJuego.this.onStop();
+                                ActivityOrganizadorJuego.this.finish();
 
                             } else {
                                 Toast toast6 = Toast.makeText(getApplicationContext(), jsonRespuesta.getString("ErrorTexto"), Toast.LENGTH_LONG);
