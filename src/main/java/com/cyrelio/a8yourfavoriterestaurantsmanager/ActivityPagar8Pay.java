@@ -1,6 +1,7 @@
 package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -48,6 +49,14 @@ import org.xmlpull.v1.XmlPullParserException;
  * the app through the "Android" JavaScript bridge.
  */
 public class ActivityPagar8Pay extends AppCompatActivity {
+
+    private RequestQueue queue;
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) queue.stop();
+        super.onDestroy();
+    }
 
     @Override
     protected void onCreate(Bundle onSavedInstanceStated)
@@ -107,9 +116,17 @@ public class ActivityPagar8Pay extends AppCompatActivity {
             String parametres="Vista=Pagar8Pay&TokenElemento="+getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE).getString("TokenElementoActivo","")+"&TokenUserAPP="+TokenUserAPP+"&TipoPago="+getIntent().getStringExtra("pass_TipoPago")+"&OpcionTipoPago="+getIntent().getStringExtra("pass_OpcionTipoPago")+"&TokenPedido="+ (getIntent().hasExtra("TokenPedido") ? getIntent().getExtras().getString("TokenPedido") : "");
 
             String newUA= "https://www.appbackend.example/core/8VistasManager.php/main/"+IdiomaAPP+"?"+parametres;
-            // A plain WebViewClient keeps the links the page follows inside this WebView rather
-            // than handing them to another app.
-            webView.setWebViewClient(new WebViewClient());
+            // Links the page follows stay inside this WebView only on the backend host; other
+            // sites are handed to another app.
+            webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    Uri uri = Uri.parse(url);
+                    if ("https".equals(uri.getScheme()) && "www.appbackend.example".equals(uri.getHost())) return false;
+                    try { startActivity(new Intent(Intent.ACTION_VIEW, uri)); } catch (ActivityNotFoundException e) { e.printStackTrace(); }
+                    return true;
+                }
+            });
             webView.loadUrl(newUA);
 
             //endregion
@@ -141,7 +158,7 @@ public class ActivityPagar8Pay extends AppCompatActivity {
 
         //endregion
 
-        RequestQueue queue = Volley.newRequestQueue(this);  // this = context
+        if (queue == null) queue = Volley.newRequestQueue(this);  // this = context
         String URLnext = "https://www.appbackend.example/core/mainAPI.php/main/"+IdiomaAPP;
 
         queue.getCache().clear();
@@ -189,6 +206,13 @@ public class ActivityPagar8Pay extends AppCompatActivity {
                                      {
                                          WebView webView = (WebView) findViewById(R.id.WebViewZonasRestaurante);
                                          webView.reload();
+
+                                         //HABILITAMOS EL BTN
+                                         btn.setEnabled(true);
+                                     }
+                                     else
+                                     {
+                                         Toast.makeText(getApplicationContext(),getResources().getString(R.string.error1_errorPreRegistro2)+ " (" +Resultado+")", Toast.LENGTH_LONG).show();
 
                                          //HABILITAMOS EL BTN
                                          btn.setEnabled(true);
