@@ -59,6 +59,7 @@ public class ActivityPreRegistro extends  AppCompatActivity {
     String TipoCuenta;
     RadioButton m_tipo1;
     RadioButton m_tipo2;
+    private static RequestQueue sRequestQueue;
 
 
     @Override
@@ -300,7 +301,10 @@ public class ActivityPreRegistro extends  AppCompatActivity {
 
 
                         // Instantiate the RequestQueue.
-                        RequestQueue queue = Volley.newRequestQueue(this);
+                        if (sRequestQueue == null) {
+                            sRequestQueue = Volley.newRequestQueue(getApplicationContext());
+                        }
+                        RequestQueue queue = sRequestQueue;
 
 
                         // The language is the last path segment. With no saved IdiomaAPP the URL
