@@ -44,6 +44,8 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class ActivityResultadoEscaneaFidelidad extends AppCompatActivity {
 
+    private RequestQueue queue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -56,7 +58,7 @@ public class ActivityResultadoEscaneaFidelidad extends AppCompatActivity {
         setContentView(R.layout.activity_resultadoescaneofinalidad);
 
         // Instantiate the RequestQueue.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        queue = Volley.newRequestQueue(this);
         // The language code becomes the last path segment, for example "es" gives ".../main/es".
         String url ="https://www.backend.example/core/api.php"+"/main/"+idioma;
 
@@ -113,8 +115,7 @@ public class ActivityResultadoEscaneaFidelidad extends AppCompatActivity {
                                         if (respuesta.getString("AltaBaja").equalsIgnoreCase("1")) {
                                             ((TextView) findViewById(R.id.textoresultado)).setText(ActivityResultadoEscaneaFidelidad.this.getResources().getString(R.string.result_fidel_add)+" "+respuesta.getString("Cantidad")+" "+ActivityResultadoEscaneaFidelidad.this.getResources().getString(R.string._puntos));
                                         }
-                                        MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.open_door);
-                                        mp.start();
+                                        playSound(R.raw.open_door);
 
                                     }else{
                                         if (respuesta.getString("AltaBaja").equalsIgnoreCase("-1")) {
@@ -129,12 +130,10 @@ public class ActivityResultadoEscaneaFidelidad extends AppCompatActivity {
                                             ((TextView) findViewById(R.id.numerogratis)).setText(respuesta.getString("Gratis"));
                                             (findViewById(R.id.gratiscontainer)).setVisibility(View.VISIBLE);
 
-                                            MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.chicken);
-                                            mp.start();
+                                            playSound(R.raw.chicken);
 
                                         }else{
-                                            MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.open_door);
-                                            mp.start();
+                                            playSound(R.raw.open_door);
                                         }
                                     }
 
@@ -289,6 +288,23 @@ public class ActivityResultadoEscaneaFidelidad extends AppCompatActivity {
                 return false;
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        queue.stop();
+    }
+
+    private void playSound(int resId) {
+        MediaPlayer mp = MediaPlayer.create(getApplicationContext(), resId);
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer player) {
+                player.release();
+            }
+        });
+        mp.start();
     }
 
     /**
