@@ -90,6 +90,8 @@ public class ActivityScanEAN extends AppCompatActivity {
 
     private static final int REQUEST_CAMERA_PERMISSION = 201;
 
+    private RequestQueue colaPeticiones;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -328,9 +330,12 @@ public class ActivityScanEAN extends AppCompatActivity {
         // Obtener Pais actual
         String PaisActual = getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE).getString("PaisActual","");
 
-        // A new queue on each call, with its cache cleared, so the POST is not answered from
-        // cache.
-        RequestQueue queue = Volley.newRequestQueue(this);// Request a string response from the provided URL.
+        // One queue per activity, with its cache cleared on each call, so the POST is not answered
+        // from cache.
+        if (colaPeticiones == null) {
+            colaPeticiones = Volley.newRequestQueue(this);
+        }
+        RequestQueue queue = colaPeticiones;// Request a string response from the provided URL.
         // Clean Cache de Volley
         queue.getCache().clear(); // Limpiar Caché Volley
 
@@ -375,6 +380,8 @@ public class ActivityScanEAN extends AppCompatActivity {
                                 WebViewZonasRestaurante.reload();
                                 imageView30.setEnabled(true);
 
+                            } else {
+                                imageView30.setEnabled(true);
                             }
 
                         } catch (JSONException jse) {
@@ -560,6 +567,10 @@ public class ActivityScanEAN extends AppCompatActivity {
         if (toneGen1 != null) {
             toneGen1.release();
         }
+
+        if (colaPeticiones != null) {
+            colaPeticiones.stop();
+        }
     }
 
 
@@ -608,7 +619,6 @@ public class ActivityScanEAN extends AppCompatActivity {
             ActivityVerReserva_Intent.putExtra("TokenElementoActivo",tokenElementoActivo);
             ActivityVerReserva_Intent.putExtra("Localizador",TK_NumeroLocalizador); //Número de referencia de la reserva
             startActivity(ActivityVerReserva_Intent);
-            onStop();
         }
     }
 
