@@ -111,6 +111,14 @@ public class ActivityStockOnline extends AppCompatActivity {
         // Bloquear boton back
     }
 
+    @Override
+    protected void onDestroy() {
+        if (myWebView != null && myWebView == findViewById(R.id.WebViewStockOnline)) {
+            myWebView = null;
+        }
+        super.onDestroy();
+    }
+
 
     public class WebAppInterface {
         Context mContext;
@@ -132,7 +140,7 @@ public class ActivityStockOnline extends AppCompatActivity {
             Intent intent = new Intent(ActivityStockOnline.this, ActivityModificarPlato.class);
             intent.putExtra("TokenPlato", TokenPlato);
             intent.putExtra("StockOnline", "1");
-            startActivity(intent);onStop();
+            startActivity(intent);
 
         }
 
