@@ -86,6 +86,7 @@ public class ActivityTarjetaFidelidad extends AppCompatActivity {
 
     Bitmap bmp;
     Intent intent;
+    private RequestQueue colaPeticiones;
     /**
      * Same value as MY_PERMISSIONS_REQUEST_CAMERA. Both the gallery chooser and the camera capture
      * report back to onActivityResult with this code.
@@ -275,7 +276,7 @@ public class ActivityTarjetaFidelidad extends AppCompatActivity {
         editor0.putString("DeleteImagen", "0");
         editor0.commit();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = obtenerCola();
         String url = "https://www.service.example/app/api.php/main/"+IdiomaAPP;
 
         String finalTokenElementoActivo = TokenElementoActivo;
@@ -578,8 +579,8 @@ public class ActivityTarjetaFidelidad extends AppCompatActivity {
         if(resultCode != RESULT_OK){
             return;
         }
-        // A result without a data Uri lands in the else branch. That branch depends on
-        // currentPhotoPath having been set by createImageFile beforehand.
+        // A result without a data Uri lands in the else branch, which runs only once
+        // createImageFile has set currentPhotoPath.
         if (requestCode == PICK_IMAGE_REQUEST && resultCode == RESULT_OK && data != null && data.getData() != null) {
             Uri filePath = data.getData();
             if(filePath.getPath() != null){
@@ -592,6 +593,17 @@ public class ActivityTarjetaFidelidad extends AppCompatActivity {
                 }
 
                 Bitmap bimp = BitmapFactory.decodeStream(imageStream);
+
+                if (imageStream != null) {
+                    try {
+                        imageStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (bimp == null) {
+                    return;
+                }
 
                 int width = bimp.getWidth();
                 int height = bimp.getHeight();
@@ -625,7 +637,7 @@ public class ActivityTarjetaFidelidad extends AppCompatActivity {
                 messagewarning.setVisibility(View.VISIBLE);
 
             }
-        }else {
+        }else if (currentPhotoPath != null) {
 
             // currentPhotoPath must already hold the file created for the capture.
             File imgFile = new  File(currentPhotoPath);
@@ -642,6 +654,17 @@ public class ActivityTarjetaFidelidad extends AppCompatActivity {
                 }
 
                 Bitmap bimp = BitmapFactory.decodeStream(imageStream);
+
+                if (imageStream != null) {
+                    try {
+                        imageStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (bimp == null) {
+                    return;
+                }
 
                 int width = bimp.getWidth();
                 int height = bimp.getHeight();
@@ -701,8 +724,9 @@ public class ActivityTarjetaFidelidad extends AppCompatActivity {
             try {
                 InputStream in = new URL(urldisplay).openStream();
                 mIcon = BitmapFactory.decodeStream(in);
+                in.close();
             } catch (Exception e) {
-                Log.e("Error", e.getMessage());
+                Log.e("Error", String.valueOf(e.getMessage()));
                 e.printStackTrace();
             }
             return mIcon;
@@ -775,7 +799,7 @@ public class ActivityTarjetaFidelidad extends AppCompatActivity {
         final String TokenElementoActivo = getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE).getString("TokenElementoActivo", "");
         final String TokenUserAPP = getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE).getString("TokenUserAPP", "");
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = obtenerCola();
         String url = "https://www.service.example/app/api.php/main/"+IdiomaAPP;
 
 
@@ -846,6 +870,22 @@ public class ActivityTarjetaFidelidad extends AppCompatActivity {
         queue.add(stringRequest);
     }
 
+
+    private RequestQueue obtenerCola() {
+        if (colaPeticiones == null) {
+            colaPeticiones = Volley.newRequestQueue(getApplicationContext());
+        }
+        return colaPeticiones;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (colaPeticiones != null) {
+            colaPeticiones.stop();
+            colaPeticiones = null;
+        }
+    }
 
     @Override
     public void onBackPressed(){
@@ -934,7 +974,7 @@ public class ActivityTarjetaFidelidad extends AppCompatActivity {
             tipotarjeta = "2";
         }
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = obtenerCola();
         String url = "https://www.service.example/app/api.php/main/"+IdiomaAPP;
 
         //Evitamos cacheo de direcciones
@@ -993,6 +1033,9 @@ public class ActivityTarjetaFidelidad extends AppCompatActivity {
                                 String error = getResources().getString(R.string._act_modmenu_cambiook);
                                 Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
 
+                            }else{
+                                addButton.setEnabled(true);
+                                Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro2)+" ("+resultado+")", Toast.LENGTH_LONG).show();
                             }
 
                         } catch (JSONException e) {
