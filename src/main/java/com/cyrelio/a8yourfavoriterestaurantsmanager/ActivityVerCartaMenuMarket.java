@@ -51,6 +51,8 @@ public class ActivityVerCartaMenuMarket extends AppCompatActivity {
      */
     static String CodigoEANDevuelto = "";
 
+    private RequestQueue mColaPeticiones;
+
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         int permissionCheck = ContextCompat.checkSelfPermission(this,
@@ -175,7 +177,10 @@ public class ActivityVerCartaMenuMarket extends AppCompatActivity {
         final String Idioma = getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE).getString("IdiomaAPP", "");
         final String PaisActual = getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE).getString("PaisActual", "");
         final String URL = "https://www.menu-core.example/core/coreAPI.php/main/" + Idioma;
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (mColaPeticiones == null) {
+            mColaPeticiones = Volley.newRequestQueue(getApplicationContext());
+        }
+        RequestQueue queue = mColaPeticiones;
 
         queue.getCache().clear();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
@@ -200,7 +205,8 @@ public class ActivityVerCartaMenuMarket extends AppCompatActivity {
                             // lands in the catch below.
                             String TR = jsonRootObject.getString("Resultado");
                             if (TR.isEmpty() || TR == null) {
-
+                                Iv2.setEnabled(true);
+                                Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro1), Toast.LENGTH_LONG).show();
                             } else {
                                 if (TR.equalsIgnoreCase("1")) {
                                     WebView mWebview = (WebView) findViewById(R.id.WebViewZonasRestaurante);
@@ -208,6 +214,9 @@ public class ActivityVerCartaMenuMarket extends AppCompatActivity {
                                     // the new zone appears without rebuilding the query.
                                     mWebview.reload();
                                     Iv2.setEnabled(true);
+                                } else {
+                                    Iv2.setEnabled(true);
+                                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro2) + " (" + TR + ")", Toast.LENGTH_LONG).show();
                                 }
                             }
                         } catch (JSONException e) {
@@ -279,7 +288,6 @@ public class ActivityVerCartaMenuMarket extends AppCompatActivity {
         intent.putExtra("OpcionCartaMenu", "1");
         intent.putExtra("FavoritoMarket", "1");
         startActivity(intent);
-        onStop();
     }
 
     public void ObreScan(View view) {
@@ -345,7 +353,6 @@ public class ActivityVerCartaMenuMarket extends AppCompatActivity {
             intent.putExtra("TokenUserAPP", TU2);
 
             startActivity(intent);
-            onStop();
         };
 
         @JavascriptInterface
@@ -407,6 +414,14 @@ public class ActivityVerCartaMenuMarket extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mColaPeticiones != null) {
+            mColaPeticiones.stop();
+        }
+        super.onDestroy();
+    }
+
     public void back(View view) {
         // The on-screen back button follows the same path as the system back key.
         onBackPressed();
@@ -415,7 +430,6 @@ public class ActivityVerCartaMenuMarket extends AppCompatActivity {
     public void AddReserva(View view) {
         Intent intent = new Intent(getApplicationContext(), ActivityNuevaReserva.class);
         startActivity(intent);
-        onStop();
     }
 
 }
