@@ -1,6 +1,7 @@
 package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -68,7 +69,21 @@ public class ActivityVerPedidos extends AppCompatActivity {
 
             String url2 = "https://www.menuservice.example/core/8VistasManager.php/main/"+IdiomaAPP+"?Vista=8VistaPubli&TokenUserApp="+TokenUserAPP+"&w="+width+"&h="+height+"&a=2&p=M17&LaT="+LaT+"&LoN="+LoN;
 
-            myWebView2.setWebViewClient(new WebViewClient());
+            myWebView2.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    Uri uri = Uri.parse(url);
+                    if ("https".equalsIgnoreCase(uri.getScheme())
+                            && "www.menuservice.example".equalsIgnoreCase(uri.getHost())) {
+                        return false;
+                    }
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                    }
+                    return true;
+                }
+            });
 
             myWebView2.loadUrl(url2);
 
@@ -150,7 +165,6 @@ public class ActivityVerPedidos extends AppCompatActivity {
             intent.putExtra("TokenElementoActivo", tokenElementoActivo);
             intent.putExtra("Localizador", Localizador);
             startActivity(intent);
-            onStop();
 
         }
 
@@ -160,7 +174,7 @@ public class ActivityVerPedidos extends AppCompatActivity {
             String AyudaPedido = getResources().getString(R.string.whatsappayudaped);
 
             // Localizador is appended directly after the help text.
-            final String url = "https://api.whatsapp.com/send?phone=+15550100000&text=" + AyudaPedido + Localizador;
+            final String url = "https://api.whatsapp.com/send?phone=+15550100000&text=" + Uri.encode(AyudaPedido + Localizador);
             try {
                 // getPackageInfo throws NameNotFoundException when WhatsApp is not installed. Both
                 // branches send the same ACTION_VIEW link, which opens in whatever app handles it.

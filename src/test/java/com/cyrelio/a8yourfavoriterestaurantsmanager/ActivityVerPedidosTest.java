@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 
 import com.google.android.gms.dynamic.ObjectWrapper;
@@ -37,7 +38,7 @@ public class ActivityVerPedidosTest extends AppTest {
     private static void whatsapp(android.app.Activity activity, String telefono, String pedido) {
         Intent i = TestUtil.siguiente(activity);
         assertEquals(Intent.ACTION_VIEW, i.getAction());
-        assertEquals(AYUDA + telefono + "&text=" + activity.getString(R.string.whatsappayudaped) + pedido,
+        assertEquals(AYUDA + telefono + "&text=" + Uri.encode(activity.getString(R.string.whatsappayudaped) + pedido),
                 i.getData().toString());
     }
 
