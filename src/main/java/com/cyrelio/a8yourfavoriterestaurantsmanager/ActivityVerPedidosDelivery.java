@@ -1,6 +1,7 @@
 package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JavascriptInterface;
 import android.webkit.PermissionRequest;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -92,7 +94,22 @@ public class ActivityVerPedidosDelivery extends AppCompatActivity {
             String QueryStringPubli = "Vista=8VistaPubli&TokenUserApp="+TokenUserAPP+"&w="+ancho+"&h="+alto+"&a=2&p=M17&LaT="+LaT+"&LoN="+LoN;
             //Cargamos la url;
             String PublicidadURL = "https://www.core.example/core/8VistasManager.php"+"/main/"+Idioma+"?"+QueryStringPubli;
-            PublicidadWebView.setWebViewClient(new WebViewClient() {});
+            PublicidadWebView.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+                    Uri destino = request.getUrl();
+                    if ("https".equalsIgnoreCase(destino.getScheme())
+                            && "www.core.example".equalsIgnoreCase(destino.getHost())) {
+                        return false;
+                    }
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, destino));
+                    } catch (ActivityNotFoundException e) {
+                        // Sin aplicación para abrir el enlace.
+                    }
+                    return true;
+                }
+            });
             PublicidadWebView.loadUrl(PublicidadURL);
             //Mostramos los pedidos realizados en un Bucle.
             myWebView = findViewById(R.id.WebViewPedidos);
@@ -202,6 +219,14 @@ public class ActivityVerPedidosDelivery extends AppCompatActivity {
         //No hacemos nada al retroceder
     }
 
+    @Override
+    protected void onDestroy() {
+        if (myWebView == findViewById(R.id.WebViewPedidos)) {
+            myWebView = null;
+        }
+        super.onDestroy();
+    }
+
     public class WebAppInterface {
         WebAppInterface(Context c) {
             mContext = c;
@@ -285,7 +310,6 @@ public class ActivityVerPedidosDelivery extends AppCompatActivity {
             VerReserva.putExtra("TokenElementoActivo",TokenElementoActivo);
             VerReserva.putExtra("Localizador",TokenReserva);
             startActivity(VerReserva);
-            ActivityVerPedidosDelivery.this.onStop();
         }
 
         @JavascriptInterface
@@ -294,6 +318,9 @@ public class ActivityVerPedidosDelivery extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (ActivityVerPedidosDelivery.this.mMap == null) {
+                        return;
+                    }
                     //Limpiamos el mapa primero.
                     ActivityVerPedidosDelivery.this.mMap.clear();
                     //Reducimos el tamaño de la vista web.
