@@ -32,6 +32,8 @@ import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.util.Arrays;
+
 public class ActivityVerPedidosPuntRecollida extends AppCompatActivity {
 
   private GoogleMap mMap;
@@ -110,7 +112,7 @@ public class ActivityVerPedidosPuntRecollida extends AppCompatActivity {
 
         myWebView.setWebChromeClient(new WebChromeClient() {
 
-            // Concede los permisos que pida la web (p. ej. la cámara)
+            // Concede solo la cámara cuando la pide la web del core
             @Override
             public void onPermissionRequest(PermissionRequest request) {
 
@@ -119,7 +121,13 @@ public class ActivityVerPedidosPuntRecollida extends AppCompatActivity {
                     @Override
                     public void run() {
 
-                        request.grant(request.getResources());
+                        Uri origen = request.getOrigin();
+                        boolean pideCamara = Arrays.asList(request.getResources()).contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE);
+                        if (origen != null && "https".equals(origen.getScheme()) && "www.8yfrcore.com".equals(origen.getHost()) && pideCamara) {
+                            request.grant(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE});
+                        } else {
+                            request.deny();
+                        }
                     }
 
                 });
@@ -209,6 +217,25 @@ public class ActivityVerPedidosPuntRecollida extends AppCompatActivity {
     }//fin onbackPressed
 
     private final int MY_PERMISSIONS_REQUEST_CALL = 1; //Código de solicitud para los permisos del teléfono
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == MY_PERMISSIONS_REQUEST_CALL && permissions.length > 0
+                && android.Manifest.permission.CALL_PHONE.equals(permissions[0])
+                && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            String TelefonoLlamada = getIntent().getStringExtra("TelefonoLlamada");
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", TelefonoLlamada, null)));
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (myWebView == findViewById(R.id.WebViewPedidos)) {
+            myWebView = null;
+        }
+        super.onDestroy();
+    }
 
 
     public class WebAppInterface {
@@ -310,13 +337,18 @@ public class ActivityVerPedidosPuntRecollida extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (mMap == null) {
+                        return;
+                    }
                     mMap.clear();
                     WebView WebViewPedidos = (WebView) findViewById(R.id.WebViewPedidos);
                     ViewGroup.LayoutParams params3 = WebViewPedidos.getLayoutParams();
                     // Changes the height to the specified *pixels*
                     int PixelsResta = 470;//altura que deja libre para el mapa
-                    params3.height = WebViewPedidos.getHeight() - PixelsResta;
-                    WebViewPedidos.setLayoutParams(params3);
+                    if (findViewById(R.id.MapView).getVisibility() != View.VISIBLE) {
+                        params3.height = WebViewPedidos.getHeight() - PixelsResta;
+                        WebViewPedidos.setLayoutParams(params3);
+                    }
 
 
                     FrameLayout MapView = (FrameLayout) findViewById(R.id.MapView);
@@ -347,7 +379,6 @@ public class ActivityVerPedidosPuntRecollida extends AppCompatActivity {
             MostrarReserva.putExtra("TokenElementoActivo", TokenElementoActivo);
             MostrarReserva.putExtra("Localizador", Localizador);
             startActivity(MostrarReserva);
-            onStop();
         }//fin MostrarReserva
 
         @JavascriptInterface
