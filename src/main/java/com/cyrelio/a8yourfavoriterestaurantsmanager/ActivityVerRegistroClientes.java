@@ -127,9 +127,20 @@ public class ActivityVerRegistroClientes extends AppCompatActivity {
                 webView1.addJavascriptInterface(new WebAppInterface(this), "Android");
 
                 String URLPagina = "https://www.backend-host.example/core/8VistasManager.php/main/" + Idioma + "?" + "Vista=8VistaPubli&TokenUserApp=" + TokenUserApp + "&w=" + Px_Width + "&h=" + Px_Height + "&a=2&p=M41&LaT=" + LaT + "&LoN=" + LoN;
-                // A plain WebViewClient keeps followed links inside the WebView instead of handing
-                // them to a browser.
-                webView1.setWebViewClient(new WebViewClient());
+                // Links to the app's own server stay inside the WebView; other links are handed to
+                // a browser.
+                final String hostPubli = Uri.parse(URLPagina).getHost();
+                webView1.setWebViewClient(new WebViewClient() {
+                    @Override
+                    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                        Uri destino = Uri.parse(url);
+                        if ("https".equalsIgnoreCase(destino.getScheme()) && hostPubli != null && hostPubli.equalsIgnoreCase(destino.getHost())) {
+                            return false;
+                        }
+                        startActivity(new Intent(Intent.ACTION_VIEW, destino));
+                        return true;
+                    }
+                });
                 webView1.loadUrl(URLPagina);
 
                 WebView webView2 = (WebView) findViewById(R.id.WebViewVerRegistroClientes);
@@ -198,12 +209,13 @@ public class ActivityVerRegistroClientes extends AppCompatActivity {
         Iv2.setEnabled(false);
         String Idioma = getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE).getString("IdiomaAPP","");
         getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE).getString("PaisActual","");
-        RequestQueue requestQueue = Volley.newRequestQueue(ActivityVerRegistroClientes.this);
+        final RequestQueue requestQueue = Volley.newRequestQueue(ActivityVerRegistroClientes.this);
         String URL = "https://www.backend-host.example/core/serviceAPI.php/main/"+Idioma;
         requestQueue.getCache().clear();
         StringRequest request = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
 
                 if (response.isEmpty()) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro1), Toast.LENGTH_LONG).show();
@@ -229,6 +241,9 @@ public class ActivityVerRegistroClientes extends AppCompatActivity {
                                 // Reloading lets the zones page show the newly added zone.
                                 webView3.reload();
                                 Iv2.setEnabled(true);
+                            } else {
+                                Iv2.setEnabled(true);
+                                Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro2) + " (" + respuesta.getString("Resultado") + ")", Toast.LENGTH_LONG).show();
                             }
                         } catch (final JSONException e2) {
                             Iv2.setEnabled(true);
@@ -242,6 +257,7 @@ public class ActivityVerRegistroClientes extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
 
                 // This general message appears for every failure and is followed by one more
                 // specific message.
