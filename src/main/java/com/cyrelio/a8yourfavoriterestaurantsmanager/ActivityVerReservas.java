@@ -52,6 +52,14 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class ActivityVerReservas extends AppCompatActivity {
 
+    private RequestQueue mQueue;
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mQueue != null) mQueue.stop();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -233,7 +241,7 @@ public class ActivityVerReservas extends AppCompatActivity {
             intent.putExtra("TokenElementoActivo", TokenElementoActivoLoc);
             intent.putExtra("Localizador", LocalizadorReserva);
             startActivity(intent);
-            onStop();
+            finish();
 
         }
 
@@ -264,9 +272,10 @@ public class ActivityVerReservas extends AppCompatActivity {
 
         String PrefIdioma=getSharedPreferences("configuracioprincipal" , Context.MODE_PRIVATE).getString("IdiomaAPP", "");
         getSharedPreferences("configuracioprincipal" , Context.MODE_PRIVATE).getString("PaisActual", "");
-        // A new queue is created on every call, and its cache is cleared before the request is
+        // The queue is created once per screen, and its cache is cleared before the request is
         // added.
-        RequestQueue queue = Volley.newRequestQueue(this);
+        if (mQueue == null) mQueue = Volley.newRequestQueue(this);
+        RequestQueue queue = mQueue;
         String url = "https://www.appcore.example/core/coreAPI.php/main/"+PrefIdioma;
         queue.getCache().clear();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url,
@@ -293,12 +302,15 @@ public class ActivityVerReservas extends AppCompatActivity {
 
                                     JSONObject jObject  = new JSONObject(response);
                                     String TokenLoc=jObject.getString("Resultado");
-                                    // Only Resultado "1" reloads the list and re-enables the
-                                    // button. Any other value leaves it disabled. A missing key
+                                    // Only Resultado "1" reloads the list. Any other value is
+                                    // shown as an error and re-enables the button. A missing key
                                     // throws JSONException and is handled below.
                                     if(TokenLoc.equalsIgnoreCase("1")){
                                         WebView myWebViewZonasRestaurante = (WebView) findViewById(R.id.WebViewZonasRestaurante);
                                         myWebViewZonasRestaurante.reload();
+                                        ivZona.setEnabled(true);
+                                    } else {
+                                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro2)+" ("+TokenLoc+")", Toast.LENGTH_LONG).show();
                                         ivZona.setEnabled(true);
                                     }
 
@@ -417,7 +429,7 @@ public class ActivityVerReservas extends AppCompatActivity {
 
         Intent intent = new Intent(ActivityVerReservas.this,ActivityNuevaReserva.class);
         startActivity(intent);
-        onStop();
+        finish();
 
     }
 
