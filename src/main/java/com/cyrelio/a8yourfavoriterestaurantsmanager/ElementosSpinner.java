@@ -36,7 +36,7 @@ public class ElementosSpinner extends AppCompatSpinner {
      * Both are then built again, and the second set replaces the first.
      */
     public ElementosSpinner(final Context mContext, final AttributeSet uAttributeSet) {
-        this(mContext, uAttributeSet, 0);
+        this(mContext, uAttributeSet, androidx.appcompat.R.attr.spinnerStyle);
 
         fillElementosList();
         elementosSpinnerAdapter = new ElementosSpinnerAdpater(mContext,arrayList);
