@@ -45,13 +45,15 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class EnviarPwdActivity extends AppCompatActivity {
 
+    private RequestQueue requestQueue;
+
 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // A non-empty stored TokenUserAPP sends the user straight to MainActivity. Otherwise the
         // form is shown only if the INTERNET permission is granted, and PermisosActivity is opened
-        // if it is not. Neither redirect branch sets a layout on this activity.
+        // if it is not. Neither redirect branch sets a layout on this activity, so both finish it.
         super.onCreate(savedInstanceState);
         SharedPreferences shared=getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE);
 
@@ -61,6 +63,7 @@ public class EnviarPwdActivity extends AppCompatActivity {
 
             Intent intent_preregistro = new Intent(EnviarPwdActivity.this, MainActivity.class);
             startActivity(intent_preregistro);
+            finish();
 
 
         } else {
@@ -69,6 +72,7 @@ public class EnviarPwdActivity extends AppCompatActivity {
                 Intent intent_permisos = new Intent(EnviarPwdActivity.this, PermisosActivity.class);
 
                 startActivity(intent_permisos);
+                finish();
 
             } else {
                 setContentView(R.layout.activity_enviarpwd);
@@ -114,8 +118,11 @@ public class EnviarPwdActivity extends AppCompatActivity {
             Iv2.setEnabled(true);
         } else {
 
-            // A new request queue is created on every tap that passes the blank check.
-            RequestQueue queue = Volley.newRequestQueue(EnviarPwdActivity.this);
+            // The request queue is created on the first tap that passes the blank check and reused.
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(EnviarPwdActivity.this);
+            }
+            RequestQueue queue = requestQueue;
             String url = "https://www.restaurants-api.example/core/cyrelioAPI.php/main/" + IdiomaAPP;
             // These final copies exist so the anonymous getParams override can capture the values.
             final String finalIdiomaAPP = IdiomaAPP;
@@ -238,6 +245,14 @@ public class EnviarPwdActivity extends AppCompatActivity {
 
 
     }
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
     /**
      * super is not called, so Back does not finish this screen. It starts LoginActivity on top
      * instead.
