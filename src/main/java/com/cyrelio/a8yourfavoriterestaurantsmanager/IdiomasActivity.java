@@ -45,6 +45,17 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class IdiomasActivity extends AppCompatActivity {
 
+    private RequestQueue queue;
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+            queue = null;
+        }
+        super.onDestroy();
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -115,7 +126,9 @@ public class IdiomasActivity extends AppCompatActivity {
 
         final String IdiomaAPP = shared.getString("IdiomaAPP","");
 
-                RequestQueue queue = Volley.newRequestQueue(IdiomasActivity.this);
+                if (queue == null) {
+                    queue = Volley.newRequestQueue(IdiomasActivity.this);
+                }
                         String url ="https://www.restaurants-api.example/core/cyrelioAPI.php/main/"+IdiomaAPP;
 
                 StringRequest StringRequest =  new StringRequest(Request.Method.POST, url,
