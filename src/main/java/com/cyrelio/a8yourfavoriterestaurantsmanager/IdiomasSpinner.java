@@ -38,7 +38,7 @@ public class IdiomasSpinner extends AppCompatSpinner {
      * arrayList ends up pointing to the second list, the one the final adapter uses.
      */
     public IdiomasSpinner(Context context, AttributeSet attrs) {
-        this(context, attrs,0);
+        this(context, attrs, androidx.appcompat.R.attr.spinnerStyle);
         fillIdiomasList();
         idiomasAdapter = new IdiomasAdapter(context, arrayList);
         super.setAdapter(idiomasAdapter);
