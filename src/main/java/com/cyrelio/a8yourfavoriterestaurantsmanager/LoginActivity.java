@@ -46,6 +46,8 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class LoginActivity extends AppCompatActivity {
 
+    private RequestQueue mRequestQueue;
+
 
 
     @Override
@@ -61,6 +63,15 @@ public class LoginActivity extends AppCompatActivity {
             setContentView(R.layout.activity_login);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
     }
 
 
@@ -99,8 +110,8 @@ public class LoginActivity extends AppCompatActivity {
 
 
         // Iv2 is disabled while the request is in flight so it cannot be sent twice. Every failure
-        // path re-enables it. The success path leaves it disabled because it starts another
-        // activity.
+        // path re-enables it. The success path re-enables it before it starts another activity,
+        // because Back returns to this screen.
         final ImageView Iv2 = (ImageView) findViewById(R.id.imageView3);
 
         Iv2.setEnabled(false);
@@ -114,7 +125,10 @@ public class LoginActivity extends AppCompatActivity {
 
         // Both fields must be non-blank after trimming, but the untrimmed text is what gets sent.
         if (!login_mail.trim().equals("") && !login_pwd.trim().equals("")) {
-            RequestQueue requestQueue = Volley.newRequestQueue(this);
+            if (mRequestQueue == null) {
+                mRequestQueue = Volley.newRequestQueue(this);
+            }
+            RequestQueue requestQueue = mRequestQueue;
             String URL = "https://www.restaurants-api.example/core/serviceAPI.php/main/" + IdiomaAPP;
 
             requestQueue.getCache().clear();
@@ -185,7 +199,7 @@ public class LoginActivity extends AppCompatActivity {
                                 editor.putString("ConsumosFidelidad", jObject.getString("ConsumosFidelidad"));
                                 editor.putString("TipoTarjetaFidelidad", jObject.getString("TipoTarjetaFidelidad"));
                                 editor.putString("Rol", jObject.getString("Rol"));
-                                if ( jObject.getString("TipoEstablecimiento") == null) {
+                                if ( jObject.get("TipoEstablecimiento") == JSONObject.NULL || jObject.get("TokenElementoActivo") == JSONObject.NULL) {
                                     editor.putString("TokenElementoActivo", "");
 									editor.putString("TipoEstablecimiento", "");
                                 }else {
@@ -197,11 +211,12 @@ public class LoginActivity extends AppCompatActivity {
                                 // already sees these values. This activity is not finished, so
                                 // Back returns to it.
                                 editor.commit();
+                                Iv2.setEnabled(true);
 
 
 
                                 //Comprovar si tiene almenos un Restaurante completo y creado.
-                                if (jObject.getString("TokenElementoActivo").equalsIgnoreCase("")) {
+                                if (jObject.get("TokenElementoActivo") == JSONObject.NULL || jObject.getString("TokenElementoActivo").equalsIgnoreCase("")) {
                                     //Enviarlo a crear primer Restaurante.
                                     Intent intent = new Intent(LoginActivity.this, ActivityNuevoRestaurante.class);
                                     startActivity(intent);
