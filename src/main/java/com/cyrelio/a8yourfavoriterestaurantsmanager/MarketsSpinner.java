@@ -33,7 +33,7 @@ public class MarketsSpinner extends androidx.appcompat.widget.AppCompatSpinner {
     public MarketsSpinner (Context context, AttributeSet attrs) {
         // The three-argument constructor already builds a list and an adapter. The ones built on
         // the next lines replace them, so arrayList ends up pointing at this second list.
-        this(context, attrs, 0);
+        this(context, attrs, androidx.appcompat.R.attr.spinnerStyle);
 
         fillElementosList();
         elementosSpinnerAdapter = new ElementosSpinnerAdpater(context, arrayList);
