@@ -26,6 +26,9 @@ public class MonedasSpinner extends androidx.appcompat.widget.AppCompatSpinner {
 
     public MonedasSpinner(Context context) {
         super(context);
+        fillMonedaList();
+        monedaCodeAdapter = new MonedaCodeAdapter(context, arrayList);
+        super.setAdapter(monedaCodeAdapter);
     }
 
     public MonedasSpinner(Context context, AttributeSet attrs) {
