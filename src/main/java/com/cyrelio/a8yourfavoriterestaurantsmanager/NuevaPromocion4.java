@@ -108,6 +108,7 @@ public class NuevaPromocion4  extends AppCompatActivity implements OnMapReadyCal
     private String Distancia;
     private double LatUbicacion;
     private double LonUbicacion;
+    private RequestQueue mRequestQueue;
     
     final static int cons = 0;
 
@@ -441,7 +442,9 @@ public class NuevaPromocion4  extends AppCompatActivity implements OnMapReadyCal
             if (picturePath.getPath() != null) {InputStream imageStream = null;
             try {imageStream = getContentResolver().openInputStream(picturePath);
                 } catch (FileNotFoundException e) {
-                    e.printStackTrace();}Bitmap bMap = BitmapFactory.decodeStream(imageStream);
+                    e.printStackTrace();}Bitmap bMap = imageStream != null ? BitmapFactory.decodeStream(imageStream) : null;
+                if (imageStream != null) {try {imageStream.close();} catch (IOException e) {e.printStackTrace();}}
+                if (bMap == null) {return;}
 
                 // Scales any picked image to exactly 300x50 px, without keeping the aspect ratio.
                 // A 1200x400 image gets x-scale 0.25 and y-scale 0.125.
@@ -582,9 +585,14 @@ public class NuevaPromocion4  extends AppCompatActivity implements OnMapReadyCal
             // Expects the "lat,lon" text written by PosicionarDireccion. parts[0] and parts[1] are
             // sent as Lat and Long.
             String[] parts = coordenadasString.split(",");
+            if (parts.length < 2) {
+                Toast.makeText(getApplicationContext(), "Debes posicionar la dirección antes de enviar la promoción", Toast.LENGTH_LONG).show();
+                botoadd.setEnabled(true);
+                return;
+            }
             final String Coste2 = CosteTxt;
         
-       final RequestQueue requestQueue = Volley.newRequestQueue(this);       
+       final RequestQueue requestQueue = getRequestQueue();       
        String URLConexionPreRegis = "https://www.backend.example/app/api.php/main/" + IdiomaAPP;
        // Clearing the queue's cache makes each call go to the server.
        requestQueue.getCache().clear();
@@ -840,7 +848,7 @@ public class NuevaPromocion4  extends AppCompatActivity implements OnMapReadyCal
             CalculaCosteBtn.setEnabled(true);
         }else{
         
-        final RequestQueue requestQueue = Volley.newRequestQueue(this);
+        final RequestQueue requestQueue = getRequestQueue();
        String URLConexionPreRegis = "https://www.backend.example/app/api.php/main/" + IdiomaAPP;
        requestQueue.getCache().clear();
        StringRequest peticion = new StringRequest(Request.Method.POST, URLConexionPreRegis, new Response.Listener<String>() {@Override public void onResponse(String response) {
@@ -879,6 +887,16 @@ public class NuevaPromocion4  extends AppCompatActivity implements OnMapReadyCal
             return params;}};int socketTimeout = 7000;RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
         peticion.setRetryPolicy(policy);requestQueue.add(peticion);}}
     
+    private RequestQueue getRequestQueue() {
+        if (mRequestQueue == null) {mRequestQueue = Volley.newRequestQueue(this);}
+        return mRequestQueue;
+    }
+
+    @Override protected void onDestroy() {
+        if (mRequestQueue != null) {mRequestQueue.stop();}
+        super.onDestroy();
+    }
+
     public class WebAppInterface {
         Context mContext;/** Inncadena el contexto para el asobjeto WebAppInterface */
         WebAppInterface(Context c) {mContext = c;}/** Muestra un toast desde la página HTML */
