@@ -65,6 +65,22 @@ public class NuevaPromocion5 extends AppCompatActivity {
     private final int MY_PERMISSIONS_REQUEST_CAMERA = 1;
     private final int MY_PERMISSIONS_REQUEST_EXTERNAL = 2;
     private boolean isContinue = false;
+    private RequestQueue colaPeticiones;
+
+    private RequestQueue obtenerCola() {
+        if (colaPeticiones == null) {
+            colaPeticiones = Volley.newRequestQueue(getApplicationContext());
+        }
+        return colaPeticiones;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (colaPeticiones != null) {
+            colaPeticiones.stop();
+        }
+        super.onDestroy();
+    }
 
 
     @Override
@@ -391,8 +407,8 @@ public class NuevaPromocion5 extends AppCompatActivity {
                 final TextView textFin = (TextView) findViewById(R.id.textFin);
 
 
-                // Maps the index stored by SelPromo to the promo name the server receives. "%2B"
-                // is the percent-encoded form of '+', so case 5 carries "1%2B1". An index outside
+                // Maps the index stored by SelPromo to the promo name the server receives. Volley
+                // percent-encodes the body itself, so case 5 carries "1+1". An index outside
                 // 1..12 leaves NombrePromo at whatever an earlier call stored, or null if none
                 // did.
                 switch (Promo_Seleccionada) {
@@ -409,13 +425,13 @@ public class NuevaPromocion5 extends AppCompatActivity {
                         NombrePromo = "-50%";
                         break;
                     case "5":
-                        NombrePromo = "1%2B1";
+                        NombrePromo = "1+1";
                         break;
                     case "6":
-                        NombrePromo = "2%2B1";
+                        NombrePromo = "2+1";
                         break;
                     case "7":
-                        NombrePromo = "3%2B1";
+                        NombrePromo = "3+1";
                         break;
                     case "8":
                         NombrePromo = "Happy Hour";
@@ -437,13 +453,13 @@ public class NuevaPromocion5 extends AppCompatActivity {
 
 
 
-                RequestQueue queue = Volley.newRequestQueue(this);
+                RequestQueue queue = obtenerCola();
 
                 // The language code from the preferences picks the path segment, so the reply
                 // comes back in that language.
                 String url = "https://www.promo-backend.example/app/api.php/main/"+ValorConfiguracionIdioma;
 
-                // Each submit builds a new queue and empties its cache before this request is
+                // Each submit empties the shared queue's cache before this request is
                 // added.
                 queue.getCache().clear();
 
@@ -985,7 +1001,7 @@ public class NuevaPromocion5 extends AppCompatActivity {
         else
         {
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            RequestQueue queue = obtenerCola();
 
             String url = "https://www.promo-backend.example/app/api.php/main/"+ValorConfiguracionIdioma;
 
@@ -1060,7 +1076,7 @@ public class NuevaPromocion5 extends AppCompatActivity {
                     params.put("FechaFin", FechaFin);
 
 
-                    params.put("TipoPromocion", "1");
+                    params.put("TipoPromocion", "5");
                     params.put("Emisiones","0");
 
                     params.put("CreadoDesdeAPP","1");
