@@ -155,6 +155,10 @@ public class intro0 extends AppCompatActivity {
                         //ru_RU
                         Idioma = separated2[0];
                         break;
+                    case "iw":
+                        //iw_IL
+                        Idioma = "he";
+                        break;
                     case "he":
                         //he_IL
                         Idioma = separated2[0];
@@ -279,7 +283,7 @@ public class intro0 extends AppCompatActivity {
             Method get = systemProperties.getMethod("get", String.class);
             // get homeOperator that contain MNC + MCC for CDMA device
             @SuppressLint("PrivateApi") String homeOperator = (String) get.invoke(systemProperties, "ro.cdma.home.operator.numeric");
-            if (homeOperator != null) {
+            if (homeOperator != null && homeOperator.length() >= 3) {
                 // The first three digits are the MCC. Example: "310260" → 310 → "US". Upper case
                 // here; the caller lowercases it.
                 switch (Integer.parseInt(homeOperator.substring(0, 3))) {
