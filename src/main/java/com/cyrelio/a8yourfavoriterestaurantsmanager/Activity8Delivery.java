@@ -1,6 +1,7 @@
 package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -95,9 +96,23 @@ public class Activity8Delivery extends AppCompatActivity {
                     "&LaT=" + LaT +
                     "&LoN=" + LoN;
             String Durl = "https://www.restaurants-core.example/core/8VistasManager.php/main/" + IdiomaAPP +"?" + datapost;
-            // A plain WebViewClient keeps link navigation inside the web view instead of passing
-            // it to another app.
-            mywebview.setWebViewClient(new WebViewClient());
+            // Only links on the backend host load inside the ad view; any other page is handed to
+            // another app.
+            mywebview.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    Uri uri = Uri.parse(url);
+                    if ("https".equalsIgnoreCase(uri.getScheme()) && "www.restaurants-core.example".equalsIgnoreCase(uri.getHost())) {
+                        return false;
+                    }
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
+            });
             mywebview.loadUrl(Durl);
 
             WebView webviewzonas = findViewById(R.id.WebViewZonasRestaurante);
@@ -135,7 +150,7 @@ public class Activity8Delivery extends AppCompatActivity {
     public void AddZona(View vi) {
         ImageView Iv2 = findViewById(R.id.imageView30);
         // The button stays disabled while the request is pending, so repeated taps do not add
-        // duplicate zones. Every outcome except a non-"1" Resultado enables it again.
+        // duplicate zones. Every outcome enables it again.
         Iv2.setEnabled(false);
 
         String Idioma = getSharedPreferences("configuracioprincipal", MODE_PRIVATE).getString("IdiomaAPP", "");
@@ -173,10 +188,11 @@ public class Activity8Delivery extends AppCompatActivity {
                             String Resultado = Object.getString("Resultado");
 
                             // Only a Resultado of "1", ignoring case, reloads the zones view and
-                            // enables the button again. Any other value shows nothing and leaves
-                            // the button disabled.
+                            // enables the button again. Any other value shows an error with the
+                            // value and enables the button again.
                             if (!Resultado.equalsIgnoreCase("1")) {
-
+                                Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro2) + " (" + Resultado + ")", Toast.LENGTH_LONG).show();
+                                Iv2.setEnabled(true);
                             } else {
                                 // Hago la llamada
                                 WebView webviewzonas = findViewById(R.id.WebViewZonasRestaurante);

@@ -1,16 +1,15 @@
 package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.BackendStandIn;
 
@@ -46,18 +45,15 @@ public class Activity8DeliveryTest extends AppTest {
     }
 
     @Test
-    public void rejectedZonaLeavesButtonDisabledAndPageAsIs() {
+    public void rejectedZonaShowsTheErrorAndReenablesTheButton() {
         Activity8Delivery activity = abrir();
         TestUtil.sesion("TokenEntidad", "OtraEntidad00001");
         int antes = zonas();
         TestUtil.click(activity, "AddZona");
         WebView zonasPage = activity.findViewById(R.id.WebViewZonasRestaurante);
-        long fin = System.currentTimeMillis() + 2500;
-        while (System.currentTimeMillis() < fin) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestUtil.esperar(() -> activity.findViewById(R.id.imageView30).isEnabled());
+        assertEquals(activity.getString(R.string.error1_errorPreRegistro2) + " (0)", ShadowToast.getTextOfLatestToast());
         assertEquals(0, shadowOf(zonasPage).getReloadInvocations());
-        assertFalse(activity.findViewById(R.id.imageView30).isEnabled());
         assertEquals(antes, zonas());
     }
 
