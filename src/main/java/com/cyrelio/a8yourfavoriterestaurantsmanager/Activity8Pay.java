@@ -1,6 +1,7 @@
 package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -94,9 +95,23 @@ public class Activity8Pay extends AppCompatActivity {
                     "&LaT=" + LaT +
                     "&LoN=" + LoN;
             String Durl = "https://www.restaurants-core.example/core/8VistasManager.php/main/" + IdiomaAPP +"?" + datapost;
-            // With a default WebViewClient, links load in this web view rather than opening
+            // Only links on the backend host load in the ad view; any other page is handed to
             // another app.
-            mywebview.setWebViewClient(new WebViewClient());
+            mywebview.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    Uri uri = Uri.parse(url);
+                    if ("https".equalsIgnoreCase(uri.getScheme()) && "www.restaurants-core.example".equalsIgnoreCase(uri.getHost())) {
+                        return false;
+                    }
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
+            });
             mywebview.loadUrl(Durl);
 
             WebView webviewzonas = findViewById(R.id.WebViewZonasRestaurante);
