@@ -295,7 +295,6 @@ public class ActivityBuyMarket extends AppCompatActivity {
             // "1" opens the carta and "2" opens the menu in ActivityVerCartaMenuMarket.
             intent.putExtra("OpcionCartaMenu", "1");
             startActivity(intent);
-            onStop();
         }
 
         //Ver Menu
@@ -305,7 +304,6 @@ public class ActivityBuyMarket extends AppCompatActivity {
             intent.putExtra("tokenElemento", TokenRestaurante);
             intent.putExtra("OpcionCartaMenu", "2");
             startActivity(intent);
-            onStop();
         }
     }
 
@@ -325,6 +323,5 @@ public class ActivityBuyMarket extends AppCompatActivity {
     public void AddReserva(View v) {
         Intent intent = new Intent(this, ActivityBuyMarketMain.class);
         startActivity(intent);
-        onStop();
     }
 }
