@@ -200,6 +200,7 @@ public class ActivityBuyMarketMain extends AppCompatActivity {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                queue.stop();
 
                 // comprobar error vuelta formative español
                 if (response.isEmpty()){
@@ -244,6 +245,7 @@ public class ActivityBuyMarketMain extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
 
                 Toast toast1 = Toast.makeText(getApplicationContext(), "Fallo Volley 2" , Toast.LENGTH_LONG);
                 toast1.show();
