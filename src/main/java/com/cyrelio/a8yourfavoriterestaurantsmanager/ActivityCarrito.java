@@ -1,6 +1,7 @@
 package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -96,7 +97,23 @@ public class ActivityCarrito extends AppCompatActivity {
         // w and h are the screen size in pixels, e.g. "&w=1080&h=2340".
         String CompleteURL8 = "Vista=8VistaPubli&TokenUserApp="+TokenUserAPP+"&w="+w+"&h="+h+"&a=1&p=C5&LaT="+LaT+"&LoN="+LoN;
         String Final8 = "https://www.backend.example/core/8VistasManager.php/main/"+IdiomaAPP+"?"+CompleteURL8;
-        web_view.setWebViewClient(new WebViewClient());
+        // Only links on the backend host load in the ad view; any other page is handed to another
+        // app.
+        web_view.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Uri uri = Uri.parse(url);
+                if ("https".equalsIgnoreCase(uri.getScheme()) && "www.backend.example".equalsIgnoreCase(uri.getHost())) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
+        });
         web_view.loadUrl(Final8);
 
             ImageView image = (ImageView) findViewById(R.id.home);
