@@ -358,7 +358,6 @@ public class ActivityPagar8Pay extends AppCompatActivity {
     public void AddReserva(View v)
     {
         startActivity(new Intent(ActivityPagar8Pay.this, ActivityNuevaReserva.class));
-        onStop();
 
     }
 
@@ -387,7 +386,6 @@ public class ActivityPagar8Pay extends AppCompatActivity {
             intent.putExtra("TokenElementoActivo",tk);
             intent.putExtra("Localizador",lz);
             startActivity(intent);
-            onStop();
         }
 
         @JavascriptInterface // must be added for API 17 or higher
