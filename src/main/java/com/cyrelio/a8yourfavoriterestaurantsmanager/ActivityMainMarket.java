@@ -1,6 +1,7 @@
 package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -57,7 +58,21 @@ public class ActivityMainMarket extends AppCompatActivity {
             String uriBanner="Vista=8VistaPubli&TokenUserApp="+TokenUserApp+"&w="+width+"&h="+height+"&a=2&p=M35&LaT="+LaT+"&LoN="+LoN;
             String htmlData_Banner = "https://www.backend.example/core/8VistasManager.php/main/"+IdiomaAPP+"?"+uriBanner;
 
-            myWebViewBanner.setWebViewClient(new WebViewClient());
+            myWebViewBanner.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    Uri uri = Uri.parse(url);
+                    if ("https".equalsIgnoreCase(uri.getScheme()) && "www.backend.example".equalsIgnoreCase(uri.getHost())) {
+                        return false;
+                    }
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
+            });
             myWebViewBanner.loadUrl(htmlData_Banner);
 
 
