@@ -42,6 +42,8 @@ import org.xmlpull.v1.XmlPullParserException;
  * active market in "configuracioprincipal".
  */
 public class ActivityCambioMarketActivo extends AppCompatActivity {
+    private RequestQueue queue;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
@@ -59,7 +61,7 @@ public class ActivityCambioMarketActivo extends AppCompatActivity {
         final ArrayList<ElementosSpinner.ElementosModel> array_elementos = spinnerelementos.arrayList;
 
         //CONEXIÓN URL MARKETS ACTIVOS
-        RequestQueue queue = Volley.newRequestQueue(ActivityCambioMarketActivo.this);
+        queue = Volley.newRequestQueue(ActivityCambioMarketActivo.this);
         // The IdiomaAPP language code is appended as the last path segment. An unset language
         // leaves the URL ending in "/main/".
         String url = "https://www.restaurants-core.example/core/cyrelioAPI.php/main/" + strIdioma;
@@ -261,6 +263,14 @@ public class ActivityCambioMarketActivo extends AppCompatActivity {
             }
 
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (queue != null) {
+            queue.stop();
+        }
+        super.onDestroy();
     }
 
     /**
