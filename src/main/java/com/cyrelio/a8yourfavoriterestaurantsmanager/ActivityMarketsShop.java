@@ -2,6 +2,7 @@ package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -112,7 +113,21 @@ public class ActivityMarketsShop extends AppCompatActivity{
             // Lat and Lon are the stored strings, or "" when never saved.
             String vistapublijason="Vista=8VistaPubli&TokenUserApp="+ TokenUserAPP+ "&w="+width2+"&h="+ height2 +"&a=2" + "&p=M2"+"&LaT="+Lat+"&LoN="+Lon;
             String urlpublijason="https://www.backend.example/core/8VistasManager.php/main/"+IdiomaAPP+"?"+vistapublijason;
-            myWebView.setWebViewClient(new WebViewClient());
+            myWebView.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    Uri uri = Uri.parse(url);
+                    if ("https".equalsIgnoreCase(uri.getScheme()) && "www.backend.example".equalsIgnoreCase(uri.getHost())) {
+                        return false;
+                    }
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
+            });
             myWebView.loadUrl(urlpublijason);
             WebView mySecondWebView = (WebView) findViewById(R.id.WebViewSeccionCartaRestaurante);
             mySecondWebView.clearCache(true);
@@ -255,8 +270,6 @@ public class ActivityMarketsShop extends AppCompatActivity{
             IntentModPlatoMenu.putExtra("Fijo", getIntent().getStringExtra("Fijo"));
 
             startActivity(IntentModPlatoMenu);
-
-            onStop();
         }
 
         @JavascriptInterface
@@ -284,7 +297,6 @@ public class ActivityMarketsShop extends AppCompatActivity{
             i.putExtra("creando", "0");
             i.putExtra("Fijo", getIntent().getStringExtra("Fijo"));
             startActivity(i);
-            onStop();
         }
 
         @JavascriptInterface
@@ -314,8 +326,6 @@ public class ActivityMarketsShop extends AppCompatActivity{
         IntentModPlatoMenu.putExtra("Fijo", getIntent().getStringExtra("Fijo"));
 
         startActivity(IntentModPlatoMenu);
-
-        onStop();
 
     }
 
@@ -370,7 +380,7 @@ public class ActivityMarketsShop extends AppCompatActivity{
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-
+                        MyRequestQueue.stop();
 
                         if (response.isEmpty()) {
                             OcultarLoading(popupWindow);
@@ -427,6 +437,7 @@ public class ActivityMarketsShop extends AppCompatActivity{
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                MyRequestQueue.stop();
                 OcultarLoading(popupWindow);
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro3), Toast.LENGTH_LONG).show();
                 confirmar.setEnabled(true);
