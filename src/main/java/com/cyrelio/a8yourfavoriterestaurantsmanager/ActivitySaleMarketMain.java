@@ -338,7 +338,7 @@ public class ActivitySaleMarketMain extends AppCompatActivity {
 
         final ImageView botonAdd = (ImageView) findViewById(R.id.botoadd);
         // Disabled to block repeated submits. Every validation failure, empty body, numeric body,
-        // JSON failure, network error and the success path enable it again.
+        // JSON failure, network error, other result and the success path enable it again.
         botonAdd.setEnabled(false);
         String TokenZona = getIntent().getStringExtra("TokenZona");
         String NombreZona = getIntent().getStringExtra("NombreZona");
@@ -393,6 +393,7 @@ if (selectoradio == R.id.radio_consumos){
                 {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         // Toast duration 1 is Toast.LENGTH_LONG.
                         if (response.isEmpty()){
                             Toast.makeText(getApplicationContext(),getResources().getString(R.string.error1_errorPreRegistro1),1).show();
@@ -421,7 +422,8 @@ if (selectoradio == R.id.radio_consumos){
 
 
                                     // Only "1" counts as success. Any other value leaves the
-                                    // screen unchanged and the add button stays disabled.
+                                    // screen unchanged, shows the value and enables the add
+                                    // button again.
                                     if (booleanoborrar.equals("1")) {
 
                                         // When the pending change deletes the image, the thumbnail
@@ -460,6 +462,9 @@ if (selectoradio == R.id.radio_consumos){
                                         String mensajetoast = getResources().getString(R.string._act_modmenu_cambiook);
                                         Toast.makeText(getApplicationContext(), mensajetoast, 1).show();
 
+                                    } else {
+                                        botonAdd.setEnabled(true);
+                                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro2) + " (" + booleanoborrar + ")", 1).show();
                                     }
 
 
@@ -486,7 +491,7 @@ if (selectoradio == R.id.radio_consumos){
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        queue.stop();
 
 
                         // A generic failure toast always shows first, and the branch below adds a
