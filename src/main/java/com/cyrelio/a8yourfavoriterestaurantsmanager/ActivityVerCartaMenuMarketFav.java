@@ -1,6 +1,7 @@
 package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -99,7 +100,21 @@ public class ActivityVerCartaMenuMarketFav extends AppCompatActivity {
             // Unset preferences give empty values such as LaT=&LoN=.
             String url = "https://www.menuservice.example/core/8VistasManager.php/main/"+IdiomaAPP+"?Vista=8VistaPubli&TokenUserApp="+TokenUserAPP+"&w="+width+"&h="+height+"&a=2&p=M12&LaT="+LaT+"&LoN="+LoN;
 
-            myWebView.setWebViewClient(new WebViewClient());
+            myWebView.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    Uri uri = Uri.parse(url);
+                    if ("https".equalsIgnoreCase(uri.getScheme()) && "www.menuservice.example".equalsIgnoreCase(uri.getHost())) {
+                        return false;
+                    }
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
+            });
 
             myWebView.loadUrl(url);
 
@@ -174,7 +189,6 @@ public class ActivityVerCartaMenuMarketFav extends AppCompatActivity {
             String TokenUserAPP = getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE).getString("TokenUserAPP", "");
             ActivityVerPlatoMarket.putExtra("TokenUserAPP", TokenUserAPP);
             startActivity(ActivityVerPlatoMarket);
-            onStop();
 
         }
 
@@ -253,6 +267,7 @@ public class ActivityVerCartaMenuMarketFav extends AppCompatActivity {
                 {
                     @Override
                     public void onResponse(String respuesta) {
+                        queue[0].stop();
 
                         if(respuesta.isEmpty()){
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro1)   ,Toast.LENGTH_LONG).show();
@@ -284,6 +299,9 @@ public class ActivityVerCartaMenuMarketFav extends AppCompatActivity {
                                         WebView myWebView2 = (WebView) findViewById(R.id.WebViewZonasRestaurante);
                                         myWebView2.reload();
                                         botonSignInNoApksync.setEnabled(true);
+                                    } else {
+                                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro2)+" (" +Resultado+")"  ,Toast.LENGTH_LONG).show();
+                                        botonSignInNoApksync.setEnabled(true);
                                     }
 
                                 } catch (JSONException e) {
@@ -306,6 +324,7 @@ public class ActivityVerCartaMenuMarketFav extends AppCompatActivity {
                 new Response.ErrorListener(){
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue[0].stop();
 
                         // The generic message always shows first; the chain below adds one more
                         // specific toast.
@@ -384,7 +403,6 @@ public class ActivityVerCartaMenuMarketFav extends AppCompatActivity {
         intent.putExtra("OpcionCartaMenu", "1");
         intent.putExtra("FavoritoMarket", "1");
         startActivity(intent);
-        onStop();
 
     }
 
@@ -426,7 +444,6 @@ public class ActivityVerCartaMenuMarketFav extends AppCompatActivity {
     public void AddReserva(View v) {
         Intent ActivityNuevaReserva = new Intent(this, ActivityNuevaReserva.class);
         startActivity(ActivityNuevaReserva);
-        onStop();
     }
 
 }
