@@ -1,6 +1,7 @@
 package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -129,9 +130,23 @@ public class ActivityVerPlatoMarket extends AppCompatActivity
             // Page scripts reach the WebAppInterface methods through the global name "Android",
             // and each WebView gets its own instance.
             WebView1.addJavascriptInterface(new WebAppInterface(this), "Android");
-            // Setting a WebViewClient keeps link navigation inside this WebView instead of handing
-            // it to a browser.
-            WebView1.setWebViewClient(new WebViewClient());
+            // Only links on the backend host load inside this WebView; any other page is handed to
+            // a browser.
+            WebView1.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    Uri uri = Uri.parse(url);
+                    if ("https".equalsIgnoreCase(uri.getScheme()) && "www.backend.example".equalsIgnoreCase(uri.getHost())) {
+                        return false;
+                    }
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
+            });
             WebView1.loadUrl(URLSolicitada);
 
             //WebV 2
@@ -194,6 +209,7 @@ public class ActivityVerPlatoMarket extends AppCompatActivity
                     @Override
                     public void onResponse(String response)
                     {
+                        mRequestQueue.stop();
 
                         if (response.isEmpty())
                         {
@@ -230,6 +246,11 @@ public class ActivityVerPlatoMarket extends AppCompatActivity
                                         AddZonaP.setEnabled(true);
 
                                     }
+                                    else
+                                    {
+                                        Toast toast1 = Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro2) + " (" + Resultado + ")", Toast.LENGTH_LONG); toast1.show ();
+                                        AddZonaP.setEnabled(true);
+                                    }
                                 }
                                 catch (JSONException e)
                                 {
@@ -253,6 +274,7 @@ public class ActivityVerPlatoMarket extends AppCompatActivity
                     @Override
                     public void onErrorResponse(VolleyError error)
                     {
+                        mRequestQueue.stop();
                         // A general failure toast is always shown first, and the checks below add
                         // a second, more specific one.
                         Toast toast1 = Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro3), Toast.LENGTH_LONG); toast1.show ();
@@ -388,7 +410,6 @@ public class ActivityVerPlatoMarket extends AppCompatActivity
             intent.putExtra("TokenElementoActivo", Elemento);
             intent.putExtra("Localizador", Localizador);
             startActivity(intent);
-            onStop();
         }
 
         @JavascriptInterface
@@ -462,7 +483,6 @@ public class ActivityVerPlatoMarket extends AppCompatActivity
     {
         Intent intent4 = new Intent( this, ActivityNuevaReserva.class);
         startActivity(intent4);
-        onStop();
     }
 
 }
