@@ -1,6 +1,7 @@
 package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -87,7 +88,21 @@ public class ActivityPedidosMarket extends AppCompatActivity {
             String parametres="Vista=8VistaPubli&TokenUserApp="+TokenUserAPP+"&w="+WDispositivo+"&h="+HDispositivo+"&a=2&p=M17&LaT="+Lat+"&LoN="+Lon;
 
             String newUA= "https://www.appbackend.example/core/8VistasManager.php/main/"+IdiomaAPP+"?"+parametres;
-            webView.setWebViewClient(new WebViewClient());
+            webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    Uri uri = Uri.parse(url);
+                    if ("https".equalsIgnoreCase(uri.getScheme()) && "www.appbackend.example".equalsIgnoreCase(uri.getHost())) {
+                        return false;
+                    }
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
+            });
             webView.loadUrl(newUA);
 
             //endregion
@@ -155,6 +170,14 @@ public class ActivityPedidosMarket extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (myWebView != null && myWebView == findViewById(R.id.WebViewPedidos)) {
+            myWebView = null;
+        }
+        super.onDestroy();
+    }
+
     public void back(View v)
     {
 
@@ -203,13 +226,12 @@ public class ActivityPedidosMarket extends AppCompatActivity {
             intent.putExtra("TokenElementoActivo",tk);
             intent.putExtra("Localizador",lz);
             startActivity(intent);
-            onStop();
         }
 
         @JavascriptInterface
         public void AbreWhatsAPP(String tk, String lz) {
 
-            String url = "https://api.whatsapp.com/send?phone=+15550100000&text="+getResources().getString(R.string.whatsappayudaped)+tk;
+            String url = "https://api.whatsapp.com/send?phone=+15550100000&text="+Uri.encode(getResources().getString(R.string.whatsappayudaped)+tk);
             try {
                 //Check if package exists or not. If not then code
                 //in catch block will be called
