@@ -1,6 +1,7 @@
 package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -68,7 +69,21 @@ public class ActivityStockOnlineMarket extends AppCompatActivity {
             String enviarPOST = "Vista=8VistaPubli&TokenUserApp=" + TokenUserAPP + "&w=" + anchoPantalla + "&h=" + altoPantalla + "&a=2&p=M11&LaT=" + LaT + "&LoN=" + LoN;
             String enviarWEB = "https://www.app-backend.example/core/8VistasManager.php/main/" + Idioma + "?" + enviarPOST;
 
-            myWebViewPublicidad.setWebViewClient(new WebViewClient());
+            myWebViewPublicidad.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    Uri uri = Uri.parse(url);
+                    if ("https".equalsIgnoreCase(uri.getScheme()) && "www.app-backend.example".equalsIgnoreCase(uri.getHost())) {
+                        return false;
+                    }
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
+            });
             myWebViewPublicidad.loadUrl(enviarWEB);
 
 
@@ -96,7 +111,13 @@ public class ActivityStockOnlineMarket extends AppCompatActivity {
                     ActivityStockOnlineMarket.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            request.grant(request.getResources());
+                            Uri origin = request.getOrigin();
+                            if (origin != null && "https".equalsIgnoreCase(origin.getScheme())
+                                    && "www.app-backend.example".equalsIgnoreCase(origin.getHost())) {
+                                request.grant(request.getResources());
+                            } else {
+                                request.deny();
+                            }
                         }
                     });
                 }
@@ -132,6 +153,14 @@ public class ActivityStockOnlineMarket extends AppCompatActivity {
         // Bloquear boton back
     }
 
+    @Override
+    protected void onDestroy() {
+        if (myWebView != null && myWebView == findViewById(R.id.WebViewStockOnline)) {
+            myWebView = null;
+        }
+        super.onDestroy();
+    }
+
 
     public class WebAppInterface {
         Context mContext;
@@ -153,7 +182,7 @@ public class ActivityStockOnlineMarket extends AppCompatActivity {
             Intent intent = new Intent(ActivityStockOnlineMarket.this, ActivityModificarPlatoMarket.class);
             intent.putExtra("TokenPlato", TokenPlato);
             intent.putExtra("StockOnline", "1");
-            startActivity(intent);onStop();
+            startActivity(intent);
 
         }
 
