@@ -106,12 +106,12 @@ public class ActivityTPV extends AppCompatActivity {
 
                 Intent intent = new Intent(ActivityTPV.this, ActivityModificarPromocion.class);
                 intent.putExtra("TokenPromo", getIntent().getStringExtra("TokenPromocion") );
-                startActivity(intent);onStop();
+                startActivity(intent);
 
             }else if (getIntent().getStringExtra("opcion_compra").equals("150")){
 
                 Intent intent = new Intent(ActivityTPV.this, ActivityPedidosMarket.class);
-                startActivity(intent);onStop();
+                startActivity(intent);
 
             }else {
 
@@ -121,7 +121,7 @@ public class ActivityTPV extends AppCompatActivity {
                 prefs.commit();
 
                 Intent intent = new Intent(ActivityTPV.this, MainActivity.class);
-                startActivity(intent);onStop();
+                startActivity(intent);
 
             }
 
@@ -133,21 +133,21 @@ public class ActivityTPV extends AppCompatActivity {
 
                 Intent intent = new Intent(ActivityTPV.this, ActivityModificarPromocion.class);
                 intent.putExtra("TokenPromo", getIntent().getStringExtra("TokenPromocion") );
-                startActivity(intent);onStop();
+                startActivity(intent);
 
             }else if (getIntent().getStringExtra("opcion_compra").equals("150")) {
 
                 Intent intent = new Intent(ActivityTPV.this, ActivityVerCartaMenuMarket.class);
                 intent.putExtra("OpcionCartaMenu", "1");
                 intent.putExtra("tokenElemento", getIntent().getStringExtra("TokenRestauranteCarrito"));
-                startActivity(intent);onStop();
+                startActivity(intent);
 
             } else {
 
                 Intent intent = new Intent(ActivityTPV.this, ActivityResumenFacturacion.class);
                 intent.putExtra("opcion_compra", getIntent().getStringExtra("opcion_compra") );
                 intent.putExtra("TokenPromocion", getIntent().getStringExtra("TokenPromocion") );
-                startActivity(intent);onStop();
+                startActivity(intent);
 
             }
 
