@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.BackendStandIn;
 
@@ -54,6 +56,18 @@ public class Pay8CarritoTest extends AppTest {
 
         TestUtil.click(a, "back");
         TestUtil.abre(a, ActivityBuyMarketMain.class);
+    }
+
+    @Test
+    public void zonaRechazadaMuestraElErrorYReactivaElBoton() {
+        TestUtil.sesionSembrada();
+        TestUtil.sesion("TokenEntidad", "OtraEntidad00001");
+        for (Activity a : new Activity[]{Robolectric.buildActivity(Activity8Pay.class).setup().get(), pagar8Pay(new Intent(
+                RuntimeEnvironment.getApplication(), ActivityPagar8Pay.class).putExtra("pass_Origen", "1"))}) {
+            TestUtil.click(a, "AddZona");
+            TestUtil.esperar(() -> a.findViewById(R.id.imageView30).isEnabled());
+            assertEquals(a.getString(R.string.error1_errorPreRegistro2) + " (0)", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
