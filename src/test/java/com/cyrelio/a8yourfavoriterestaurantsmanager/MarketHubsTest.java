@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -131,6 +132,17 @@ public class MarketHubsTest extends AppTest {
     }
 
     @Test
+    public void loyaltyRulesOfAnotherEntityShowTheErrorAndReenableTheButton() {
+        TestUtil.sesionSembrada();
+        TestUtil.sesion("TokenEntidad", "OtraEntidad00001");
+        for (Activity hub : new Activity[]{abrir(ActivitySaleMarketMain.class, null), abrir(ActivityBuyMarketMain.class, null)}) {
+            enviarReglas(hub, "5");
+            TestUtil.esperar(() -> hub.findViewById(R.id.botoadd).isEnabled());
+            assertEquals(hub.getString(R.string.error1_errorPreRegistro2) + " (0)", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
     public void loyaltyCountMustBeGivenAndAboveZero() {
         TestUtil.sesionSembrada();
         ActivitySaleMarketMain hub = abrir(ActivitySaleMarketMain.class, null);
@@ -173,6 +185,10 @@ public class MarketHubsTest extends AppTest {
         assertTrue(TestUtil.url(pedidos, R.id.WebViewPedidos).contains("Vista=8VistaVerPedidosMarket&TokenElementoActivo=ResSeedTok3n0001"
                 + "&TokenEntidad=EntSeedTok3n0001&TokenMarketActivo=MktSeedTok3n0001"));
         assertEquals("Mercado Demo", ((TextView) pedidos.findViewById(R.id.establecimiento)).getText().toString());
+        ActivityPedidosMarket.WebAppInterface page = TestUtil.android(pedidos, R.id.WebViewPedidos);
+        page.AbreWhatsAPP("PED8", "Ana");
+        assertEquals("https://api.whatsapp.com/send?phone=+15550100000&text=" + Uri.encode(pedidos.getString(R.string.whatsappayudaped) + "PED8"),
+                TestUtil.siguiente(pedidos).getData().toString());
         TestUtil.click(pedidos, "back");
         TestUtil.abre(pedidos, ActivityBuyMarketMain.class);
     }
@@ -238,6 +254,20 @@ public class MarketHubsTest extends AppTest {
         TestUtil.esperar(() -> shadowOf(zonas).getReloadInvocations() == 1);
         assertTrue(market.findViewById(R.id.imageView30).isEnabled());
         assertEquals("NUEVA ZONA", BackendStandIn.find("zona", "TokenElemento", token).get("Nombre"));
+    }
+
+    @Test
+    public void rejectedZoneOnTheBuyerScreensShowsTheErrorAndReenablesTheButton() {
+        TestUtil.sesionSembrada();
+        TestUtil.sesion("TokenEntidad", "OtraEntidad00001");
+        Intent carta = new Intent(RuntimeEnvironment.getApplication(), ActivityVerCartaMenuMarket.class)
+                .putExtra("tokenElemento", "MktSeedTok3n0001").putExtra("OpcionCartaMenu", "1");
+        for (Activity screen : new Activity[]{abrir(ActivityBuyMarket.class, null), abrir(ActivityVerCartaMenuMarket.class, carta),
+                abrir(ActivityVerCartaMenuMarketFav.class, null), abrir(ActivityVerPlatoMarket.class, null)}) {
+            TestUtil.click(screen, "AddZona");
+            TestUtil.esperar(() -> screen.findViewById(R.id.imageView30).isEnabled());
+            assertEquals(screen.getString(R.string.error1_errorPreRegistro2) + " (0)", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
