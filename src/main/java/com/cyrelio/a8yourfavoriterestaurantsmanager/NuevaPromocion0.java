@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -113,7 +114,22 @@ public class NuevaPromocion0 extends AppCompatActivity {
             // coordinates. Empty strings are sent when preferences are missing.
             String opciones = "Vista=8VistaPubli&TokenUserApp="+ TokenUserAPP+"&w="+width+"&h="+height+"&a=2&p=M10"+"&LaT="+Lat+"&LoN="+Lon;
             String url = "https://www.core.example/core/8VistasManager.php/main/"+idioma+"?"+opciones;
-            webView.setWebViewClient(new WebViewClient());
+            webView.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    Uri uri = Uri.parse(url);
+                    if ("https".equalsIgnoreCase(uri.getScheme())
+                            && "www.core.example".equalsIgnoreCase(uri.getHost())) {
+                        return false;
+                    }
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        // No application available to open this link
+                    }
+                    return true;
+                }
+            });
             webView.loadUrl(url);
 
 
@@ -530,7 +546,7 @@ public class NuevaPromocion0 extends AppCompatActivity {
                             EditText codigopromo = (EditText) findViewById(R.id.CodigoPromocional);
                             final EditText codigopromocion = codigopromo;
 
-                            RequestQueue queue = Volley.newRequestQueue(this);
+                            final RequestQueue queue = Volley.newRequestQueue(this);
                             final String urlsmart = "https://www.core.example/core/api.php/main/" + idioma;
 
                             queue.getCache().clear();
@@ -538,6 +554,7 @@ public class NuevaPromocion0 extends AppCompatActivity {
                                     new Response.Listener<String>() {
                                         @Override
                                         public void onResponse(String response) {
+                                            queue.stop();
 
                                             // The server reply is read in three ways. An empty
                                             // body is an error. A body that is only an integer is
@@ -573,7 +590,6 @@ public class NuevaPromocion0 extends AppCompatActivity {
                                                             Intent intent = new Intent(NuevaPromocion0.this, ActivityModificarPromocion.class);
                                                             intent.putExtra("TokenPromo", obj.getString("TokenPromocion"));
                                                             startActivity(intent);
-                                                            onStop();
 
 
                                                         } else {
@@ -594,6 +610,7 @@ public class NuevaPromocion0 extends AppCompatActivity {
                                     }, new Response.ErrorListener() {
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    queue.stop();
 
                                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro3), Toast.LENGTH_LONG).show();
                                     botonadd.setEnabled(true);
@@ -802,7 +819,7 @@ public class NuevaPromocion0 extends AppCompatActivity {
             // Only an empty field or exactly "0" is rejected. Values such as "00" go through to
             // the server.
             if (!NrEmisions.equals("") && !NrEmisions.equals("0")) {
-                RequestQueue queue = Volley.newRequestQueue(this);
+                final RequestQueue queue = Volley.newRequestQueue(this);
 
                 final String url = "https://www.core.example/core/api.php/main/" + idioma;
                 queue.getCache().clear();
@@ -810,6 +827,7 @@ public class NuevaPromocion0 extends AppCompatActivity {
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
+                                queue.stop();
 
                                 if (response.isEmpty()) {
                                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro1), Toast.LENGTH_LONG).show();
@@ -857,6 +875,7 @@ public class NuevaPromocion0 extends AppCompatActivity {
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
 
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro3), Toast.LENGTH_LONG).show();
                         botoncalcula.setEnabled(true);
