@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -47,6 +48,7 @@ import com.android.volley.toolbox.Volley;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Calendar;
@@ -109,7 +111,22 @@ public class NuevaPromocion1 extends AppCompatActivity {
             // as they stand.
             String WebViewUrl ="Vista=8VistaPubli&TokenUserApp=" + TokenUserAPP + "&w=" + width + "&h=" + height + "&a=2&p=M10&LaT="+gpsLat+"&LoN="+gpsLon;
             String target = "https://www.backend.example/core/8VistasManager.php/main/" + TraduccionPrincipal + "?" + WebViewUrl;
-            wb.setWebViewClient(new WebViewClient());
+            wb.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    Uri uri = Uri.parse(url);
+                    if ("https".equalsIgnoreCase(uri.getScheme())
+                            && "www.backend.example".equalsIgnoreCase(uri.getHost())) {
+                        return false;
+                    }
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        // No application available to open this link
+                    }
+                    return true;
+                }
+            });
             wb.loadUrl(target);
 
             final String TokenRestaurante =getIntent().getStringExtra("TokenZona");
@@ -340,6 +357,16 @@ public class NuevaPromocion1 extends AppCompatActivity {
 
                     // Cargamos imagen seleccionada
                     Bitmap myBitmap = BitmapFactory.decodeStream(inputStream);
+                    if (inputStream != null) {
+                        try {
+                            inputStream.close();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    if (myBitmap == null) {
+                        return;
+                    }
 
 
                     // Gestiona el redimensionamiento de la imagen
@@ -493,13 +520,14 @@ public class NuevaPromocion1 extends AppCompatActivity {
                     final TextView FFin = (TextView) findViewById(R.id.textFin);
                     //----------------------------------------------------------------------------------------------------------------------
                     // INICIAMOS LA CONEXIÓN
-                    RequestQueue vRQ = Volley.newRequestQueue(this);
+                    final RequestQueue vRQ = Volley.newRequestQueue(this);
                     String vUrl = "https://www.backend.example/core/mainAPI.php/main/"+TraduccionPrincipal;
                     vRQ.getCache().clear();
                     StringRequest vSR = new StringRequest(Request.Method.POST, vUrl, new Response.Listener<String>() {
                         @SuppressLint("WrongConstant")
                         @Override
                         public void onResponse(String response) {
+                            vRQ.stop();
                             // Verificamos si se ha podido conectar con el servidor
                             if (response.isEmpty()) {
                                Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro1), Toast.LENGTH_LONG).show();
@@ -525,7 +553,6 @@ public class NuevaPromocion1 extends AppCompatActivity {
                                             Intent miIntent = new Intent(NuevaPromocion1.this, ActivityModificarPromocion.class);
                                             miIntent.putExtra("TokenPromo", datos.getString("TokenPromocion"));
                                             startActivity(miIntent);
-                                            onStop();
                                         }else{
                                             Toast.makeText(getApplicationContext(), datos.getString("ErrorTexto"), Toast.LENGTH_LONG).show();
                                             ButonAdd.setEnabled(true);
@@ -543,6 +570,7 @@ public class NuevaPromocion1 extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            vRQ.stop();
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro3), Toast.LENGTH_LONG).show();
                             ButonAdd.setEnabled(true);
                         }
@@ -723,13 +751,14 @@ public class NuevaPromocion1 extends AppCompatActivity {
             ButonCalc.setEnabled(true);
         }else {
 
-            RequestQueue vRQ = Volley.newRequestQueue(this);
+            final RequestQueue vRQ = Volley.newRequestQueue(this);
             String vUrl = "https://www.backend.example/core/mainAPI.php/main/"+TraduccionPrincipal;
             vRQ.getCache().clear();
             StringRequest vSR = new StringRequest(Request.Method.POST, vUrl, new Response.Listener<String>() {
                 @SuppressLint("WrongConstant")
                 @Override
                 public void onResponse(String response) {
+                    vRQ.stop();
                     // Verificamos si se ha podido conectar con el servidor
                     if (response.isEmpty()) {
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro1), Toast.LENGTH_LONG).show();
@@ -770,6 +799,7 @@ public class NuevaPromocion1 extends AppCompatActivity {
             }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    vRQ.stop();
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro3), Toast.LENGTH_LONG).show();
                     ButonCalc.setEnabled(true);
                 }
