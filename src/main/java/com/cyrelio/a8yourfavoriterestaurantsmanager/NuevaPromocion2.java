@@ -5,6 +5,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -221,7 +222,22 @@ public class NuevaPromocion2 extends AppCompatActivity implements OnMapReadyCall
             String vars = "Vista=8VistaPubli&TokenUserApp=" + TokenUserAPP + "&w=" + width + "&h=" + height + "&a=2&p=M10&LaT=" + Lat + "&LoN=" + Lon;
             String url = "https://www.restaurant-api.example/core/8VistasManager.php/main/" + idioma + "?" + vars;
 
-            WebViewClient yourWebClient = new WebViewClient();
+            WebViewClient yourWebClient = new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    Uri uri = Uri.parse(url);
+                    if ("https".equalsIgnoreCase(uri.getScheme())
+                            && "www.restaurant-api.example".equalsIgnoreCase(uri.getHost())) {
+                        return false;
+                    }
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        // No application available to open this link
+                    }
+                    return true;
+                }
+            };
             webView.setWebViewClient(yourWebClient);
             webView.loadUrl(url);
 
@@ -522,12 +538,13 @@ public class NuevaPromocion2 extends AppCompatActivity implements OnMapReadyCall
 
             // Loads the restaurant address into both address fields and places the first circle
             // and coordinates.
-            RequestQueue queue = Volley.newRequestQueue(this);
+            final RequestQueue queue = Volley.newRequestQueue(this);
             String url2 = "https://www.restaurant-api.example/core/cyrelioAPI.php/main/" + idioma;
             queue.getCache().clear();
             StringRequest stringRequest=new StringRequest(Request.Method.POST, url2, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
+                    queue.stop();
 
                     // An empty response is ignored. A body that parses as an integer is an error
                     // code and is also ignored. Anything else is read as JSON.
@@ -566,18 +583,22 @@ public class NuevaPromocion2 extends AppCompatActivity implements OnMapReadyCall
 
                                     LatLng pili=new LatLng(lat,lng);
 
-                                    // Relies on onMapReady having already set mMap. clear removes
-                                    // every previous circle before the new one is drawn.
-                                    mMap.clear();
-                                    // A first 10000 m circle at zoom 9; ActualizarMapaRadio below
-                                    // redraws it from the seekbar in the selected unit.
-                                    mMap.addCircle(new CircleOptions()
-                                            .center(pili)
-                                            .radius(10000) //10km=10000
-                                            .fillColor(Color.TRANSPARENT)
-                                            .strokeWidth(6));
+                                    // mMap is set in onMapReady. If the map has not arrived yet,
+                                    // drawing is skipped here and onMapReady draws it from the
+                                    // coordinates. clear removes every previous circle before the
+                                    // new one is drawn.
+                                    if (mMap != null) {
+                                        mMap.clear();
+                                        // A first 10000 m circle at zoom 9; ActualizarMapaRadio below
+                                        // redraws it from the seekbar in the selected unit.
+                                        mMap.addCircle(new CircleOptions()
+                                                .center(pili)
+                                                .radius(10000) //10km=10000
+                                                .fillColor(Color.TRANSPARENT)
+                                                .strokeWidth(6));
 
-                                    mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(pili, 9));
+                                        mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(pili, 9));
+                                    }
 
                                     //Actualizar Coordenadas
                                     TextView coordenadas = (TextView) findViewById(R.id.coordenadas);
@@ -597,6 +618,7 @@ public class NuevaPromocion2 extends AppCompatActivity implements OnMapReadyCall
             },new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
+                    queue.stop();
                 }
             }) {
                 @Override
@@ -663,8 +685,8 @@ public class NuevaPromocion2 extends AppCompatActivity implements OnMapReadyCall
     /**
      * Redraws the participant circle from the seekbar value and the stored coordinates. The radius
      * is progress × 1000 m for km or × 1609.34 m for miles, so 15 in miles gives 24140.1 m. It
-     * returns early while coordenadas is empty, which makes it harmless before a location has been
-     * set.
+     * returns early while coordenadas is empty or the map has not arrived, which makes it harmless
+     * before a location has been set.
      */
     private void ActualizarMapaRadio(){
         SeekBar seekBar = findViewById(R.id.RadiParticipants);
@@ -672,7 +694,7 @@ public class NuevaPromocion2 extends AppCompatActivity implements OnMapReadyCall
 
         TextView coordenadas = (TextView) findViewById(R.id.coordenadas);
         String LatAntiga = coordenadas.getText().toString();
-        if (LatAntiga.equals(""))
+        if (LatAntiga.equals("") || mMap == null)
             return;
         String LonAntiga;
 
@@ -845,6 +867,7 @@ public class NuevaPromocion2 extends AppCompatActivity implements OnMapReadyCall
         mMap = googleMap;
         mMap.getUiSettings().setScrollGesturesEnabled(false);
         mMap.getUiSettings().setZoomGesturesEnabled(false);
+        ActualizarMapaRadio();
 
         mMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
             @Override
@@ -1011,6 +1034,16 @@ public class NuevaPromocion2 extends AppCompatActivity implements OnMapReadyCall
 
 
                 bitmap = BitmapFactory.decodeStream(stream);
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (bitmap == null) {
+                    return;
+                }
 
                 int width = bitmap.getWidth();
                 int height = bitmap.getHeight();
@@ -1295,6 +1328,11 @@ public class NuevaPromocion2 extends AppCompatActivity implements OnMapReadyCall
                 // Needs coordenadas already set to "lat,lng", either by the location response in
                 // onCreate or by PosicionarDireccion.
                 String[] separated = LatLonString.split(",");
+                if (separated.length < 2) {
+                    Toast.makeText(getApplicationContext(), "Debes posicionar la dirección antes de enviar la promoción", Toast.LENGTH_LONG).show();
+                    botonEnviar.setEnabled(true);
+                    return;
+                }
                 String LatOutString = separated[0];
                 String LonOutString = separated[1];
 
@@ -1308,7 +1346,7 @@ public class NuevaPromocion2 extends AppCompatActivity implements OnMapReadyCall
                     PremiosMultiples = "";
                 }
 
-                RequestQueue queue = Volley.newRequestQueue(this);
+                final RequestQueue queue = Volley.newRequestQueue(this);
                 String url2 = "https://www.restaurant-api.example/core/cyrelioAPI.php/main/" + idioma;
                 queue.getCache().clear();
                 // Final copies let the anonymous request read the values captured at the moment of
@@ -1328,6 +1366,7 @@ public class NuevaPromocion2 extends AppCompatActivity implements OnMapReadyCall
                 StringRequest stringRequest=new StringRequest(Request.Method.POST, url2, new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
 
                         if (response.isEmpty()) {
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro1), Toast.LENGTH_LONG).show();
@@ -1357,7 +1396,6 @@ public class NuevaPromocion2 extends AppCompatActivity implements OnMapReadyCall
                                         Intent intent=new Intent(NuevaPromocion2.this,ActivityModificarPromocion.class);
                                         intent.putExtra("TokenPromo", jsonObj.getString("TokenPromocion"));
                                         startActivity(intent);
-                                        onStop();
 
                                     } else {
                                         Toast.makeText(getApplicationContext(), jsonObj.getString("ErrorTexto"), Toast.LENGTH_LONG).show();
@@ -1375,6 +1413,7 @@ public class NuevaPromocion2 extends AppCompatActivity implements OnMapReadyCall
                 },new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
+                        queue.stop();
                         Toast.makeText(getApplicationContext(),getResources().getString(R.string.error1_errorPreRegistro3), Toast.LENGTH_LONG).show();
                         botonEnviar.setEnabled(true);
                     }
@@ -1666,12 +1705,13 @@ public class NuevaPromocion2 extends AppCompatActivity implements OnMapReadyCall
             return;
         }
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         String url2 = "https://www.restaurant-api.example/core/cyrelioAPI.php/main/" + idioma;
         queue.getCache().clear();
         StringRequest stringRequest=new StringRequest(Request.Method.POST, url2, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                queue.stop();
 
                 if (response.isEmpty()) {
                     Toast.makeText(getApplicationContext(),getResources().getString(R.string.error1_errorPreRegistro1), Toast.LENGTH_LONG).show();
@@ -1711,6 +1751,7 @@ public class NuevaPromocion2 extends AppCompatActivity implements OnMapReadyCall
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                queue.stop();
                 Toast.makeText(getApplicationContext(),getResources().getString(R.string.error1_errorPreRegistro3), Toast.LENGTH_LONG).show();
                 botonEnviar.setEnabled(true);
             }
