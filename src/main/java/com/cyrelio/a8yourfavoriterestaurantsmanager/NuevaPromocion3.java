@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -191,7 +192,22 @@ public class NuevaPromocion3 extends AppCompatActivity implements OnMapReadyCall
         // Vamos a cargar la url
         String StringUrl = "https://www.restaurants-core.example/core/8VistasManager.php/main/" + idiomaAPP + "?Vista=" + Vista + "&TokenUserApp=" + TokenUserAPP + "&w=" + Ancho + "&h=" + Alto + "&a=2&p=" + Plataforma + Pantalla +"&LaT=" + Lat + "&LoN=" + Lon;
 
-        mywebview.setWebViewClient(new WebViewClient());
+        mywebview.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Uri uri = Uri.parse(url);
+                if ("https".equalsIgnoreCase(uri.getScheme())
+                        && "www.restaurants-core.example".equalsIgnoreCase(uri.getHost())) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (ActivityNotFoundException e) {
+                    // No application available to open this link
+                }
+                return true;
+            }
+        });
         mywebview.loadUrl(StringUrl);
         //--------------------------------------------------------
 
@@ -432,7 +448,7 @@ public class NuevaPromocion3 extends AppCompatActivity implements OnMapReadyCall
          });
 
         // Comprobamos si la geolocalizacion tiene ya una direccion insertada
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         String URL = "https://www.restaurants-core.example/core/coreAPI.php/main/" + idiomaAPP;
         queue.getCache().clear();
         StringRequest postRequest = new StringRequest(Request.Method.POST, URL,
@@ -440,6 +456,7 @@ public class NuevaPromocion3 extends AppCompatActivity implements OnMapReadyCall
                 {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
 
                         // Extraemos valores
                         if(response.isEmpty()) { return; }
@@ -480,18 +497,23 @@ public class NuevaPromocion3 extends AppCompatActivity implements OnMapReadyCall
                                 }
                                 LatLng sydney = new LatLng(LatDireccion, LonDireccion);
 
-                                // Limpia cualquier circulo que se haya dibujado
-                                mMap.clear();
+                                // mMap is set in onMapReady. If the map has not arrived yet,
+                                // drawing is skipped here and onMapReady draws it from the
+                                // coordinates.
+                                if (mMap != null) {
+                                    // Limpia cualquier circulo que se haya dibujado
+                                    mMap.clear();
 
-                                // 10000 m is the 10 km default radius; ActualizarMapaRadio
-                                // below redraws it from the seekbar in the selected unit.
-                                mMap.addCircle(new CircleOptions()
-                                        .center(sydney)
-                                        .radius(10000)
-                                        .fillColor(Color.TRANSPARENT)
-                                        .strokeWidth(6));
+                                    // 10000 m is the 10 km default radius; ActualizarMapaRadio
+                                    // below redraws it from the seekbar in the selected unit.
+                                    mMap.addCircle(new CircleOptions()
+                                            .center(sydney)
+                                            .radius(10000)
+                                            .fillColor(Color.TRANSPARENT)
+                                            .strokeWidth(6));
 
-                                mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, (float) 9));
+                                    mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, (float) 9));
+                                }
 
                                 // Coordinates are kept as "lat,lon" text in a TextView.
                                 // ActualizarMapaRadio and SendModificarPromo read them back with
@@ -518,6 +540,7 @@ public class NuevaPromocion3 extends AppCompatActivity implements OnMapReadyCall
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         // error
                     }
                 }
@@ -572,9 +595,9 @@ public class NuevaPromocion3 extends AppCompatActivity implements OnMapReadyCall
         // Obtenemos coordenadas
         TextView coordenadas = (TextView) findViewById(R.id.coordenadas);
 
-        // Empty coordinates mean no location has been set yet. The method returns before parsing
-        // or touching the map.
-        if(coordenadas.getText().toString().equals("")) return;
+        // Empty coordinates mean no location has been set yet, and a null mMap that the map has
+        // not arrived. The method returns before parsing or touching the map.
+        if(coordenadas.getText().toString().equals("") || mMap == null) return;
         String[] latlong =  coordenadas.getText().toString().split(",");
         double latitude = Double.parseDouble(latlong[0]);
         double longitude = Double.parseDouble(latlong[1]);
@@ -697,6 +720,7 @@ public class NuevaPromocion3 extends AppCompatActivity implements OnMapReadyCall
         // in this class.
         mMap.getUiSettings().setScrollGesturesEnabled(false);
         mMap.getUiSettings().setZoomGesturesEnabled(false);
+        ActualizarMapaRadio();
     }
 
     // Marcadores
@@ -866,6 +890,16 @@ public class NuevaPromocion3 extends AppCompatActivity implements OnMapReadyCall
                 }
 
                 Bitmap bmp = BitmapFactory.decodeStream(imageStream);
+                if (imageStream != null) {
+                    try {
+                        imageStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+                if (bmp == null) {
+                    return;
+                }
 
                 int btwidth    = bmp.getWidth();
                 int btheight   = bmp.getHeight();
@@ -1046,9 +1080,10 @@ public class NuevaPromocion3 extends AppCompatActivity implements OnMapReadyCall
         // Expects the "lat,lon" text written by the location lookup or by PosicionarDireccion.
         // Index 0 is latitude and index 1 is longitude.
         final String[] latlong =  coordenadas.getText().toString().split(",");
+        if(latlong.length < 2) { Toast.makeText(getApplicationContext(), "Debes posicionar la dirección antes de enviar la promoción",   Toast.LENGTH_LONG).show(); botoadd.setEnabled(true); return; }
 
         // Llamada para insertar la promocion en la DB
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
 
         String URL = "https://www.restaurants-core.example/core/coreAPI.php/main/" + idiomaAPP;
         queue.getCache().clear();
@@ -1057,6 +1092,7 @@ public class NuevaPromocion3 extends AppCompatActivity implements OnMapReadyCall
                 {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
 
 
                         if(response.isEmpty())
@@ -1102,8 +1138,6 @@ public class NuevaPromocion3 extends AppCompatActivity implements OnMapReadyCall
                                 Intent inti = new Intent(NuevaPromocion3.this, ActivityModificarPromocion.class);
                                 inti.putExtra("TokenPromo", jsonObject.getString("TokenPromocion"));
                                 startActivity(inti);
-
-                                onStop();
                             }
                             else
                             {
@@ -1128,6 +1162,7 @@ public class NuevaPromocion3 extends AppCompatActivity implements OnMapReadyCall
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         // error
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro3),   Toast.LENGTH_LONG).show();
                         botoadd.setEnabled(true);
@@ -1390,7 +1425,7 @@ public class NuevaPromocion3 extends AppCompatActivity implements OnMapReadyCall
             return;
         }
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         String URL = "https://www.restaurants-core.example/core/coreAPI.php/main/" + idiomaAPP;
         queue.getCache().clear();
         StringRequest postRequest = new StringRequest(Request.Method.POST, URL,
@@ -1398,6 +1433,7 @@ public class NuevaPromocion3 extends AppCompatActivity implements OnMapReadyCall
                 {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
 
                         if(response.isEmpty())
                         {
@@ -1452,6 +1488,7 @@ public class NuevaPromocion3 extends AppCompatActivity implements OnMapReadyCall
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         // error
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro3),   Toast.LENGTH_LONG).show();
                         btnCalcular.setEnabled(true);
