@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -149,9 +150,24 @@ public class NuevaPromocion4  extends AppCompatActivity implements OnMapReadyCal
 
             String urlloadMapa = "https://www.backend.example/app/views.php/main/" + IdiomaAPP + "?" + Params;
 
-            // A plain WebViewClient keeps link navigation inside this WebView instead of opening a
+            // Links on the backend host stay inside this WebView; any other page opens in a
             // browser.
-            mWebView.setWebViewClient(new WebViewClient());
+            mWebView.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    Uri uri = Uri.parse(url);
+                    if ("https".equalsIgnoreCase(uri.getScheme())
+                            && "www.backend.example".equalsIgnoreCase(uri.getHost())) {
+                        return false;
+                    }
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        // No application available to open this link
+                    }
+                    return true;
+                }
+            });
             mWebView.loadUrl(urlloadMapa);
 
         
@@ -628,7 +644,6 @@ public class NuevaPromocion4  extends AppCompatActivity implements OnMapReadyCal
                         Intent intentOK = new Intent(NuevaPromocion4.this,ActivityModificarPromocion.class);
                         intentOK.putExtra("TokenPromo",obj.getString("TokenPromocion"));
                         startActivity(intentOK);
-                        onStop();                        
                         
                     }else{
                         
