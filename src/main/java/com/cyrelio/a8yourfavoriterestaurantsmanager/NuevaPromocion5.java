@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -134,7 +135,22 @@ public class NuevaPromocion5 extends AppCompatActivity {
 
 
 
-        mWebView.setWebViewClient(new WebViewClient());
+        mWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Uri uri = Uri.parse(url);
+                if ("https".equalsIgnoreCase(uri.getScheme())
+                        && "www.promo-backend.example".equalsIgnoreCase(uri.getHost())) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (ActivityNotFoundException e) {
+                    // No application available to open this link
+                }
+                return true;
+            }
+        });
         mWebView.loadUrl(finalUrl);
 
 
@@ -498,7 +514,6 @@ public class NuevaPromocion5 extends AppCompatActivity {
                                                 intent.putExtra("TokenPromo", json_data.getString("TokenPromocion"));
 
                                                 startActivity(intent);
-                                                NuevaPromocion5.this.onStop();
 
 
                                             } else {
