@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -181,7 +182,22 @@ public class ActivityCosteDelivery extends AppCompatActivity implements OnMapRea
             // query string as they are.
             Parametres = Parametres + "&TokenUserApp=" + tokenuser + "&w=" + widthcontainer + "&h=" + heightcontainer + "&a=2&p=M10&LaT=" + Lat + "&LoN=" + Lon;
             String url = "https://www.backend.example/core/8VistasManager.php/main/" + idioma + "?" + Parametres;
-            mWebView.setWebViewClient(new WebViewClient());
+            mWebView.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    Uri uri = Uri.parse(url);
+                    if ("https".equalsIgnoreCase(uri.getScheme())
+                            && "www.backend.example".equalsIgnoreCase(uri.getHost())) {
+                        return false;
+                    }
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        // No application available to open this link
+                    }
+                    return true;
+                }
+            });
             mWebView.loadUrl(url);
 
             String TokenZona = getIntent().getStringExtra("TokenZona");
