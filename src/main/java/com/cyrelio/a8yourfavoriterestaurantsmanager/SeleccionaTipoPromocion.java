@@ -1,5 +1,6 @@
 package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -64,9 +65,24 @@ public class SeleccionaTipoPromocion extends AppCompatActivity {
         String cabecera = "Vista=8VistaPubli&TokenUserApp="+TokenUsuario+"&w="+ResolucionW+"&h="+ResolucionH+"&a="+2+"&p="+"M9&LaT="+latActual+"&LoN="+lonActual;
         String URLwebview = "https://www.app-backend.example/core/8VistasManager.php/main/"+IdiomaSis+"?"+cabecera;
 
-        // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
-        // another app.
-        webview.setWebViewClient(new WebViewClient());
+        // Links on the backend host stay inside this WebView; any other page is handed to another
+        // app.
+        webview.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Uri uri = Uri.parse(url);
+                if ("https".equalsIgnoreCase(uri.getScheme())
+                        && "www.app-backend.example".equalsIgnoreCase(uri.getHost())) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (ActivityNotFoundException e) {
+                    // No application available to open this link
+                }
+                return true;
+            }
+        });
         webview.loadUrl(URLwebview);
 
 
