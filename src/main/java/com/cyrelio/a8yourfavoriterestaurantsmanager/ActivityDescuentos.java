@@ -1,5 +1,6 @@
 package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -25,7 +26,8 @@ import androidx.core.content.ContextCompat;
  */
 public class ActivityDescuentos extends AppCompatActivity {
     /**
-     * Because it is static, it refers to the WebView of the most recently created instance.
+     * Because it is static, it refers to the WebView of the most recently created instance, until
+     * that instance is destroyed.
      */
     static WebView myWebView;
     @Override
@@ -64,7 +66,22 @@ public class ActivityDescuentos extends AppCompatActivity {
             web_view.addJavascriptInterface(new WebAppInterface(this), "Android");
             String CompleteURL8 = "Vista=8VistaPubli&TokenUserApp="+TokenUserAPP+"&w="+w+"&h="+h+"&a=2&p=M17&LaT="+LaT+"&LoN="+LoN;
             String Final8 = "https://www.backend.example/core/8VistasManager.php/main/"+IdiomaAPP+"?"+CompleteURL8;
-            web_view.setWebViewClient(new WebViewClient());
+            web_view.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    Uri uri = Uri.parse(url);
+                    if ("https".equalsIgnoreCase(uri.getScheme())
+                            && "www.backend.example".equalsIgnoreCase(uri.getHost())) {
+                        return false;
+                    }
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        // No application available to open this link
+                    }
+                    return true;
+                }
+            });
 
             web_view.loadUrl(Final8);
             myWebView = (WebView) findViewById(R.id.WebViewPedidos);
@@ -117,6 +134,14 @@ public class ActivityDescuentos extends AppCompatActivity {
         }
 
     }
+    @Override
+    protected void onDestroy() {
+        if (myWebView != null && myWebView == findViewById(R.id.WebViewPedidos)) {
+            myWebView = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * Does not call super, so back opens MainActivity without finishing this screen.
      */
@@ -170,7 +195,6 @@ public class ActivityDescuentos extends AppCompatActivity {
             Handoff.putExtra("Localizador", Localizador);
 
             startActivity(Handoff);
-            onStop();
         }
         @JavascriptInterface
         public void ERRORAppTPV() {
