@@ -2,6 +2,7 @@ package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import android.Manifest;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -101,7 +102,22 @@ public class ActivityOpcionesFacturacion extends AppCompatActivity {
 
                 String DataPubli = "https://www.appcore.example/core/8VistasManager.php/main/" + IdiomaUser + "?" + PostDataPubli;
 
-                myWebViewPubli.setWebViewClient(new WebViewClient());
+                myWebViewPubli.setWebViewClient(new WebViewClient() {
+                    @Override
+                    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                        Uri uri = Uri.parse(url);
+                        if ("https".equalsIgnoreCase(uri.getScheme())
+                                && "www.appcore.example".equalsIgnoreCase(uri.getHost())) {
+                            return false;
+                        }
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                        } catch (ActivityNotFoundException e) {
+                            // No application available to open this link
+                        }
+                        return true;
+                    }
+                });
                 myWebViewPubli.loadUrl(DataPubli);
 
 
@@ -169,7 +185,22 @@ public class ActivityOpcionesFacturacion extends AppCompatActivity {
                         "&LoN=" + CurrentLon
                 ;
                 String DataPubli = "https://www.appcore.example/core/8VistasManager.php/main/" + IdiomaUser + "?" + PostDataPubli;
-                myWebViewPubli.setWebViewClient(new WebViewClient());
+                myWebViewPubli.setWebViewClient(new WebViewClient() {
+                    @Override
+                    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                        Uri uri = Uri.parse(url);
+                        if ("https".equalsIgnoreCase(uri.getScheme())
+                                && "www.appcore.example".equalsIgnoreCase(uri.getHost())) {
+                            return false;
+                        }
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                        } catch (ActivityNotFoundException e) {
+                            // No application available to open this link
+                        }
+                        return true;
+                    }
+                });
                 myWebViewPubli.loadUrl(DataPubli);
 
 
@@ -193,12 +224,13 @@ public class ActivityOpcionesFacturacion extends AppCompatActivity {
 
     public void ObtenerPreciosOpcionesContratacion() {
         String IdiomaUser = getSharedPreferences("configuracioprincipal", MODE_PRIVATE).getString("IdiomaAPP", "");
-        RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = Volley.newRequestQueue(this);
         String urlInscribir = "https://www.appcore.example/core/coreAPI.php/main/" + IdiomaUser;
 
         StringRequest sr = new StringRequest(Request.Method.POST, urlInscribir, new com.android.volley.Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                queue.stop();
 
                 if (!response.isEmpty()) {
 
@@ -240,6 +272,7 @@ public class ActivityOpcionesFacturacion extends AppCompatActivity {
         }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 Toast toast5 = Toast.makeText(getApplicationContext(), "Error al obtener los precios", Toast.LENGTH_LONG);
                 toast5.show();
             }
