@@ -1,6 +1,7 @@
 package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -133,9 +134,24 @@ public class ActivityResumenFacturacion extends AppCompatActivity {
             String data = "https://www.service.example/app/8VistasManager.php/main/" + IdiomaAPP + "?" + LineaParametrosBanner;
 
 
-            // With a WebViewClient set, links inside the banner load in this WebView rather than
-            // being handed to another app. Only ClickBanner opens the external viewer.
-            BannerWeb.setWebViewClient(new WebViewClient());
+            // Links on the service host load in this WebView; any other page is handed to
+            // another app, as ClickBanner's redirect is.
+            BannerWeb.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    Uri uri = Uri.parse(url);
+                    if ("https".equalsIgnoreCase(uri.getScheme())
+                            && "www.service.example".equalsIgnoreCase(uri.getHost())) {
+                        return false;
+                    }
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        // No application available to open this link
+                    }
+                    return true;
+                }
+            });
             BannerWeb.loadUrl(data);
 
 
@@ -150,7 +166,7 @@ public class ActivityResumenFacturacion extends AppCompatActivity {
 
             // Each request builds its own queue, so nothing is shared with the order request in
             // SendTPV2.
-            RequestQueue queue = Volley.newRequestQueue(this);
+            final RequestQueue queue = Volley.newRequestQueue(this);
             String url ="https://www.service.example/app/api.php/main/" + IdiomaAPP;
 
             // Request a string response from the provided URL.
@@ -158,6 +174,7 @@ public class ActivityResumenFacturacion extends AppCompatActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            queue.stop();
                             //Show response errors.
                             if (response.isEmpty()){
                                 //ERROR
@@ -364,6 +381,7 @@ public class ActivityResumenFacturacion extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    queue.stop();
                     //Handle errors
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro3), Toast.LENGTH_LONG).show();
                     // The checks run in order and the first match wins. In Volley,
@@ -552,7 +570,7 @@ public class ActivityResumenFacturacion extends AppCompatActivity {
         } else {
             //Enviamos los datos de facturacion y generamos el pedido
 
-            RequestQueue queue = Volley.newRequestQueue(this);
+            final RequestQueue queue = Volley.newRequestQueue(this);
             String url ="https://www.service.example/app/api.php/main/" + IdiomaAPP;
 
             // Request a string response from the provided URL.
@@ -560,6 +578,7 @@ public class ActivityResumenFacturacion extends AppCompatActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            queue.stop();
                             //Show response errors.
                             if (response.isEmpty()) {
                                 //ERROR
@@ -601,7 +620,6 @@ public class ActivityResumenFacturacion extends AppCompatActivity {
 
                                         //SÍ HUBO CAMBIO DE PAÍS, RECALCULAMOS LOS PRECIOS (NO VAMOS AL TPV)
                                         Intent intent = getIntent();
-                                        onStop();
                                         startActivity(intent);
 
 
@@ -638,7 +656,6 @@ public class ActivityResumenFacturacion extends AppCompatActivity {
                                             nextActivity.putExtra("TokenPromocion", getIntent().getStringExtra("TokenPromocion"));
                                         }
 
-                                        onStop();
                                         startActivity(nextActivity);
 
 
@@ -651,6 +668,7 @@ public class ActivityResumenFacturacion extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    queue.stop();
                     //Handle errors
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro3), Toast.LENGTH_LONG).show();
                     btnTPV.setEnabled(true);
@@ -747,7 +765,6 @@ public class ActivityResumenFacturacion extends AppCompatActivity {
             intent.putExtra("TokenPromo", getIntent().getStringExtra("TokenPromocion"));
 
             startActivity(intent);
-            onStop();
         } else {
 
             //NORMAL, no tenemos promo
