@@ -79,6 +79,35 @@ public class ActivityCosteDeliveryTest extends AppTest {
     }
 
     @Test
+    public void mapArrivingAfterTheStoredSettingsShowsTheirArea() {
+        TestUtil.sesionSembrada();
+        ActivityCosteDelivery activity = Robolectric.buildActivity(ActivityCosteDelivery.class).setup().get();
+        TestUtil.esperar(() -> !TestUtil.texto(activity, R.id.coordenadas).isEmpty());
+        GoogleMap tarde = MapaStandIn.entregar(activity);
+        assertEquals(12000, MapaStandIn.circulos(tarde).get(0).getRadius(), 1e-6);
+        assertEquals(41.3851, MapaStandIn.camara(tarde).target.latitude, 1e-9);
+    }
+
+    @Test
+    public void settingsAreSavedWhenNoCentreWasLoaded() {
+        String token = restauranteNuevo();
+        TestUtil.sesion("TokenEntidad", "OtraEntidad00001");
+        ActivityCosteDelivery activity = Robolectric.buildActivity(ActivityCosteDelivery.class).setup().get();
+        long fin = System.currentTimeMillis() + 1000; // the load is answered ("Resultado" 0): no centre
+        TestUtil.esperar(() -> System.currentTimeMillis() > fin);
+        assertEquals("", TestUtil.texto(activity, R.id.coordenadas));
+        TestUtil.sesion("TokenEntidad", "EntSeedTok3n0001");
+        int[] campos = {R.id.EditHasta, R.id.EditHastaPrecio, R.id.EditkmAdicional, R.id.EditHastaDescuento,
+                R.id.HastaDescuentoPrecioDescuento, R.id.EditHastaCadaDescuento, R.id.EditCadaDescuentoPrecio};
+        for (int id : campos) {
+            escribir(activity, id, "5");
+        }
+        TestUtil.click(activity, "SendGuardarCoste");
+        TestUtil.esperar(() -> activity.getString(R.string._act_modmenu_cambiook).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", BackendStandIn.find("costedelivery", "TokenElemento", token).get("Lat"));
+    }
+
+    @Test
     public void changedRadiusUnitAndPricesAreSavedAndShownOnReopening() {
         restauranteNuevo();
         ActivityCosteDelivery activity = abrir();
