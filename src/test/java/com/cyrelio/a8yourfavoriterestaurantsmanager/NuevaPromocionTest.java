@@ -2,6 +2,7 @@ package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -229,6 +230,14 @@ public class NuevaPromocionTest extends AppTest {
         assertEquals(16093.4, MapaStandIn.circulos(mapa).get(0).getRadius(), 0.1);
     }
 
+    @Test
+    public void type2AreaShowsWhenTheMapComesAfterTheAddress() {
+        NuevaPromocion2 a = abrir(NuevaPromocion2.class);
+        TestUtil.esperar(() -> !TestUtil.texto(a, R.id.coordenadas).isEmpty());
+        GoogleMap tarde = MapaStandIn.entregar(a);
+        assertEquals(10000, MapaStandIn.circulos(tarde).get(0).getRadius(), 0.1);
+    }
+
     private static Address lugar(double lat, double lon) {
         Address address = new Address(Locale.ROOT);
         address.setLatitude(lat);
@@ -297,6 +306,19 @@ public class NuevaPromocionTest extends AppTest {
     }
 
     @Test
+    public void type4AsksToPlaceTheTypedAddressBeforeSending() {
+        NuevaPromocion4 a = abrirConMapa(NuevaPromocion4.class);
+        escribir(a, R.id.NombrePromo, "Anuncio mercado");
+        escribir(a, R.id.NumeroTotalEmisions, "100");
+        escribir(a, R.id.GeolocalitzaciParticipants, "Mercat Central, Valencia");
+        fechas(a);
+        calcular(a);
+        marcar(a, R.id.checkBox3);
+        enviarYVer(a, "Debes posicionar la dirección antes de enviar la promoción");
+        assertTrue(a.findViewById(R.id.botoadd).isEnabled());
+    }
+
+    @Test
     public void type5PresetIsChosenWithOneTapAndCreated() {
         NuevaPromocion5 a = abrir(NuevaPromocion5.class);
         ImageView p3 = a.findViewById(R.id.p3);
@@ -311,6 +333,16 @@ public class NuevaPromocionTest extends AppTest {
         assertEquals("5", promo.get("TipoPromocion"));
         assertEquals("3", promo.get("Promo_Seleccionada"));
         assertEquals("-40%", promo.get("NombrePromo"));
+    }
+
+    @Test
+    public void type5PresetWithAPlusIsStoredWithThePlus() {
+        NuevaPromocion5 a = abrir(NuevaPromocion5.class);
+        a.findViewById(R.id.p5).performClick();
+        escribir(a, R.id.eTTextoPromo, "Dos por uno");
+        fechas(a);
+        marcar(a, R.id.checkBox);
+        assertEquals("1+1", enviar(a).get("NombrePromo"));
     }
 
     @Test
