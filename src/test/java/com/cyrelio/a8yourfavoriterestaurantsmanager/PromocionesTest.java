@@ -192,6 +192,7 @@ public class PromocionesTest extends AppTest {
         ActivityOrganizadorJuego activity = organizador("PrmSeedTok3n0001");
         TestUtil.click(activity, "SendModificaCuenta");
         assertEquals("PrmSeedTok3n0001", TestUtil.abre(activity, ActivityModificarPromocion.class).getStringExtra("TokenPromo"));
+        assertTrue(activity.isFinishing());
         Map<String, String> org = BackendStandIn.find("organizador", "TokenPromocion", "PrmSeedTok3n0001");
         assertEquals("Juegos Demo SL", org.get("Organizador"));
         assertEquals("pt", org.get("Pais"));
