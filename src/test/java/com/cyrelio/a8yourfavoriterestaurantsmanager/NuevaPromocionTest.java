@@ -2,6 +2,7 @@ package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -316,6 +317,18 @@ public class NuevaPromocionTest extends AppTest {
         marcar(a, R.id.checkBox3);
         enviarYVer(a, "Debes posicionar la dirección antes de enviar la promoción");
         assertTrue(a.findViewById(R.id.botoadd).isEnabled());
+    }
+
+    @Test
+    public void type4PickThatCannotBeOpenedLeavesTheBannerUnset() throws Exception {
+        NuevaPromocion4 a = abrirConMapa(NuevaPromocion4.class);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.findViewById(R.id.btnBuscar).performClick();
+        ShadowActivity.IntentForResult galeria = shadowOf(a).getNextStartedActivityForResult();
+        File borrada = File.createTempFile("banner", ".png");
+        borrada.delete();
+        shadowOf(a).receiveResult(galeria.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(borrada)));
+        assertNull(a.getIntent().getStringExtra("FotoPromocion"));
     }
 
     @Test
