@@ -201,6 +201,33 @@ public class TarjetaFidelidadTest extends AppTest {
     }
 
     @Test
+    public void galleryAnswerWithoutAPictureKeepsTheCard() {
+        local("ConsumosFidelidad", "4");
+        ActivityTarjetaFidelidad a = abrir();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.findViewById(R.id.btnBuscar).performClick();
+        Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
+        // The gallery's part: it answers OK, but without a picture.
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        assertEquals("", a.getIntent().getStringExtra("FotoRestaurante"));
+        assertEquals(View.INVISIBLE, a.findViewById(R.id.avisoverticalcom1).getVisibility());
+    }
+
+    @Test
+    public void saveRefusedByTheStandInShowsItsCodeAndCanBeRetried() {
+        String token = local("ConsumosFidelidad", "4");
+        ActivityTarjetaFidelidad a = abrir();
+        TestUtil.sesion("TokenEntidad", "EntSeedTok3n0001"); // another entity's session
+        ((EditText) a.findViewById(R.id.editText2)).setText("6");
+        ShadowToast.reset();
+        TestUtil.click(a, "SendTarjetaFidelidad");
+        String rechazo = a.getString(R.string.error1_errorPreRegistro2) + " (0)";
+        TestUtil.esperar(() -> rechazo.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(a.findViewById(R.id.botoadd).isEnabled());
+        assertEquals("4", guardado(token, "ConsumosFidelidad"));
+    }
+
+    @Test
     public void deletedImageIsGoneAfterTheNextSave() throws Exception {
         String token = local("ConsumosFidelidad", "4", "FotoFidelidad", "aVZCT1J3MEtHZ28=");
         ActivityTarjetaFidelidad a = abrir();
