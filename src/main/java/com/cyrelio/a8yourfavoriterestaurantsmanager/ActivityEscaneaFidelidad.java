@@ -252,6 +252,7 @@ public class ActivityEscaneaFidelidad extends AppCompatActivity {
 
         // Crear la petición asincrónica tipo POST
         StringRequest stringRequest = new StringRequest(Request.Method.POST, url, response -> {
+            requestQueue.stop();
             // Manejo de respuesta exitosa
             if (response.isEmpty()) {
                 // An empty body is treated as a server error.
@@ -290,6 +291,7 @@ public class ActivityEscaneaFidelidad extends AppCompatActivity {
                 }
             }
         }, error -> {
+            requestQueue.stop();
             // Manejo de error en la conexión
             Toast.makeText(ActivityEscaneaFidelidad.this,
                     getString(R.string.error1_errorPreRegistro3),
