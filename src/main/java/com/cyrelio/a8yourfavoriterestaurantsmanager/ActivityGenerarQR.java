@@ -2,6 +2,7 @@ package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -106,7 +107,23 @@ public class ActivityGenerarQR extends AppCompatActivity {
             String targetURL = "https://www.app.example/srv/8VistasManager.php/main/" + template + "?" + Parametros;
 
 
-            wv.setWebViewClient(new WebViewClient());
+            wv.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    Uri destino = Uri.parse(url);
+                    // Only https links to the backend stay inside the banner. Any other URL is handed
+                    // to an external app; if none can open it, the link does nothing.
+                    if ("https".equalsIgnoreCase(destino.getScheme()) && "www.app.example".equalsIgnoreCase(destino.getHost())) {
+                        return false;
+                    }
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, destino));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
+            });
             wv.loadUrl(targetURL);
 
 
