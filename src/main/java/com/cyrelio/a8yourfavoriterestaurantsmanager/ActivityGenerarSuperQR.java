@@ -1,6 +1,7 @@
 package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -113,11 +114,23 @@ public class ActivityGenerarSuperQR extends AppCompatActivity {
             // With an empty IdiomaAPP the path becomes ".../main/?Vista=...".
             String UrlWEBView = "https://www.app-core.example/core/8VistasManager.php/main/" + IdiomaAPP + "?" + Params;
 
-            // A plain WebViewClient keeps link navigation inside the WebView instead of handing it
-            // to a browser.
             myImageView.setWebViewClient(new WebViewClient() {
-                              }
-            );
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    Uri destino = Uri.parse(url);
+                    // Only https links to the backend stay inside the banner. Any other URL is handed
+                    // to an external app; if none can open it, the link does nothing.
+                    if ("https".equalsIgnoreCase(destino.getScheme()) && "www.app-core.example".equalsIgnoreCase(destino.getHost())) {
+                        return false;
+                    }
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, destino));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
+            });
 
             myImageView.loadUrl(UrlWEBView);
 
@@ -352,6 +365,7 @@ public class ActivityGenerarSuperQR extends AppCompatActivity {
             // entry sends posmedidas=2.
             String posmedidas = String.valueOf(((Spinner) findViewById(R.id.qr_spinner_medidas)).getSelectedItemPosition());
             String color = String.valueOf(((Spinner) findViewById(R.id.qr_spinner_color)).getSelectedItemPosition());
+            String possalida = String.valueOf(((Spinner) findViewById(R.id.qr_spinner_tipogeneracion)).getSelectedItemPosition());
             String mostrarRed = "0";
             if (((CheckBox) findViewById(R.id.mostrar_red)).isChecked()) {
                 mostrarRed = "1";
@@ -366,7 +380,7 @@ public class ActivityGenerarSuperQR extends AppCompatActivity {
                     + "&posmedidas=" + posmedidas
                     + "&mostrarRed=" + mostrarRed
                     + "&mostrarClave=" + mostrarClave
-                    + "&possalida=1"
+                    + "&possalida=" + possalida
                     + "&tokenEntidadSuperQR=" + getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE).getString("TokenEntidad", "")
                     + "&color=" + color;
 
