@@ -2,6 +2,7 @@ package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -54,6 +55,19 @@ public class QrTest extends AppTest {
                 navegador(activity));
         activity.onBackPressed();
         TestUtil.abre(activity, MainActivity.class);
+    }
+
+    @Test
+    public void chosenOutputTypeIsSent() {
+        ActivityGenerarQR qr = rellenar(ActivityGenerarQR.class);
+        ((Spinner) qr.findViewById(R.id.qr_spinner_tipogeneracion)).setSelection(0);
+        TestUtil.click(qr, "GenerarQR");
+        assertTrue(navegador(qr).contains("&possalida=0&"));
+        TestUtil.sesion("PlanElementoActivo", "3");
+        ActivityGenerarSuperQR superQr = rellenar(ActivityGenerarSuperQR.class);
+        ((Spinner) superQr.findViewById(R.id.qr_spinner_tipogeneracion)).setSelection(0);
+        TestUtil.click(superQr, "GenerarQR");
+        assertTrue(navegador(superQr).contains("&possalida=0&"));
     }
 
     @Test
