@@ -1,5 +1,6 @@
 package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -125,7 +126,23 @@ public class ActivityLibroInformativo extends AppCompatActivity {
         // screen sends M26.
         String data = "Vista=8VistaPubli&TokenUserApp="+TokenUserAPP+"&w="+w+"&h="+h+"&a=2&p=M27&LaT="+Latitud+"&LoN="+Longitud;
         String urlPubli = "https://www.app-backend.example/core/8VistasManager.php/main/"+idioma+"?"+data;
-        myWebView.setWebViewClient(new WebViewClient());
+        myWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Uri destino = Uri.parse(url);
+                // Only https links to the backend stay inside the banner. Any other URL is handed
+                // to an external app; if none can open it, the link does nothing.
+                if ("https".equalsIgnoreCase(destino.getScheme()) && "www.app-backend.example".equalsIgnoreCase(destino.getHost())) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, destino));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
+        });
         myWebView.loadUrl(urlPubli);
 
         btn = (Button) findViewById(R.id.btn);
@@ -172,6 +189,7 @@ public class ActivityLibroInformativo extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        rQueue.stop();
                         if (response.isEmpty()) {
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro1), Toast.LENGTH_LONG).show();
                             return;
@@ -210,6 +228,7 @@ public class ActivityLibroInformativo extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        rQueue.stop();
                         // This general message always appears, followed by one more specific
                         // toast.
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro3), Toast.LENGTH_LONG).show();
@@ -428,6 +447,14 @@ public class ActivityLibroInformativo extends AppCompatActivity {
         startActivity(new Intent(this, ActivityOpcionesFacturacion.class));
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (rQueue != null) {
+            rQueue.stop();
+        }
+    }
+
     private void uploadPDF(final String pdfname, Uri pdffile){
         try {
             final byte[] inputData;
@@ -444,8 +471,7 @@ public class ActivityLibroInformativo extends AppCompatActivity {
                         @Override
                         public void onResponse(NetworkResponse response) {
                             Log.d("ressssssoo",new String(response.data));
-                            // rQueue was assigned just before this request was queued, so it is
-                            // the queue that ran this upload.
+                            // rQueue is this screen's upload queue, the one that ran this upload.
                             rQueue.getCache().clear();
                             try {
                                 JSONObject jsonObject = new JSONObject(new String(response.data));
@@ -499,7 +525,9 @@ public class ActivityLibroInformativo extends AppCompatActivity {
                             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
             );
-            rQueue = Volley.newRequestQueue(ActivityLibroInformativo.this);
+            if (rQueue == null) {
+                rQueue = Volley.newRequestQueue(ActivityLibroInformativo.this);
+            }
             rQueue.add(volleyMultipartRequest);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
