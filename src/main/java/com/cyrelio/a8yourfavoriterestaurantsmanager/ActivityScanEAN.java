@@ -1,6 +1,7 @@
 package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -161,9 +162,23 @@ public class ActivityScanEAN extends AppCompatActivity {
             // Cargar WebView con nuestra página web
             String postBody = "Vista=8VistaPubli&TokenUserApp="+TokenUserApp+"&w="+widthPixels+"&h="+heightPixels+"&a="+appVer+"&p="+plataforma+"&LaT="+UltimaLaTUsuario+"&LoN="+UltimaLoNUsuario;
             String url = "https://www.backend.example/core/8VistasManager.php/main/"+IdiomaAPP+"?"+postBody;
-            // A plain WebViewClient keeps link navigation inside this WebView instead of handing
-            // it to a browser.
-            WebViewAnuncis.setWebViewClient(new WebViewClient());
+            WebViewAnuncis.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    Uri destino = Uri.parse(url);
+                    // Only https links to the backend stay inside the banner. Any other URL is handed
+                    // to an external app; if none can open it, the link does nothing.
+                    if ("https".equalsIgnoreCase(destino.getScheme()) && "www.backend.example".equalsIgnoreCase(destino.getHost())) {
+                        return false;
+                    }
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, destino));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
+            });
             WebViewAnuncis.loadUrl(url);
         }
     }
@@ -494,7 +509,6 @@ public class ActivityScanEAN extends AppCompatActivity {
             ActivityVerCartaMenuMarket_Intent.putExtra("CodigoEANDevuelto", CodigoEANDevuelto);
             ActivityVerCartaMenuMarket_Intent.putExtra("OpcionCartaMenu","1");
             startActivity(ActivityVerCartaMenuMarket_Intent);
-            onStop();
         }
     }
     //------------------------------------------------------------------------------------------------------------------------
@@ -532,7 +546,6 @@ public class ActivityScanEAN extends AppCompatActivity {
             ActivityVerCartaMenuMarket_Intent.putExtra("tokenElemento",TokenMarketActivo);
             ActivityVerCartaMenuMarket_Intent.putExtra("OpcionCartaMenu","1");
             startActivity(ActivityVerCartaMenuMarket_Intent);
-            onStop();
         }
     }
 
@@ -545,7 +558,6 @@ public class ActivityScanEAN extends AppCompatActivity {
     public void  AddReserva(View view) {
         Intent ActivityNuevaReserva_Intent = new Intent(this, ActivityNuevaReserva.class);
         startActivity(ActivityNuevaReserva_Intent);
-        onStop();
     }
 
 
