@@ -180,6 +180,15 @@ public class MarketShopTest extends AppTest {
     }
 
     @Test
+    public void zoneRefusedByTheStandInLeavesTheScannersAddButtonUsable() {
+        ActivityScanEAN escaner = escaner(a(ActivityScanEAN.class).putExtra("Retorno", "1"));
+        TestUtil.sesion("TokenEntidad", "EntFideTok3n0001"); // another entity's session
+        TestUtil.click(escaner, "AddZona");
+        assertFalse(escaner.findViewById(R.id.imageView30).isEnabled());
+        TestUtil.esperar(() -> escaner.findViewById(R.id.imageView30).isEnabled());
+    }
+
+    @Test
     public void backFromScannerReturnsWithoutACode() {
         ActivityScanEAN escaner = escaner(a(ActivityScanEAN.class).putExtra("Retorno", "1"));
         TestUtil.click(escaner, "back");
