@@ -1,6 +1,7 @@
 package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,6 +19,8 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
+
+import java.util.Arrays;
 
 public class ActivityStockOnline extends AppCompatActivity {
 
@@ -65,7 +68,23 @@ public class ActivityStockOnline extends AppCompatActivity {
             String enviarPOST = "Vista=8VistaPubli&TokenUserApp=" + TokenUserAPP + "&w=" + anchoPantalla + "&h=" + altoPantalla + "&a=2&p=M11&LaT=" + LaT + "&LoN=" + LoN;
             String enviarWEB = "https://www.app-backend.example/core/8VistasManager.php/main/" + Idioma + "?" + enviarPOST;
 
-            myWebViewPublicidad.setWebViewClient(new WebViewClient());
+            myWebViewPublicidad.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    Uri destino = Uri.parse(url);
+                    // Only https links to the backend stay inside the banner. Any other URL is handed
+                    // to an external app; if none can open it, the link does nothing.
+                    if ("https".equalsIgnoreCase(destino.getScheme()) && "www.app-backend.example".equalsIgnoreCase(destino.getHost())) {
+                        return false;
+                    }
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, destino));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
+            });
             myWebViewPublicidad.loadUrl(enviarWEB);
 
 
@@ -83,7 +102,14 @@ public class ActivityStockOnline extends AppCompatActivity {
                     ActivityStockOnline.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            request.grant(request.getResources());
+                            // Only the camera, and only when the backend's page asks for it.
+                            Uri origen = request.getOrigin();
+                            boolean pideCamara = Arrays.asList(request.getResources()).contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE);
+                            if (origen != null && "https".equals(origen.getScheme()) && "www.app-backend.example".equals(origen.getHost()) && pideCamara) {
+                                request.grant(new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE});
+                            } else {
+                                request.deny();
+                            }
                         }
                     });
                 }
