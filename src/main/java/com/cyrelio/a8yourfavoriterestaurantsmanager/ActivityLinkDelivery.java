@@ -1,6 +1,7 @@
 package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import android.app.TimePickerDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -93,7 +94,23 @@ public class ActivityLinkDelivery extends AppCompatActivity {
         // p=M26 identifies this screen to the promotion view. The library screen sends M27.
         String data = "Vista=8VistaPubli&TokenUserApp="+TokenUserApp+"&w="+w+"&h="+h+"&a=2&p=M26&LaT="+Latitud+"&LoN="+Longitud;
         String url = "https://www.app-backend.example/core/8VistasManager.php/main/"+idioma+"?"+data;
-        myWebView.setWebViewClient(new WebViewClient());
+        myWebView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Uri destino = Uri.parse(url);
+                // Only https links to the backend stay inside the banner. Any other URL is handed
+                // to an external app; if none can open it, the link does nothing.
+                if ("https".equalsIgnoreCase(destino.getScheme()) && "www.app-backend.example".equalsIgnoreCase(destino.getHost())) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, destino));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
+        });
         myWebView.loadUrl(url);
 
         TextView tv = (TextView) findViewById(R.id.NombreRestaurante);
