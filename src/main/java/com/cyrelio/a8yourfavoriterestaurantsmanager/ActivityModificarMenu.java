@@ -2,6 +2,7 @@ package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -125,6 +126,7 @@ public class ActivityModificarMenu extends AppCompatActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            queuePreRegistro.stop();
                             // response
                             if (response.isEmpty()){
                                 Toast.makeText(ActivityModificarMenu.this.getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro1), Toast.LENGTH_LONG).show();
@@ -172,6 +174,7 @@ public class ActivityModificarMenu extends AppCompatActivity {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            queuePreRegistro.stop();
                             // Voley Error
                             Toast.makeText(ActivityModificarMenu.this.getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro3), Toast.LENGTH_LONG).show();
                         }
@@ -222,9 +225,23 @@ public class ActivityModificarMenu extends AppCompatActivity {
             DatosUsuario = "Vista=8VistaPubli&TokenUserApp="+TokenUserAPP+"&w="+width+"&h="+height+"&a=2&p=M5&LaT="+LatActual+"&LoN="+LonActual;
             final String postData = DatosUsuario;
             final String finalUrl = "https://api.example/core/views.php/main/"+idiomaAPP+"?"+postData;
-            // Setting a WebViewClient keeps link navigation inside this WebView rather than
-            // handing it to a browser.
-            myWebView.setWebViewClient(new WebViewClient());
+            // Only https pages on the ad host load inside this WebView; any other link is handed
+            // to another app.
+            myWebView.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    Uri uri = Uri.parse(url);
+                    if ("https".equalsIgnoreCase(uri.getScheme()) && "api.example".equalsIgnoreCase(uri.getHost())) {
+                        return false;
+                    }
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
+            });
             myWebView.loadUrl(finalUrl);
 
             WebView myWebView2 = (WebView) findViewById(R.id.WebViewDetalleMenuManager);
