@@ -1,6 +1,7 @@
 package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -82,7 +83,21 @@ public class ActivityEstadistica extends AppCompatActivity {
             String URL = "https://core.backend.example/core/8VistasManager.php" + "/main/" + Idioma + "?" + "Vista=" + "8VistaPubli" + "&TokenUserApp=" + Usuario + "&w=" + anchoWebView + "&h=" + altoWebView + "&a=" + "2" + "&p=M35" + "&LaT=" + Lat + "&LoN=" + Lon;
 
             // Cargamos lo mostramos
-            myWebViewBanner.setWebViewClient(new WebViewClient());
+            myWebViewBanner.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    Uri uri = Uri.parse(url);
+                    if ("https".equalsIgnoreCase(uri.getScheme()) && "core.backend.example".equalsIgnoreCase(uri.getHost())) {
+                        return false;
+                    }
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
+            });
             myWebViewBanner.loadUrl(URL);
 
             //=================================================================================
