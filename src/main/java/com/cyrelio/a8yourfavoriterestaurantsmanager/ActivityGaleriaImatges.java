@@ -3,6 +3,7 @@ package com.cyrelio.a8yourfavoriterestaurantsmanager;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -69,7 +70,21 @@ public class ActivityGaleriaImatges extends AppCompatActivity {
             String targetURL = "https://www.app.example/srv/8VistasManager.php/main/" + template + "?" + Parametros;
 
 
-            wv.setWebViewClient(new WebViewClient());
+            wv.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    Uri uri = Uri.parse(url);
+                    if ("https".equalsIgnoreCase(uri.getScheme()) && "www.app.example".equalsIgnoreCase(uri.getHost())) {
+                        return false;
+                    }
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
+            });
             wv.loadUrl(targetURL);
 
 
