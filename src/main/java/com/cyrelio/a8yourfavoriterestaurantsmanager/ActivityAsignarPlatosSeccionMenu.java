@@ -2,6 +2,7 @@ package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -128,7 +129,21 @@ public class ActivityAsignarPlatosSeccionMenu extends AppCompatActivity {
             myWebViewPubli.addJavascriptInterface(new WebAppInterface(this), "Android");
             String DatosWebPubli = "Vista=8VistaPubli&TokenUserApp=" + TokenUserAPP + "&w=" + W + "&h=" + H + "&a=2&p=M6&LaT=" + LaT + "&LoN=" + LoN;
             String URLPubli = "https://www.app-core.example/core/8VistasManager.php/main/" + IdiomaAPP + "?" + DatosWebPubli;
-            myWebViewPubli.setWebViewClient(new WebViewClient());
+            myWebViewPubli.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    Uri uri = Uri.parse(url);
+                    if ("https".equalsIgnoreCase(uri.getScheme()) && "www.app-core.example".equalsIgnoreCase(uri.getHost())) {
+                        return false;
+                    }
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
+            });
             myWebViewPubli.loadUrl(URLPubli);
 
             //Web View Platos Menu
@@ -255,7 +270,7 @@ public class ActivityAsignarPlatosSeccionMenu extends AppCompatActivity {
             String IdiomaAPP_enviarWS = getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE).getString("IdiomaAPP", "");
 
             // Instantiate the RequestQueue.
-            RequestQueue queue = Volley.newRequestQueue(this);
+            final RequestQueue queue = Volley.newRequestQueue(this);
             String url = "https://www.app-core.example/core/managerAPI.php/main/" + IdiomaAPP_enviarWS;
 
             // Request
@@ -265,6 +280,7 @@ public class ActivityAsignarPlatosSeccionMenu extends AppCompatActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            queue.stop();
                             if (response.isEmpty()) {
                                 //ocultar loading
                                 OcultarLoading(popupWindow);
@@ -327,6 +343,7 @@ public class ActivityAsignarPlatosSeccionMenu extends AppCompatActivity {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
+                    queue.stop();
                     //ERROR message
                     //ocultar loading
                     OcultarLoading(popupWindow);
@@ -411,7 +428,6 @@ public class ActivityAsignarPlatosSeccionMenu extends AppCompatActivity {
         Intent intent = new Intent(this, ActivityModificarMenu.class);
         intent.putExtra("TokenMenu", getIntent().getStringExtra("TokenMenu"));
         startActivity(intent);
-        onStop();
     }
 
     public PopupWindow MostrarLoading(View v){
