@@ -1,6 +1,7 @@
 package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -109,9 +110,23 @@ public class ActivityModificarMesa extends AppCompatActivity {
         // IdiomaAPP is a path segment. When empty, the URL ends at the base path before the query.
         String webUrl = Url8EFManager+IdiomaAPP+"?"+parametres;
         
-        // A plain WebViewClient keeps link navigation inside this WebView instead of handing it to
-        // an external browser.
-        webView.setWebViewClient(new WebViewClient());
+        // Only https pages on the ad host load inside this WebView; any other link is handed to
+        // another app.
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Uri uri = Uri.parse(url);
+                if ("https".equalsIgnoreCase(uri.getScheme()) && "www.appcore.example".equalsIgnoreCase(uri.getHost())) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
+        });
         webView.loadUrl(webUrl);
 
 
@@ -156,6 +171,7 @@ public class ActivityModificarMesa extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         // Result  handling
                         if (response.isEmpty()){
                             Toast.makeText(getApplicationContext(),getResources().getString(R.string.error1_errorPreRegistro1), Toast.LENGTH_LONG).show();
@@ -248,6 +264,7 @@ public class ActivityModificarMesa extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                queue.stop();
                 // The generic failure toast always shows first. Exactly one specific toast from
                 // the chain below follows it.
                 Toast.makeText(getApplicationContext(),getResources().getString(R.string.error1_errorPreRegistro3), Toast.LENGTH_LONG).show();
@@ -439,6 +456,7 @@ public class ActivityModificarMesa extends AppCompatActivity {
                         new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
+                                queue.stop();
                                 // Result  handling
                                 if (response.isEmpty()){
                                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro1), Toast.LENGTH_LONG).show();
@@ -460,6 +478,9 @@ public class ActivityModificarMesa extends AppCompatActivity {
                                                                 getString(R.string._act_modmesa_modmesaok), Toast.LENGTH_LONG);
                                                 toast1.show();
                                                 Iv2.setEnabled(true);
+                                            } else {
+                                                Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro2) + " (" + json.getString("Resultado") + ")", Toast.LENGTH_LONG).show();
+                                                Iv2.setEnabled(true);
                                             }
                                         } catch (JSONException ex) {
                                             Iv2.setEnabled(true);
@@ -476,6 +497,7 @@ public class ActivityModificarMesa extends AppCompatActivity {
                         }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         Toast.makeText(getApplicationContext(),getResources().getString(R.string.error1_errorPreRegistro3), Toast.LENGTH_LONG).show();
                         // The button is re-enabled before the error classification, so the user
                         // can retry whatever toast follows.
