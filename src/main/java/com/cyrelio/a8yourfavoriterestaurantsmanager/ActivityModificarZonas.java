@@ -223,7 +223,7 @@ public class ActivityModificarZonas extends AppCompatActivity {
         final ImageView Iv2 = (ImageView) this.findViewById(R.id.botoadd);
         // The add button stays disabled while the request is pending, so repeated taps do not
         // queue extra POSTs. It is re-enabled on an empty body, a numeric code, a JSON error, a
-        // network error, and when Resultado is "1".
+        // network error, and on any Resultado.
         Iv2.setEnabled(false);
         final String IdiomaAPP = getSharedPreferences("configuracioprincipal", MODE_PRIVATE).getString("IdiomaAPP", "");
         getSharedPreferences("configuracioprincipal", MODE_PRIVATE).getString("PaisActual", "");
@@ -234,8 +234,8 @@ public class ActivityModificarZonas extends AppCompatActivity {
             toast2.show();
             Iv2.setEnabled(true);
         } else {
-            // Each tap builds a new request queue.
-            RequestQueue queue = Volley.newRequestQueue(this);
+            // Each tap builds a new request queue, stopped once it has answered.
+            final RequestQueue queue = Volley.newRequestQueue(this);
             String url = "https://www.appcore.example/core/coreAPI.php/main/" + IdiomaAPP;
             queue.getCache().clear();
 
@@ -243,6 +243,7 @@ public class ActivityModificarZonas extends AppCompatActivity {
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {
+                            queue.stop();
                             // The checks run in order: empty body, then a plain integer, then
                             // JSON. A body such as "-3" is reported as the error text followed by
                             // " (-3)", and is never parsed as JSON.
@@ -267,6 +268,9 @@ public class ActivityModificarZonas extends AppCompatActivity {
                                             WebView myWebViewZonasRestaurante = (WebView) findViewById(R.id.WebViewZonasRestaurante);
                                             myWebViewZonasRestaurante.reload();
                                             Iv2.setEnabled(true);
+                                        } else {
+                                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro2) + " (" + Resultado + ")", Toast.LENGTH_LONG).show();
+                                            Iv2.setEnabled(true);
                                         }
 
                                     } catch (JSONException error1) {
@@ -284,6 +288,7 @@ public class ActivityModificarZonas extends AppCompatActivity {
                     new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            queue.stop();
                             // The generic error toast is always shown first, then one specific
                             // toast from the chain below.
                             Toast toast2 = Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro3), Toast.LENGTH_LONG);
@@ -381,7 +386,6 @@ public class ActivityModificarZonas extends AppCompatActivity {
             myIntent.putExtra("TokenZona", TokenZona);
             myIntent.putExtra("NombreZona", NombreZona);
             startActivity(myIntent);
-            onStop();
 
         }
 
