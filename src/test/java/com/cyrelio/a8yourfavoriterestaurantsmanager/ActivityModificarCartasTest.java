@@ -59,6 +59,16 @@ public class ActivityModificarCartasTest extends AppTest {
     }
 
     @Test
+    public void refusedCartaShowsErrorAndButtonWorksAgain() {
+        TestUtil.sesionSembrada();
+        TestUtil.sesion("TokenEntidad", "EntAjenaTok30001");
+        ActivityModificarCartas activity = abrir();
+        TestUtil.click(activity, "AddCarta");
+        TestUtil.esperar(() -> activity.findViewById(R.id.botoadd).isEnabled());
+        assertEquals(activity.getString(R.string._act_modcarta_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void importantTextIsSavedAndTranslatedOnPaidPlan() {
         TestUtil.sesionSembrada();
         TestUtil.sesion("TokenElementoActivo", "ResSeedTok3n0002", "PlanElementoActivo", "3");

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.BackendStandIn;
 
@@ -31,6 +32,16 @@ public class ActivityModificarMenusTest extends AppTest {
         TestUtil.esperar(() -> shadowOf(lista).getReloadInvocations() == 1);
         assertEquals(antes + 1, menus("NUEVO MENU"));
         assertTrue(activity.findViewById(R.id.botoadd).isEnabled());
+    }
+
+    @Test
+    public void refusedMenuShowsErrorAndButtonWorksAgain() {
+        TestUtil.sesionSembrada();
+        TestUtil.sesion("TokenEntidad", "EntAjenaTok30001");
+        ActivityModificarMenus activity = Robolectric.buildActivity(ActivityModificarMenus.class).setup().get();
+        TestUtil.click(activity, "AddMenu");
+        TestUtil.esperar(() -> activity.findViewById(R.id.botoadd).isEnabled());
+        assertEquals(activity.getString(R.string.error1_errorPreRegistro2) + " (0)", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -71,6 +71,15 @@ public class ZonasMesasTest extends AppTest {
     }
 
     @Test
+    public void refusedZonaShowsErrorAndButtonWorksAgain() {
+        TestUtil.sesion("TokenEntidad", "EntAjenaTok30001");
+        ActivityModificarZonas activity = Robolectric.buildActivity(ActivityModificarZonas.class).setup().get();
+        TestUtil.click(activity, "AddZona");
+        TestUtil.esperar(() -> activity.findViewById(R.id.botoadd).isEnabled());
+        assertEquals(activity.getString(R.string.error1_errorPreRegistro2) + " (0)", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void pageSeleccionaZonaOpensItsTables() {
         ActivityModificarZonas activity = Robolectric.buildActivity(ActivityModificarZonas.class).setup().get();
         ActivityModificarZonas.WebAppInterface page = TestUtil.android(activity, R.id.WebViewZonasRestaurante);
@@ -113,6 +122,20 @@ public class ZonasMesasTest extends AppTest {
         assertEquals("12", mesa.get("NumeroMesa"));
         assertEquals("5", mesa.get("Maximo"));
         assertEquals("3", mesa.get("Minimo"));
+    }
+
+    @Test
+    public void refusedRenameAndTableShowErrorAndButtonsWorkAgain() {
+        ActivityModificarMesas activity = abrirMesas("ZonBorradaTok301", "BORRADA");
+        ((EditText) activity.findViewById(R.id.titulozona)).setText("OTRA");
+        TestUtil.click(activity, "SendCambiarNombre");
+        TestUtil.esperar(() -> activity.findViewById(R.id.imageView3).isEnabled());
+        assertEquals(activity.getString(R.string.error1_errorPreRegistro2) + " (0)", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        ((EditText) activity.findViewById(R.id.NumeroMesa)).setText("4");
+        TestUtil.click(activity, "AddMesa");
+        TestUtil.esperar(() -> activity.findViewById(R.id.imageView30).isEnabled());
+        assertEquals(activity.getString(R.string.error1_errorPreRegistro2) + " (0)", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -173,6 +196,18 @@ public class ZonasMesasTest extends AppTest {
         Intent vuelta = TestUtil.abre(otraVez, ActivityModificarMesas.class);
         assertEquals(zona, vuelta.getStringExtra("TokenZona"));
         assertEquals("JARDIN", vuelta.getStringExtra("NombreZona"));
+    }
+
+    @Test
+    public void editorRefusedSaveShowsErrorAndButtonWorksAgain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityModificarMesa.class)
+                .putExtra("TokenZona", "ZonSeedTok3n0001").putExtra("NombreZona", "TERRAZA")
+                .putExtra("idStock", "MesBorradaTok301").putExtra("idElementoMantenimiento", RES);
+        ActivityModificarMesa mesa = Robolectric.buildActivity(ActivityModificarMesa.class, intent).setup().get();
+        ((EditText) mesa.findViewById(R.id.NumeroMesa)).setText("9");
+        TestUtil.click(mesa, "EditarMesa");
+        TestUtil.esperar(() -> mesa.findViewById(R.id.imageView30).isEnabled());
+        assertEquals(mesa.getString(R.string.error1_errorPreRegistro2) + " (0)", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
