@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.concurrent.FutureTask;
+
 import stubs.BackendStandIn;
 
 /** The cartas list: the page, adding a carta, the carta's important text, opening a section. */
@@ -127,5 +129,17 @@ public class ActivityModificarCartasTest extends AppTest {
         assertEquals("Entrantes", intent.getStringExtra("NombreZona"));
         assertEquals("1", intent.getStringExtra("Orden"));
         assertEquals("0", intent.getStringExtra("Fijo"));
+    }
+
+    @Test
+    public void pageCallOnItsOwnThreadOpensTheSection() throws Exception {
+        TestUtil.sesionSembrada();
+        ActivityModificarCartas activity = abrir();
+        ActivityModificarCartas.WebAppInterface page = TestUtil.android(activity, R.id.WebViewCartasRestaurante);
+        // A page calls the bridge on the WebView's own thread, not the main one.
+        FutureTask<Void> llamada = new FutureTask<>(() -> page.SeleccionaZona("SecSeedTok3n0001", "Entrantes", "1", "0"), null);
+        new Thread(llamada).start();
+        llamada.get();
+        TestUtil.abre(activity, ActivityModificarSeccionCartas.class);
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+import java.util.concurrent.FutureTask;
 
 import stubs.BackendStandIn;
 
@@ -89,6 +90,17 @@ public class ZonasMesasTest extends AppTest {
         assertEquals("TERRAZA", mesas.getStringExtra("NombreZona"));
         activity.onBackPressed();
         TestUtil.abre(activity, MainActivity.class);
+    }
+
+    @Test
+    public void pageCallOnItsOwnThreadOpensTheTables() throws Exception {
+        ActivityModificarZonas activity = Robolectric.buildActivity(ActivityModificarZonas.class).setup().get();
+        ActivityModificarZonas.WebAppInterface page = TestUtil.android(activity, R.id.WebViewZonasRestaurante);
+        // A page calls the bridge on the WebView's own thread, not the main one.
+        FutureTask<Void> llamada = new FutureTask<>(() -> page.SeleccionaZona("ZonSeedTok3n0001", "TERRAZA"), null);
+        new Thread(llamada).start();
+        llamada.get();
+        TestUtil.abre(activity, ActivityModificarMesas.class);
     }
 
     @Test
