@@ -291,7 +291,6 @@ public class ActivityNuevoRegistroClientes extends AppCompatActivity {
         // Opens a fresh copy of this same screen on top of the current one.
         Intent intenr = new Intent(this, ActivityNuevoRegistroClientes.class);
         startActivity(intenr);
-        this.onStop();
     }
 
     public class WebAppInterface {
