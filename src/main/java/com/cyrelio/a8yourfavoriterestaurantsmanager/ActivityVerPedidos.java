@@ -129,6 +129,14 @@ public class ActivityVerPedidos extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (myWebView == findViewById(R.id.WebViewPedidos)) {
+            myWebView = null;
+        }
+        super.onDestroy();
+    }
+
     public class WebAppInterface {
         Context mContext;
 
