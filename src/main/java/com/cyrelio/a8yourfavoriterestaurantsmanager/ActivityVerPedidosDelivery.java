@@ -280,7 +280,7 @@ public class ActivityVerPedidosDelivery extends AppCompatActivity {
             String whatsappIntent = "https://api.whatsapp.com/send?phone=";
             // Tlf is appended straight after the help text in the message body, and the chat
             // always goes to nroTelefono.
-            String SendPath = whatsappIntent + nroTelefono + "&text=" + contenido + Tlf;
+            String SendPath = whatsappIntent + nroTelefono + "&text=" + Uri.encode(contenido + Tlf);
             try {
                 PackageManager packageManager = mContext.getPackageManager();
                 // Throws NameNotFoundException when WhatsApp is not installed. Both paths open the
