@@ -288,7 +288,7 @@ public class ActivityVerPedidosPuntRecollida extends AppCompatActivity {
         @JavascriptInterface
         public void AbreWhatsAPP(String NumPedido, String Timing) {
 
-            String url = "https://api.whatsapp.com/send?phone=+00000000000&text=" + getResources().getString(R.string.whatsappayudaped) + NumPedido;
+            String url = "https://api.whatsapp.com/send?phone=+00000000000&text=" + Uri.encode(getResources().getString(R.string.whatsappayudaped) + NumPedido);
             try {
                 PackageManager pm = mContext.getPackageManager();
                 pm.getPackageInfo("com.whatsapp", PackageManager.GET_ACTIVITIES);
