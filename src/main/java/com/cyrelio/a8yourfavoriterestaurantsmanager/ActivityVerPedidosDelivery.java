@@ -327,9 +327,11 @@ public class ActivityVerPedidosDelivery extends AppCompatActivity {
                     WebView myWebView = ActivityVerPedidosDelivery.this.findViewById(R.id.WebViewPedidos);
                     ViewGroup.LayoutParams params = myWebView.getLayoutParams();
                     // Shrinks the page by 470 px from its current height, so a 1500 px page
-                    // becomes 1030 px. A second call without OcultaMapa takes another 470 px off.
-                    params.height = (myWebView.getHeight()-470);
-                    myWebView.setLayoutParams(params);
+                    // becomes 1030 px. While the map is already shown the height is kept.
+                    if (findViewById(R.id.MapView).getVisibility() != View.VISIBLE) {
+                        params.height = (myWebView.getHeight()-470);
+                        myWebView.setLayoutParams(params);
+                    }
                     //Mostramos el mapa.
                     FrameLayout maps = findViewById(R.id.MapView);
                     maps.setVisibility(View.VISIBLE);
