@@ -220,6 +220,17 @@ public class ActivityVerPedidosDelivery extends AppCompatActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == MY_PERMISSIONS_REQUEST_CALL && permissions.length > 0
+                && Manifest.permission.CALL_PHONE.equals(permissions[0])
+                && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            String Tlf = getIntent().getStringExtra("TelefonoLlamada");
+            startActivity(new Intent(Intent.ACTION_DIAL, Uri.fromParts("tel", Tlf, null)));
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         if (myWebView == findViewById(R.id.WebViewPedidos)) {
             myWebView = null;
@@ -255,8 +266,8 @@ public class ActivityVerPedidosDelivery extends AppCompatActivity {
         public void Trucar(String Telefono) {
             //Ampliamos la información del intent
             getIntent().putExtra("TelefonoLlamada",Telefono);
-            // Without CALL_PHONE the method only asks for it and returns. Nothing is dialled until
-            // the page calls Trucar again.
+            // Without CALL_PHONE the method only asks for it and returns; the number is dialled
+            // from onRequestPermissionsResult once the user grants it.
             if (ActivityCompat.checkSelfPermission(ActivityVerPedidosDelivery.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
 
                 shouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE);
