@@ -1,5 +1,6 @@
 package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -99,7 +100,21 @@ public class ActivityVerPedidosPuntRecollida extends AppCompatActivity {
 
             String UrlCompletaVUT = UrlCORE + CamposNecesariosVUT + CordenadasGPSVUT;
 
-        TVPublicidadPos.setWebViewClient(new WebViewClient());
+        TVPublicidadPos.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Uri destino = Uri.parse(url);
+                if ("https".equalsIgnoreCase(destino.getScheme()) && "www.8yfrcore.com".equalsIgnoreCase(destino.getHost())) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, destino));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
+        });
         TVPublicidadPos.loadUrl(UrlCompletaVUT);
 
 
