@@ -338,6 +338,5 @@ public class ActivityVerRegistroClientes extends AppCompatActivity {
         Intent Menu_prin = new Intent(ActivityVerRegistroClientes.this, ActivityVerRegistroClientes.class);
         Menu_prin.putExtras(getIntent());
         startActivity(Menu_prin);
-        onStop();
     }
 }
