@@ -2,6 +2,7 @@ package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import android.Manifest;
 import android.app.TimePickerDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -82,7 +83,21 @@ public class ActivityActivarReservas extends AppCompatActivity {
         // Values go in as stored, so an unset location gives "&LaT=&LoN=".
         String DatosWebPubli = "Vista=8VistaPubli&TokenUserApp=" + TokenUserAPP + "&w=" + W + "&h=" + H + "&a=2&p=M25&LaT=" + LaT + "&LoN=" + LoN;
         String URLPubli = "https://www.app-core.example/core/8VistasManager.php/main/" + IdiomaAPP + "?" + DatosWebPubli;
-        myWebViewPubli.setWebViewClient(new WebViewClient());
+        myWebViewPubli.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Uri destino = Uri.parse(url);
+                if ("https".equalsIgnoreCase(destino.getScheme()) && "www.app-core.example".equalsIgnoreCase(destino.getHost())) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, destino));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
+        });
         myWebViewPubli.loadUrl(URLPubli);
 
         //WebView Peticiones
