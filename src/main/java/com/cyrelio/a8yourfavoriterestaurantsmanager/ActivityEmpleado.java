@@ -1,6 +1,7 @@
 package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import android.app.TimePickerDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -58,7 +59,21 @@ public class ActivityEmpleado extends AppCompatActivity {
             // w and h are the screen size in pixels, e.g. "&w=1080&h=2340".
             String CompleteURL8 = "Vista=8VistaPubli&TokenUserApp="+TokenUserAPP+"&w="+w+"&h="+h+"&a=2&p=M33&LaT="+LaT+"&LoN="+LoN;
             String Final8 = "https://www.backend.example/core/8VistasManager.php/main/"+IdiomaAPP+"?"+CompleteURL8;
-            web_view.setWebViewClient(new WebViewClient());
+            web_view.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    Uri destino = Uri.parse(url);
+                    if ("https".equalsIgnoreCase(destino.getScheme()) && "www.backend.example".equalsIgnoreCase(destino.getHost())) {
+                        return false;
+                    }
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, destino));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
+            });
 
             web_view.loadUrl(Final8);
 
