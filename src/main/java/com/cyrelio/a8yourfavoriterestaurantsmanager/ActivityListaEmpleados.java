@@ -2,6 +2,7 @@ package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import android.Manifest;
 import android.app.TimePickerDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -55,7 +56,21 @@ public class ActivityListaEmpleados extends AppCompatActivity {
             String uriBanner="Vista=8VistaPubli&TokenUserApp="+TokenUserApp+"&w="+width+"&h="+height+"&a=2&p=M31&LaT="+LaT+"&LoN="+LoN;
             String htmlData_Banner = "https://www.backend.example/core/8VistasManager.php/main/"+IdiomaAPP+"?"+uriBanner;
 
-            myWebViewBanner.setWebViewClient(new WebViewClient());
+            myWebViewBanner.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    Uri destino = Uri.parse(url);
+                    if ("https".equalsIgnoreCase(destino.getScheme()) && "www.backend.example".equalsIgnoreCase(destino.getHost())) {
+                        return false;
+                    }
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, destino));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
+            });
             myWebViewBanner.loadUrl(htmlData_Banner);
 
             WebView myWebViewElementoHome = (WebView) findViewById(R.id.WebViewEmpleados);
