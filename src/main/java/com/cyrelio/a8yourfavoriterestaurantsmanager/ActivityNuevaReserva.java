@@ -1,6 +1,7 @@
 package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -87,9 +88,22 @@ public class ActivityNuevaReserva extends AppCompatActivity {
         // the screen size in pixels, e.g. "&w=1080&h=2280".
         String Parametros = "Vista=8VistaPubli&TokenUserApp="+TokenUserAPP+"&w="+widthPixels+"&h="+heightPixels+"&a=2&p=M14&LaT="+Latitud+"&LoN="+Longitud;
         String WEB = "https://www.restaurantes-core.example/core/8VistasManager.php/main/"+Idioma+"?"+Parametros;
-        // A plain WebViewClient keeps link navigation inside this WebView rather than opening a
-        // browser.
-        Avisos.setWebViewClient(new WebViewClient());
+        // Links to the ad host stay inside this WebView; any other link is handed to a browser.
+        Avisos.setWebViewClient(new WebViewClient() {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                Uri destino = Uri.parse(url);
+                if ("https".equalsIgnoreCase(destino.getScheme()) && "www.restaurantes-core.example".equalsIgnoreCase(destino.getHost())) {
+                    return false;
+                }
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, destino));
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
+                return true;
+            }
+        });
         Avisos.loadUrl(WEB);
 
         //Web Nueva Reserva
@@ -132,6 +146,7 @@ public class ActivityNuevaReserva extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         if (response.isEmpty()){
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro1), Toast.LENGTH_LONG).show();
                             LupaAñadir.setEnabled(true);
@@ -154,16 +169,18 @@ public class ActivityNuevaReserva extends AppCompatActivity {
                                     jObject = new JSONObject(response);
                                     String CONTEXTO = jObject.getString("Resultado");
 
-                                    // Only Resultado "1" reloads the zones WebView and re-enables
-                                    // the image. Any other value shows nothing and the image stays
-                                    // disabled. A missing "Resultado" key throws the JSONException
-                                    // handled below.
+                                    // Only Resultado "1" reloads the zones WebView. Any other value
+                                    // is shown as an error. Both re-enable the image. A missing
+                                    // "Resultado" key throws the JSONException handled below.
                                     if (CONTEXTO.equalsIgnoreCase("1")){
 
                                         //Recargamos la web de las zonas
                                         WebView ZonasRestaurante = (WebView) findViewById(R.id.WebViewZonasRestaurante);
                                         ZonasRestaurante.reload();
 
+                                        LupaAñadir.setEnabled(true);
+                                    } else {
+                                        Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro2)+" ("+CONTEXTO+")", Toast.LENGTH_LONG).show();
                                         LupaAñadir.setEnabled(true);
                                     }
                                 } catch (JSONException e) {
@@ -179,6 +196,7 @@ public class ActivityNuevaReserva extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         // The general error toast always shows first, then one specific toast from
                         // the first test that matches. NoConnectionError is a subclass of
                         // NetworkError, so its test must stay ahead of the NetworkError one.
@@ -277,7 +295,6 @@ public class ActivityNuevaReserva extends AppCompatActivity {
             intent.putExtra("TokenElementoActivo", TokenElementoReservas);
             intent.putExtra("Localizador", LocalizadorReserva);
             startActivity(intent);
-            onStop();
         }
 
         @JavascriptInterface
@@ -311,7 +328,6 @@ public class ActivityNuevaReserva extends AppCompatActivity {
     public void AddReserva(View view) {
         Intent intent = new Intent(ActivityNuevaReserva.this, ActivityNuevaReserva.class);
         startActivity(intent);
-        onStop();
 
     }
 }
