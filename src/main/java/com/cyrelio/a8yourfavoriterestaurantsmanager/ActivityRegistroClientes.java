@@ -2,6 +2,7 @@ package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -92,7 +93,21 @@ public class ActivityRegistroClientes extends AppCompatActivity {
             WebViewPublicidad.addJavascriptInterface(new ActivityRegistroClientes.WebAppInterface(this), "Android");
             String UrlComArgumentos = "Vista=8VistaPubli&TokenUserApp="+TokenUserAPP+"&w=" + wd + "&h=" + hg + "&a=2&p=M23&LaT="+LaT+"&LoN="+LoN;
             String Url = "https://www.core-server.example/core/8VistasManager.php/main/"+PassedVarIdiomaConfigurado+"?" + UrlComArgumentos;
-            WebViewPublicidad.setWebViewClient(new WebViewClient());
+            WebViewPublicidad.setWebViewClient(new WebViewClient() {
+                @Override
+                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                    Uri destino = Uri.parse(url);
+                    if ("https".equalsIgnoreCase(destino.getScheme()) && "www.core-server.example".equalsIgnoreCase(destino.getHost())) {
+                        return false;
+                    }
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, destino));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                    return true;
+                }
+            });
             WebViewPublicidad.loadUrl( Url );
             //Cargo el Html del registro de clientes
             final WebView webViewDetalle = (WebView) findViewById(R.id.WebViewRegistroClientes);
@@ -150,6 +165,7 @@ public class ActivityRegistroClientes extends AppCompatActivity {
                 {
                     @Override
                     public void onResponse(String response) {
+                        queue.stop();
                         // response
                         if(response.isEmpty()){
                             //usuario
@@ -175,6 +191,9 @@ public class ActivityRegistroClientes extends AppCompatActivity {
                                 final WebView MyView1 = (WebView) findViewById(R.id.WebViewRegistroClientes);
                                 MyView1.reload();
                                 imagenaccesoservicios.setEnabled(true);
+                            } else {
+                                Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro2) + " (" + Resultado + ")", Toast.LENGTH_LONG).show();
+                                imagenaccesoservicios.setEnabled(true);
                             }
                         } catch (JSONException e) {
                             imagenaccesoservicios.setEnabled(true);
@@ -189,6 +208,7 @@ public class ActivityRegistroClientes extends AppCompatActivity {
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        queue.stop();
                         // error
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro3), Toast.LENGTH_LONG).show();
                         imagenaccesoservicios.setEnabled(true);
@@ -276,7 +296,6 @@ public class ActivityRegistroClientes extends AppCompatActivity {
             x.putExtra("TokenElementoActivo",TEActivo);
             x.putExtra("Localizador",Localizador);
             startActivity(x);
-            onStop();
         }
 
         @JavascriptInterface
@@ -291,6 +310,5 @@ public class ActivityRegistroClientes extends AppCompatActivity {
     public void AddRegistroMesa(View vist){
         Intent x = new Intent(this,ActivityNuevoRegistroClientes.class);
         startActivity(x);
-        onStop();
     }
 }
