@@ -1,6 +1,7 @@
 package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -82,7 +83,6 @@ public class ActivityVerReserva extends AppCompatActivity {
             VReserva.putExtra("TokenElementoActivo", ID_Elemento);
             VReserva.putExtra("Localizador", Localiza);
             startActivity(VReserva);
-            onStop();
         }
 
         @JavascriptInterface
@@ -130,9 +130,23 @@ public class ActivityVerReserva extends AppCompatActivity {
                 webView1.addJavascriptInterface(new WebAppInterface(this), "Android");
 
                 String URLPagina = "https://www.backend-host.example/core/8VistasManager.php/main/" + Idioma + "?" + "Vista=8VistaPubli&TokenUserApp=" + TokenUserApp + "&w=" + Px_Width + "&h=" + Px_Height + "&a=2&p=M13&LaT=" + LaT + "&LoN=" + LoN;
-                // A plain WebViewClient keeps followed links inside the WebView instead of opening
-                // a browser.
-                webView1.setWebViewClient(new WebViewClient());
+                // Links to the ad host stay inside the WebView; other links are handed to a
+                // browser.
+                webView1.setWebViewClient(new WebViewClient() {
+                    @Override
+                    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                        Uri destino = Uri.parse(url);
+                        if ("https".equalsIgnoreCase(destino.getScheme()) && "www.backend-host.example".equalsIgnoreCase(destino.getHost())) {
+                            return false;
+                        }
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, destino));
+                        } catch (ActivityNotFoundException e) {
+                            e.printStackTrace();
+                        }
+                        return true;
+                    }
+                });
                 webView1.loadUrl(URLPagina);
 
                 WebView webView2 = (WebView) findViewById(R.id.WebViewVerReserva);
@@ -179,6 +193,7 @@ public class ActivityVerReserva extends AppCompatActivity {
         StringRequest request = new StringRequest(Request.Method.POST, URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                requestQueue.stop();
 
                 if (response.isEmpty()) {
                     Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro1), Toast.LENGTH_LONG).show();
@@ -203,6 +218,9 @@ public class ActivityVerReserva extends AppCompatActivity {
                                 WebView webView3 = (WebView) findViewById(R.id.WebViewZonasRestaurante);
                                 webView3.reload();
                                 Iv2.setEnabled(true);
+                            } else {
+                                Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro2) + " (" + respuesta.getString("Resultado") + ")", Toast.LENGTH_LONG).show();
+                                Iv2.setEnabled(true);
                             }
                         } catch (final JSONException e2) {
                             Iv2.setEnabled(true);
@@ -216,6 +234,7 @@ public class ActivityVerReserva extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 // This general message appears for every failure and is followed by one more
                 // specific message.
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.error1_errorPreRegistro3), Toast.LENGTH_LONG).show();
