@@ -3,11 +3,13 @@ package com.cyrelio.a8yourfavoriterestaurantsmanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** The customer registry: its list page, an entry, a new entry, and the way back. */
 public class RegistroClientesTest extends AppTest {
@@ -63,6 +65,17 @@ public class RegistroClientesTest extends AppTest {
         ActivityRegistroClientes lista = TestUtil.abrir(ActivityRegistroClientes.class, null);
         TestUtil.click(lista, "back");
         TestUtil.abre(lista, MainActivity.class);
+    }
+
+    @Test
+    public void refusedNewZoneIsShownAndTheAddButtonWorksAgain() {
+        TestUtil.sesion("TokenElementoActivo", "");
+        for (Activity a : new Activity[]{TestUtil.abrir(ActivityRegistroClientes.class, null),
+                TestUtil.abrir(ActivityNuevoRegistroClientes.class, null), TestUtil.abrir(ActivityVerRegistroClientes.class, entrada("5"))}) {
+            TestUtil.click(a, "AddZona");
+            TestUtil.esperar(() -> a.findViewById(R.id.imageView30).isEnabled());
+            assertEquals(a.getString(R.string.error1_errorPreRegistro2) + " (0)", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
@@ -83,6 +84,18 @@ public class ReservasTest extends AppTest {
         page.MostrarReserva("LOC-2", "ResSeedTok3n0001");
         ActivityVerReserva otra = TestUtil.abrir(ActivityVerReserva.class, TestUtil.abre(detalle, ActivityVerReserva.class));
         assertTrue(TestUtil.url(otra, R.id.WebViewVerReserva).endsWith("&Localizador=LOC-2"));
+    }
+
+    @Test
+    public void refusedNewZoneIsShownAndTheAddButtonWorksAgain() {
+        TestUtil.sesion("TokenElementoActivo", "");
+        Intent reserva = new Intent().putExtra("Localizador", "LOC-1");
+        for (Activity a : new Activity[]{TestUtil.abrir(ActivityVerReservas.class, null),
+                TestUtil.abrir(ActivityNuevaReserva.class, null), TestUtil.abrir(ActivityVerReserva.class, reserva)}) {
+            TestUtil.click(a, "AddZona");
+            TestUtil.esperar(() -> a.findViewById(R.id.imageView30).isEnabled());
+            assertEquals(a.getString(R.string.error1_errorPreRegistro2) + " (0)", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
