@@ -117,4 +117,29 @@ public class ActivityVerPedidosTest extends AppTest {
         TestUtil.click(activity, "back");
         TestUtil.abre(activity, MainActivity.class);
     }
+
+    @Test
+    public void mapCallBeforeTheMapIsReadyDoesNotCrash() {
+        TestUtil.sesionSembrada();
+        ActivityVerPedidosDelivery delivery = Robolectric.buildActivity(ActivityVerPedidosDelivery.class).setup().get();
+        ((ActivityVerPedidosDelivery.WebAppInterface) TestUtil.android(delivery, R.id.WebViewPedidos)).MuestraMapa(41.39, 2.17);
+        ActivityVerPedidosPuntRecollida punt = Robolectric.buildActivity(ActivityVerPedidosPuntRecollida.class).setup().get();
+        ((ActivityVerPedidosPuntRecollida.WebAppInterface) TestUtil.android(punt, R.id.WebViewPedidos)).MuestraMapa(40.41, -3.70);
+    }
+
+    @Test
+    public void callDialsOnceThePhonePermissionIsGranted() {
+        TestUtil.sesionSembrada();
+        ActivityVerPedidosDelivery delivery = Robolectric.buildActivity(ActivityVerPedidosDelivery.class).setup().get();
+        ((ActivityVerPedidosDelivery.WebAppInterface) TestUtil.android(delivery, R.id.WebViewPedidos)).Trucar("600111222");
+        ActivityVerPedidosPuntRecollida punt = Robolectric.buildActivity(ActivityVerPedidosPuntRecollida.class).setup().get();
+        ((ActivityVerPedidosPuntRecollida.WebAppInterface) TestUtil.android(punt, R.id.WebViewPedidos)).Trucar("600333444");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        String[] llamada = {Manifest.permission.CALL_PHONE};
+        int[] concedido = {android.content.pm.PackageManager.PERMISSION_GRANTED};
+        delivery.onRequestPermissionsResult(1, llamada, concedido);
+        assertEquals(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:600111222")).toUri(0), TestUtil.siguiente(delivery).toUri(0));
+        punt.onRequestPermissionsResult(1, llamada, concedido);
+        assertEquals(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:600333444")).toUri(0), TestUtil.siguiente(punt).toUri(0));
+    }
 }
