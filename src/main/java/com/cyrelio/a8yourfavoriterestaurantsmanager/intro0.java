@@ -25,21 +25,23 @@ public class intro0 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         //Empezamos chequeando si el usuario está logueado
-        if (getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE).getString("TokenUserAPP", "") != "" &&
-                getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE).getString("TokenEntidad", "") != "" &&
-                getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE).getString("TokenElementoActivo", "") != "")
+        if (!"".equals(getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE).getString("TokenUserAPP", "")) &&
+                !"".equals(getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE).getString("TokenEntidad", "")) &&
+                !"".equals(getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE).getString("TokenElementoActivo", "")))
         {
             //TenemosToken
             Intent intent = new Intent(this, com.cyrelio.a8yourfavoriterestaurantsmanager.MainActivity.class);
-            // All three tokens present: go to MainActivity. This branch sets no layout.
+            // All three tokens present: go to MainActivity. This branch sets no layout and finishes.
             startActivity(intent);
+            finish();
         }
-        else if(getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE).getString("TokenUserAPP", "") != "" &&
-                getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE).getString("TokenEntidad", "") != ""){
+        else if(!"".equals(getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE).getString("TokenUserAPP", "")) &&
+                !"".equals(getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE).getString("TokenEntidad", ""))){
             //No tenemos el elemento, rellenaremos los datos y se lo pondremos
             Intent intent = new Intent(this, com.cyrelio.a8yourfavoriterestaurantsmanager.ActivityNuevoRestaurante.class);
             // User and entity tokens without an active element: go to create the restaurant first.
             startActivity(intent);
+            finish();
         }
         else { //TENEMOS QUE INTRODUCIR CREDENCIALES
 
