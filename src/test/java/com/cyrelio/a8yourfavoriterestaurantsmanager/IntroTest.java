@@ -2,6 +2,7 @@ package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -60,9 +61,16 @@ public class IntroTest {
         TestUtil.sesion("TokenUserAPP", "u", "TokenEntidad", "e");
         intro0 activity = Robolectric.buildActivity(intro0.class).setup().get();
         assertEquals(ActivityNuevoRestaurante.class, classOf(shadowOf(activity).getNextStartedActivity()));
+        assertTrue(activity.isFinishing());
+
+        // An empty token read back from the prefs file is an equal string, not the same object as "".
+        TestUtil.sesion("TokenElementoActivo", new String(""));
+        activity = Robolectric.buildActivity(intro0.class).setup().get();
+        assertEquals(ActivityNuevoRestaurante.class, classOf(shadowOf(activity).getNextStartedActivity()));
 
         TestUtil.sesion("TokenElementoActivo", "r");
         activity = Robolectric.buildActivity(intro0.class).setup().get();
         assertEquals(MainActivity.class, classOf(shadowOf(activity).getNextStartedActivity()));
+        assertTrue(activity.isFinishing());
     }
 }
