@@ -58,6 +58,7 @@ public class LoginActivity extends AppCompatActivity {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
             Intent intent2 = new Intent(LoginActivity.this, PermisosActivity.class);
             startActivity(intent2);
+            finish();
 
         }else {
             setContentView(R.layout.activity_login);
