@@ -59,11 +59,12 @@ public class IdiomasActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without the INTERNET permission, PermisosActivity is opened and the layout and spinner
-        // are never set up.
+        // Without the INTERNET permission, PermisosActivity is opened, the layout and spinner are
+        // never set up and this screen finishes.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
             Intent intent_permisos = new Intent(IdiomasActivity.this, PermisosActivity.class);
             startActivity(intent_permisos);
+            finish();
 
         }else{
             setContentView(R.layout.activity_idiomas);
