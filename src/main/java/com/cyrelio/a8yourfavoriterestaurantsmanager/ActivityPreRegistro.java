@@ -71,9 +71,10 @@ public class ActivityPreRegistro extends  AppCompatActivity {
          */
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
             // Without the INTERNET permission the layout is never set and none of the views below
-            // exist. The permissions screen opens instead.
+            // exist. The permissions screen opens instead, and this one finishes.
             Intent myIntent = new Intent(ActivityPreRegistro.this, PermisosActivity.class);
             ActivityPreRegistro.this.startActivity(myIntent);
+            finish();
         } else {
             /**
              * Cargamos el layout PREREGISTRO
