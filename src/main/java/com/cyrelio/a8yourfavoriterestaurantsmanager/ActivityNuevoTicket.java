@@ -72,6 +72,7 @@ public class ActivityNuevoTicket extends AppCompatActivity {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) {
             //Avisamos de que estamos sin internet
             startActivity(new Intent(this, PermisosActivity.class));
+            finish();
         } else {
 
             //Asignamos el layout
