@@ -32,7 +32,7 @@ public class MonedasSpinner extends androidx.appcompat.widget.AppCompatSpinner {
     }
 
     public MonedasSpinner(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, androidx.appcompat.R.attr.spinnerStyle);
 
         // This replaces the list and adapter that the three-argument constructor already set.
         fillMonedaList();
