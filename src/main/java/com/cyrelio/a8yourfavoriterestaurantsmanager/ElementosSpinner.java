@@ -15,8 +15,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import java.util.ArrayList;
 
 /**
- * Spinner that builds its own adapter when created with attributes. The list then holds only the
- * prompt entry.
+ * Spinner that builds its own adapter. The list then holds only the prompt entry.
  */
 public class ElementosSpinner extends AppCompatSpinner {
 
@@ -24,11 +23,11 @@ public class ElementosSpinner extends AppCompatSpinner {
     private ElementosSpinnerAdpater elementosSpinnerAdapter;
     public ArrayList<ElementosModel> arrayList;
 
-    /**
-     * This constructor sets no adapter and leaves arrayList null.
-     */
     public ElementosSpinner(final Context mContext) {
         super(mContext);
+        fillElementosList();
+        elementosSpinnerAdapter = new ElementosSpinnerAdpater(mContext,arrayList);
+        super.setAdapter(elementosSpinnerAdapter);
     }
 
     /**
