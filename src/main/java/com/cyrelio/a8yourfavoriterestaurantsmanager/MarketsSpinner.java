@@ -23,11 +23,11 @@ public class MarketsSpinner extends androidx.appcompat.widget.AppCompatSpinner {
     public ArrayList<ElementosModel> arrayList;
     private ElementosSpinnerAdpater elementosSpinnerAdapter;
 
-    /**
-     * This constructor sets no adapter and leaves arrayList null.
-     */
     public MarketsSpinner (Context context) {
         super(context);
+        fillElementosList();
+        elementosSpinnerAdapter = new ElementosSpinnerAdpater(context, arrayList);
+        super.setAdapter(elementosSpinnerAdapter);
     }
 
     public MarketsSpinner (Context context, AttributeSet attrs) {
