@@ -31,6 +31,9 @@ public class IdiomasSpinner extends AppCompatSpinner {
 
     public IdiomasSpinner(Context context) {
         super(context);
+        fillIdiomasList();
+        idiomasAdapter = new IdiomasAdapter(context, arrayList);
+        super.setAdapter(idiomasAdapter);
     }
 
     /**
