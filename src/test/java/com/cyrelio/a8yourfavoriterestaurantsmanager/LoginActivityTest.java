@@ -2,6 +2,7 @@ package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.text.InputType;
 import android.widget.EditText;
@@ -25,6 +26,8 @@ public class LoginActivityTest extends AppTest {
         LoginActivity activity = abrir("gerente@demo.example", "demo1234");
         TestUtil.click(activity, "SendLogin");
         assertEquals(MainActivity.class.getName(), TestUtil.siguiente(activity).getComponent().getClassName());
+        // Back returns to this screen, whose button must work again.
+        assertTrue(activity.findViewById(R.id.imageView3).isEnabled());
         assertEquals("UsrSeedTok3n0001", TestUtil.prefs().getString("TokenUserAPP", ""));
         assertEquals("ResSeedTok3n0001", TestUtil.prefs().getString("TokenElementoActivo", ""));
         assertEquals("Casa Demo", TestUtil.prefs().getString("NombreElementoActivo", ""));
