@@ -1,6 +1,7 @@
 package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 
@@ -28,6 +29,14 @@ public class EnviarPwdActivityTest extends AppTest {
         EnviarPwdActivity activity = enviar("nadie@demo.example");
         TestUtil.esperar(() -> activity.findViewById(R.id.imageView3).isEnabled());
         assertEquals(activity.getString(R.string.enviarpwd_erro1), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void storedSessionOpensHubAndCloses() {
+        TestUtil.sesion("TokenUserAPP", "UsrSeedTok3n0001");
+        EnviarPwdActivity activity = Robolectric.buildActivity(EnviarPwdActivity.class).setup().get();
+        TestUtil.abre(activity, MainActivity.class);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
