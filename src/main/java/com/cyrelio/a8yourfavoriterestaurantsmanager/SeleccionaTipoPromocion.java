@@ -155,9 +155,9 @@ public class SeleccionaTipoPromocion extends AppCompatActivity {
             String Idioma = getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE).getString("IdiomaAPP", "");
             // Language and user token are read again on each tap, so the latest stored values are
             // used.
-            String huacalstring = "https://www.app-backend.example/core/8Redirecciones.php/main/"+Idioma+"?to=PromoBanner"+"&idStat="+idStat+"&TokenPromo="+TokenGoPromo+"&TokenUserAPP="+getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE).getString("TokenUserAPP", "");
-            Intent huacal = new Intent(Intent.ACTION_VIEW, Uri.parse(huacalstring));
-            startActivity(huacal);
+            String URLPromoBanner = "https://www.app-backend.example/core/8Redirecciones.php/main/"+Idioma+"?to=PromoBanner"+"&idStat="+idStat+"&TokenPromo="+TokenGoPromo+"&TokenUserAPP="+getSharedPreferences("configuracioprincipal", Context.MODE_PRIVATE).getString("TokenUserAPP", "");
+            Intent intentPromoBanner = new Intent(Intent.ACTION_VIEW, Uri.parse(URLPromoBanner));
+            startActivity(intentPromoBanner);
         }
     }
 
