@@ -125,7 +125,8 @@ public class ActivityLinkDelivery extends AppCompatActivity {
         // preferences. Each is empty if never stored.
         String dataLinkDelivery = "Vista=8VistaLinkDelivery&TokenUserAPP="+TokenUserApp+"&TokenEntidad="+TokenEntidad+"&TokenElementoActivo="+TokenElementoActivo;
         String urlLinkDelivery = "https://www.app-backend.example/core/8VistasManager.php/main/"+idioma+"?"+dataLinkDelivery;
-        myWebViewLinkDelivery.setWebViewClient(new WebViewClient());
+        // The link page keeps the banner's rule: only backend links stay inside the view.
+        myWebViewLinkDelivery.setWebViewClient(myWebView.getWebViewClient());
         myWebViewLinkDelivery.loadUrl(urlLinkDelivery);
 
     }

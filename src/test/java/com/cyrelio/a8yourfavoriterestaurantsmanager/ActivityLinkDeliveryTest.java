@@ -2,7 +2,10 @@ package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.net.Uri;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,5 +26,14 @@ public class ActivityLinkDeliveryTest extends AppTest {
         TestUtil.abre(activity, ActivityOpcionesFacturacion.class);
         activity.onBackPressed();
         TestUtil.abre(activity, MainActivity.class);
+    }
+
+    @Test
+    public void outsideLinkOnTheLinkPageOpensInTheBrowser() {
+        TestUtil.sesionSembrada();
+        ActivityLinkDelivery activity = Robolectric.buildActivity(ActivityLinkDelivery.class).setup().get();
+        WebView links = activity.findViewById(R.id.WebViewLinkDelivery);
+        assertTrue(shadowOf(links).getWebViewClient().shouldOverrideUrlLoading(links, "https://outside.example/menu"));
+        assertEquals(Uri.parse("https://outside.example/menu"), TestUtil.siguiente(activity).getData());
     }
 }
