@@ -36,25 +36,13 @@ public class PermisosActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends four separate requests, one permission each, then opens ActivityPreRegistro straight
-     * away without waiting for any answer.
+     * Asks for the first permission, then opens ActivityPreRegistro straight away without waiting
+     * for any answer. Only one request can be pending, so each answer asks for the next permission.
      */
     public void concederpermisos (View view){
         ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.INTERNET},
                 MY_PERMISSIONS_REQUEST_INTERNET);
-
-        ActivityCompat.requestPermissions(this,
-                new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
-
-        ActivityCompat.requestPermissions(this,
-                new String[]{Manifest.permission.CAMERA},
-                MY_PERMISSIONS_REQUEST_CAMERA);
-
-        ActivityCompat.requestPermissions(this,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
 
         Intent intent = new Intent(this, ActivityPreRegistro.class);
         startActivity(intent);
@@ -72,16 +60,25 @@ public class PermisosActivity extends AppCompatActivity {
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
                     Toast.makeText(getApplicationContext(), getString(R.string.permisosact_intdenegado),
                             Toast.LENGTH_LONG).show();
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                        MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION);
                 break;
             }case MY_PERMISSIONS_REQUEST_ACCESS_FINE_LOCATION: {
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
                     Toast.makeText(getApplicationContext(), getString(R.string.permisosact_geolocdenegado),
                             Toast.LENGTH_LONG).show();
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.CAMERA},
+                        MY_PERMISSIONS_REQUEST_CAMERA);
                 break;
             }case MY_PERMISSIONS_REQUEST_CAMERA: {
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)
                     Toast.makeText(getApplicationContext(), getString(R.string.permisosact_camdenegado),
                             Toast.LENGTH_LONG).show();
+                ActivityCompat.requestPermissions(this,
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE);
                 break;
             }case MY_PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE: {
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED)

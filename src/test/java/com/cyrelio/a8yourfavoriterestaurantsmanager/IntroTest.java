@@ -5,8 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,7 +59,18 @@ public class IntroTest {
     public void permisosRequestsPermissionsAndOpensSignUp() {
         PermisosActivity activity = Robolectric.buildActivity(PermisosActivity.class).setup().get();
         assertEquals(ActivityPreRegistro.class, next(activity, "concederpermisos"));
-        assertNotNull(shadowOf(activity).getLastRequestedPermission());
+        // One request is pending at a time: each answer asks for the next permission.
+        List<String> pedidos = new ArrayList<>();
+        Intent pedido;
+        while ((pedido = shadowOf(activity).getNextStartedActivity()) != null) {
+            String[] nombres = pedido.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            pedidos.add(nombres[0]);
+            shadowOf(activity).receiveResult(pedido, Activity.RESULT_OK, new Intent()
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", nombres)
+                    .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_GRANTED}));
+        }
+        assertEquals(Arrays.asList(Manifest.permission.INTERNET, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE), pedidos);
     }
 
     @Test
