@@ -428,6 +428,7 @@ public class ActivityAsignarPlatosSeccionMenu extends AppCompatActivity {
         Intent intent = new Intent(this, ActivityModificarMenu.class);
         intent.putExtra("TokenMenu", getIntent().getStringExtra("TokenMenu"));
         startActivity(intent);
+        finish();
     }
 
     public PopupWindow MostrarLoading(View v){

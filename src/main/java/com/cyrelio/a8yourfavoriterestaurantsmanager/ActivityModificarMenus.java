@@ -390,6 +390,7 @@ public class ActivityModificarMenus extends AppCompatActivity {
             Intent intent = new Intent(ActivityModificarMenus.this, ActivityModificarMenu.class);
             intent.putExtra("TokenMenu", TokenMenu);
             startActivity(intent);
+            finish();
         }
 
         @JavascriptInterface

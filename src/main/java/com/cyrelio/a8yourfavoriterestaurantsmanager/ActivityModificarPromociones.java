@@ -298,6 +298,7 @@ public class ActivityModificarPromociones extends AppCompatActivity {
             Intent intent = new Intent(ActivityModificarPromociones.this, ActivityModificarPromocion.class);
             intent.putExtra("TokenPromo", TokenPromo);
             startActivity(intent);
+            finish();
         }
 
         /**

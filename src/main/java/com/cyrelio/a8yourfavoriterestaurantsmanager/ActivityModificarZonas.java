@@ -386,6 +386,7 @@ public class ActivityModificarZonas extends AppCompatActivity {
             myIntent.putExtra("TokenZona", TokenZona);
             myIntent.putExtra("NombreZona", NombreZona);
             startActivity(myIntent);
+            finish();
 
         }
 

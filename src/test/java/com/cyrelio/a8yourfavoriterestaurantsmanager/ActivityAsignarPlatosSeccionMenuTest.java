@@ -80,5 +80,6 @@ public class ActivityAsignarPlatosSeccionMenuTest extends AppTest {
         assertFalse(activity.findViewById(R.id.SeccionCarta).isEnabled());
         TestUtil.click(activity, "back");
         assertEquals("MenSeedTok3n0001", TestUtil.abre(activity, ActivityModificarMenu.class).getStringExtra("TokenMenu"));
+        assertTrue(activity.isFinishing());
     }
 }

@@ -51,5 +51,6 @@ public class ActivityModificarMenusTest extends AppTest {
         ActivityModificarMenus.WebAppInterface page = TestUtil.android(activity, R.id.WebViewMenusRestaurante);
         page.SeleccionaZona("MenSeedTok3n0001");
         assertEquals("MenSeedTok3n0001", TestUtil.abre(activity, ActivityModificarMenu.class).getStringExtra("TokenMenu"));
+        assertTrue(activity.isFinishing());
     }
 }

@@ -50,6 +50,7 @@ public class PromocionesTest extends AppTest {
         ActivityModificarPromociones.WebAppInterface page = TestUtil.android(activity, R.id.WebViewPromocionesRestaurante);
         page.SeleccionaZona("PrmSeedTok3n0001");
         assertEquals("PrmSeedTok3n0001", TestUtil.abre(activity, ActivityModificarPromocion.class).getStringExtra("TokenPromo"));
+        assertTrue(activity.isFinishing());
     }
 
     @Test

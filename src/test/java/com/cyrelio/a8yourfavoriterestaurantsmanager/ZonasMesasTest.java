@@ -88,6 +88,7 @@ public class ZonasMesasTest extends AppTest {
         Intent mesas = TestUtil.abre(activity, ActivityModificarMesas.class);
         assertEquals("ZonSeedTok3n0001", mesas.getStringExtra("TokenZona"));
         assertEquals("TERRAZA", mesas.getStringExtra("NombreZona"));
+        assertTrue(activity.isFinishing());
         activity.onBackPressed();
         TestUtil.abre(activity, MainActivity.class);
     }
