@@ -295,6 +295,7 @@ public class ActivityNuevaReserva extends AppCompatActivity {
             intent.putExtra("TokenElementoActivo", TokenElementoReservas);
             intent.putExtra("Localizador", LocalizadorReserva);
             startActivity(intent);
+            finish();
         }
 
         @JavascriptInterface

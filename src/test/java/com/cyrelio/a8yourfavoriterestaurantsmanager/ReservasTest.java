@@ -59,6 +59,7 @@ public class ReservasTest extends AppTest {
 
         page.MostrarReserva("ResSeedTok3n0001", "LOC-9");
         assertEquals("LOC-9", TestUtil.abre(nueva, ActivityVerReserva.class).getStringExtra("Localizador"));
+        assertTrue(nueva.isFinishing());
         TestUtil.click(nueva, "back");
         assertNull(TestUtil.abre(nueva, ActivityVerReservas.class).getStringExtra("Aviso"));
     }
