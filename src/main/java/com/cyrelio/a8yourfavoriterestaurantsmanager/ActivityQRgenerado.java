@@ -84,7 +84,7 @@ public class ActivityQRgenerado extends AppCompatActivity {
             Intent myIntent4 = new Intent(ActivityQRgenerado.this, ActivityGenerarSuperQR.class);
             ActivityQRgenerado.this.startActivity(myIntent4);
         }
-
+        finish();
     }
 
 }

@@ -121,6 +121,7 @@ public class QrTest extends AppTest {
                 + "&posmedidas=1&mostrarRed=0&mostrarClave=0&possalida=1", TestUtil.url(plano, R.id.WebViewTPV));
         plano.onBackPressed();
         TestUtil.abre(plano, ActivityGenerarQR.class);
+        assertTrue(plano.isFinishing());
 
         ActivityQRgenerado superQr = visor("EntSeedTok3n0001", "2");
         assertEquals("https://www.backend.example/core/generarQR.php/main/es?tokenElemento=ResSeedTok3n0001"
