@@ -441,7 +441,7 @@ public class ActivityVerPlatoMarket extends AppCompatActivity
         // Origen "1" goes back to the menu list with its saved token, option and EAN code, and "2"
         // goes back to the favourites list. Any other value does nothing. super.onBackPressed is
         // never called, so this activity is not finished and a new screen is started on top.
-        if (back_origen.equals("1"))
+        if ("1".equals(back_origen))
         {
             final String tokenElementOld = getIntent().getStringExtra("back_token");
             String TokenElementoMS = getIntent().getStringExtra("OpcionCartaMenu");
@@ -455,7 +455,7 @@ public class ActivityVerPlatoMarket extends AppCompatActivity
 
         }
 
-        if (back_origen.equals("2"))
+        if ("2".equals(back_origen))
         {
             final String tokenElementOld2 = getIntent().getStringExtra("back_token");
 

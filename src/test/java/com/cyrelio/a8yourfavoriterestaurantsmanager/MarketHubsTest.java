@@ -1,6 +1,7 @@
 package com.cyrelio.a8yourfavoriterestaurantsmanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -221,6 +222,14 @@ public class MarketHubsTest extends AppTest {
         assertEquals("0", TestUtil.abre(ver, ActivityCarrito.class).getStringExtra("EsDelivery"));
         TestUtil.click(ver, "back");
         assertEquals("MktSeedTok3n0001", TestUtil.abre(ver, ActivityVerCartaMenuMarket.class).getStringExtra("tokenElemento"));
+    }
+
+    @Test
+    public void dishOpenedWithoutAnOriginIgnoresBack() {
+        TestUtil.sesionSembrada();
+        ActivityVerPlatoMarket ver = abrir(ActivityVerPlatoMarket.class, null);
+        TestUtil.click(ver, "back");
+        assertNull(shadowOf(ver).getNextStartedActivity());
     }
 
     @Test
