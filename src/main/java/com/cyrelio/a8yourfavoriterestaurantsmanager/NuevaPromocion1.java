@@ -356,7 +356,7 @@ public class NuevaPromocion1 extends AppCompatActivity {
                     }
 
                     // Cargamos imagen seleccionada
-                    Bitmap myBitmap = BitmapFactory.decodeStream(inputStream);
+                    Bitmap myBitmap = inputStream != null ? BitmapFactory.decodeStream(inputStream) : null;
                     if (inputStream != null) {
                         try {
                             inputStream.close();

@@ -1033,7 +1033,7 @@ public class NuevaPromocion2 extends AppCompatActivity implements OnMapReadyCall
                 }
 
 
-                bitmap = BitmapFactory.decodeStream(stream);
+                bitmap = stream != null ? BitmapFactory.decodeStream(stream) : null;
                 if (stream != null) {
                     try {
                         stream.close();

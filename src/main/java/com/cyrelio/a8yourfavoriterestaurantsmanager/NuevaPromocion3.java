@@ -889,7 +889,7 @@ public class NuevaPromocion3 extends AppCompatActivity implements OnMapReadyCall
                     e.printStackTrace();
                 }
 
-                Bitmap bmp = BitmapFactory.decodeStream(imageStream);
+                Bitmap bmp = imageStream != null ? BitmapFactory.decodeStream(imageStream) : null;
                 if (imageStream != null) {
                     try {
                         imageStream.close();

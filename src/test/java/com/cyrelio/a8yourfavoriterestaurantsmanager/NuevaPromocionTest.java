@@ -320,15 +320,18 @@ public class NuevaPromocionTest extends AppTest {
     }
 
     @Test
-    public void type4PickThatCannotBeOpenedLeavesTheBannerUnset() throws Exception {
-        NuevaPromocion4 a = abrirConMapa(NuevaPromocion4.class);
+    public void pickThatCannotBeOpenedLeavesThePictureUnset() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        a.findViewById(R.id.btnBuscar).performClick();
-        ShadowActivity.IntentForResult galeria = shadowOf(a).getNextStartedActivityForResult();
         File borrada = File.createTempFile("banner", ".png");
         borrada.delete();
-        shadowOf(a).receiveResult(galeria.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(borrada)));
-        assertNull(a.getIntent().getStringExtra("FotoPromocion"));
+        for (Class<? extends FragmentActivity> tipo : List.of(NuevaPromocion1.class, NuevaPromocion2.class,
+                NuevaPromocion3.class, NuevaPromocion4.class)) {
+            FragmentActivity a = abrir(tipo);
+            a.findViewById(R.id.btnBuscar).performClick();
+            ShadowActivity.IntentForResult galeria = shadowOf(a).getNextStartedActivityForResult();
+            shadowOf(a).receiveResult(galeria.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(borrada)));
+            assertNull(a.getIntent().getStringExtra("FotoPromocion"));
+        }
     }
 
     @Test
