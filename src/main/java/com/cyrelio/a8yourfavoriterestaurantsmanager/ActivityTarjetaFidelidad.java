@@ -592,7 +592,7 @@ public class ActivityTarjetaFidelidad extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                Bitmap bimp = BitmapFactory.decodeStream(imageStream);
+                Bitmap bimp = imageStream != null ? BitmapFactory.decodeStream(imageStream) : null;
 
                 if (imageStream != null) {
                     try {

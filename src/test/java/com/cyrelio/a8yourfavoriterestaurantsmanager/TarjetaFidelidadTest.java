@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -201,7 +202,7 @@ public class TarjetaFidelidadTest extends AppTest {
     }
 
     @Test
-    public void galleryAnswerWithoutAPictureKeepsTheCard() {
+    public void galleryAnswerWithoutAPictureKeepsTheCard() throws Exception {
         local("ConsumosFidelidad", "4");
         ActivityTarjetaFidelidad a = abrir();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -209,6 +210,10 @@ public class TarjetaFidelidadTest extends AppTest {
         Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
         // The gallery's part: it answers OK, but without a picture.
         shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        // Or with one that cannot be opened.
+        File borrada = File.createTempFile("tarjeta", ".png");
+        borrada.delete();
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(borrada)));
         assertEquals("", a.getIntent().getStringExtra("FotoRestaurante"));
         assertEquals(View.INVISIBLE, a.findViewById(R.id.avisoverticalcom1).getVisibility());
     }
